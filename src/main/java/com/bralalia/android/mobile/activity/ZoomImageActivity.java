@@ -1,0 +1,87 @@
+package com.bralalia.android.mobile.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+
+import com.bralalia.android.mobile.application.TeleTangoApplication;
+import com.bralalia.android.thailand_tango.mobile.R;
+import com.c.a.ad;
+import com.c.a.u;
+import com.polites.android.GestureImageView;
+
+/**
+ * Shows one image from the "imageURL" extra in a pinch-zoomable view that fills the lyt_zoom_image
+ * container.
+ */
+public class ZoomImageActivity extends Activity {
+
+	private String imageUrl;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_zoom_image);
+
+        Intent passedIntent = getIntent();
+        imageUrl = passedIntent.getStringExtra("imageURL");
+
+        // Both dimensions MATCH_PARENT so the zoom view can use the whole container for pan and
+        // zoom.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
+
+		final GestureImageView imageView = new GestureImageView(this);
+		// The view is created in code and filled only by the first callback below; the other two
+		// are empty, so blur_0 never reaches this view and it stays blank on failure.
+		u.a(this)
+				.a(imageUrl)
+
+				.b(R.drawable.blur_0)
+				.a(R.drawable.blur_0)
+				.a(Bitmap.Config.RGB_565)
+				.a(new ad() {
+					@Override
+					public void a(Bitmap bitmap, u.d_2 from) {
+						imageView.setImageBitmap(bitmap);
+					}
+
+					@Override
+					public void a(Drawable errorDrawable) {
+
+					}
+
+					@Override
+					public void b(Drawable placeHolderDrawable) {
+
+					}
+				});
+
+		imageView.setLayoutParams(params);
+        ViewGroup lytZoomImage = (ViewGroup) findViewById(R.id.lyt_zoom_image);
+        lytZoomImage.addView(imageView);
+	}
+
+    /**
+     * Pause and resume are reported to the application object in pairs; keep both overrides if
+     * either changes.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ((TeleTangoApplication) getApplication()).onActivityPaused(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((TeleTangoApplication) getApplication()).onActivityResumed(this);
+    }
+
+}
