@@ -7,17 +7,17 @@ import java.util.ArrayList;
 public class CustomGraphUserList {
 
 	@SerializedName("summary")
-	public Summary summary;
+	public SummaryTTSN summary;
 
 	@SerializedName("data")
-	public ArrayList<CustomGraphUser> data;
+	public ArrayList<CustomGraphUserTTSN> data;
 
 	/**
 	 * Starts with an empty list so readers need not null-check when "data" is absent; a "data" key
 	 * in the JSON replaces it.
 	 */
 	public CustomGraphUserList() {
-		data = new ArrayList<CustomGraphUser>();
+		data = new ArrayList<CustomGraphUserTTSN>();
 	}
 
 }
