@@ -781,7 +781,7 @@ class Backend {
         return f;
     }
 
-    private String store(Upload file) {
+    synchronized String store(Upload file) {
         String id = "f" + nextId++;
         uploads.put(id, file);
         return base + "uploads/" + id + "/" + file.fileName.replaceAll("[^A-Za-z0-9._-]", "_");

@@ -271,7 +271,8 @@ class OutsideApis {
         Map<String, String> oauth = oauthHeader(r);
         if (oauth.getOrDefault("oauth_consumer_key", "").isEmpty()) return twitterError(401, 32, "Could not authenticate you.");
         String token = "rt" + System.nanoTime();
-        String callback = oauth.getOrDefault("oauth_callback", "oob");
+        String callback = oauth.containsKey("oauth_callback") ? oauth.get("oauth_callback") : r.get("oauth_callback");
+        if (callback.isEmpty()) callback = "oob";
         requestTokens.put(token, new String[]{"rs" + System.nanoTime(), callback, null});
         return form("oauth_token=" + token + "&oauth_token_secret=" + requestTokens.get(token)[0] + "&oauth_callback_confirmed=true");
     }
@@ -308,6 +309,7 @@ class OutsideApis {
     // ---- Twitter: tweets
 
     private Reply search(Request r) {
+        if (oauthHeader(r).getOrDefault("oauth_consumer_key", "").isEmpty()) return twitterError(400, 215, "Bad Authentication data.");
         String q = r.get("q").trim().toLowerCase(Locale.ROOT);
         if (q.isEmpty()) return twitterError(400, 25, "Query parameters are missing.");
         int count = r.get("count").isEmpty() ? 15 : Math.min(100, Integer.parseInt(r.get("count")));
@@ -374,10 +376,7 @@ class OutsideApis {
             if (replyTo == null) return twitterError(404, 144, "No status found with that ID.");
         }
         Upload media = r.files.containsKey("media[]") ? r.files.get("media[]") : r.files.get("media");
-        String mediaUrl = null;
-        if (media != null) {
-            mediaUrl = base + "static/tweet" + nextTweetId + ".png";
-        }
+        String mediaUrl = media == null ? null : backend.store(media);
         JsonObject t = tweet(user, text, System.currentTimeMillis(), replyTo, null, mediaUrl);
         tweets.add(t);
         return Reply.json(t);
