@@ -673,9 +673,23 @@ class Backend {
                 .add("profile_pic_url", str(who, "profile_pic_url")).add("rank", str(g, "rank"))
                 .add("total_points", str(g, "total_points"))
                 .add("total_games", String.valueOf(intOf(g, "nbr_ad_games_played") + intOf(g, "nbr_program_games_played")))
-                .add("total_won", str(g, "played_program_games_points").isEmpty() ? "0" : String.valueOf(programInfo.size()))
+                .add("total_won", String.valueOf(programsLed(who)))
                 .add("friendsCount", String.valueOf(friendIds.size())).add("friendsConnectList", connected)
                 .add("friendsfootprint", footprint(who, friendIds)).add("gaminginfo", gaming).reply();
+    }
+
+    /** The programs in which this user has the most points of all users. */
+    private int programsLed(JsonObject u) {
+        int led = 0;
+        JsonObject points = u.has("program_points") ? u.getAsJsonObject("program_points") : new JsonObject();
+        for (String pid : points.keySet()) {
+            boolean top = true;
+            for (JsonObject other : users.values()) {
+                if (other != u && programPoints(other, pid) >= programPoints(u, pid)) top = false;
+            }
+            if (top) led++;
+        }
+        return led;
     }
 
     private JsonObject gamification(JsonObject u) {
