@@ -13,7 +13,6 @@ import com.network.request.ResultWrapper;
 import com.network.executor.TaskExecutors;
 import com.network.error.ErrorInfo;
 import com.network.listener.ProgressListener;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import okio.Okio;
 
@@ -257,14 +256,14 @@ public class ImageUtils {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             if (os != null) {
                 try {
                     os.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -8,7 +8,13 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.annotation.Keep;
+import android.support.v4.content.ContextCompat;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
 import com.bralalia.android.mobile.callback.ApiResponseListener;
 import com.bralalia.android.mobile.model.AddressResponse;
 import com.bralalia.android.mobile.model.ConversationsList;
@@ -77,31 +83,31 @@ public class ApiCentralTT {
     }
 
     private void getRequest(final int requestCode, String url, Map<String, String> params, ApiResponseListener listener, String tag) {
-        com.a.a_2
-                .a(url)
-                .a(params)
-                .a(tag)
-                .a()
-                .a(new ResponseHandler(requestCode, listener));
+        AndroidNetworking
+                .get(url)
+                .addQueryParameter(params)
+                .setTag(tag)
+                .build()
+                .getAsString(new ResponseHandler(requestCode, listener));
     }
 
     private void postRequest(final int requestCode, String url, Map<String, String> postData, ApiResponseListener listener, String tag) {
-        com.a.a_2
-                .b(url)
-                .a(postData)
-                .a(tag)
-                .a()
-                .a(new ResponseHandler(requestCode, listener));
+        AndroidNetworking
+                .post(url)
+                .addBodyParameter(postData)
+                .setTag(tag)
+                .build()
+                .getAsString(new ResponseHandler(requestCode, listener));
     }
 
     private void postJsonRequest(final int requestCode, String url, Map<String, String> postData, ApiResponseListener listener, String tag) {
 
-        com.a.a_2
-                .b(url)
-                .a(new JSONObject(postData))
-                .a(tag)
-                .a()
-                .a(new ResponseHandler(requestCode, listener));
+        AndroidNetworking
+                .post(url)
+                .addJSONObjectBody(new JSONObject(postData))
+                .setTag(tag)
+                .build()
+                .getAsString(new ResponseHandler(requestCode, listener));
     }
 
     /**
@@ -111,7 +117,7 @@ public class ApiCentralTT {
      */
     private void uploadRequest(final int requestCode, String url, Map<String, String> postData, final ApiResponseListener listener, String tag) {
         Map<String, String> tempMap;
-        com.a.b.a_2.c_2 request = com.a.a_2.d(url);
+        ANRequest.MultiPartBuilder request = AndroidNetworking.upload(url);
         // The path entry is removed from the caller's own map before the remaining fields are
         // copied, so the same map can't be reused to upload the file again.
         if (postData.get("fileToUpload") != null && !postData.get("fileToUpload").isEmpty()) {
@@ -125,20 +131,20 @@ public class ApiCentralTT {
                     tempMap.put(entry.getKey(), postData.get(entry.getKey()));
             }
             request
-                    .a("fileToUpload", file)
-                    .a(tempMap)
-                    .a(tag);
+                    .addMultipartFile("fileToUpload", file)
+                    .addMultipartParameter(tempMap)
+                    .setTag(tag);
 
             request
-                    .a()
-                    .a(new com.a.f.q() {
+                    .build()
+                    .setUploadProgressListener(new UploadProgressListener() {
                         @Override
-                        public void a(long totalBytes, long currentBytesUploaded) {
+                        public void onProgress(long totalBytes, long currentBytesUploaded) {
                             if (listener != null)
                                 listener.onApiProgress(requestCode, totalBytes, currentBytesUploaded);
                         }
                     })
-                    .a(new ResponseHandler(requestCode, listener));
+                    .getAsString(new ResponseHandler(requestCode, listener));
         } else {
             tempMap = new HashMap<>();
             for (Map.Entry<String, String> entry : postData.entrySet()) {
@@ -146,22 +152,22 @@ public class ApiCentralTT {
                     tempMap.put(entry.getKey(), postData.get(entry.getKey()));
             }
             request
-                    .a(tempMap)
-                    .a(tag)
-                    .a()
-                    .a(new ResponseHandler(requestCode, listener));
+                    .addMultipartParameter(tempMap)
+                    .setTag(tag)
+                    .build()
+                    .getAsString(new ResponseHandler(requestCode, listener));
         }
     }
 
     private void putJsonRequest(final int requestCode, String url,
                                 Map<String, String> postData,
                                 ApiResponseListener listener, String tag) {
-        com.a.a_2
-                .c(url)
-                .a(new JSONObject(postData))
-                .a(tag)
-                .a()
-                .a(new ResponseHandler(requestCode, listener));
+        AndroidNetworking
+                .put(url)
+                .addJSONObjectBody(new JSONObject(postData))
+                .setTag(tag)
+                .build()
+                .getAsString(new ResponseHandler(requestCode, listener));
     }
 
     // Builds and sends the request identified by requestCode
@@ -749,8 +755,8 @@ public class ApiCentralTT {
 
         // Both fine and coarse permission must be granted, otherwise the method returns without
         // touching the stored location.
-        if (android.support.v4.content.d_2.a(ctx, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED || android.support.v4.content.d_2.a(ctx,
+        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(ctx,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
             return;
@@ -830,20 +836,20 @@ public class ApiCentralTT {
     @Keep
     public void stopAllApiCalls() {
         // Cancels every in-flight request. Listeners of cancelled requests receive no response.
-        com.a.a_2.a();
+        AndroidNetworking.cancelAll();
     }
 
     @Keep
     public void stopApiByTag(String tag) {
         // Cancels only the requests sent with this tag. The log calls use the empty tag "".
-        com.a.a_2.a((Object) tag);
+        AndroidNetworking.cancel(tag);
     }
 
     /**
      * Decodes each response by the request code it was created with. Most branches do nothing when
      * the callback is null, but the login branches still store credentials.
      */
-    private class ResponseHandler implements com.a.f.p {
+    private class ResponseHandler implements StringRequestListener {
 
         private ApiResponseListener callback;
         private int requestCode;
@@ -854,14 +860,14 @@ public class ApiCentralTT {
         }
 
         @Override
-        public void a(com.a.d.a_2 anError) {
+        public void onError(ANError anError) {
             if (callback != null)
-                callback.onApiError(requestCode, String.valueOf(anError.b()) + anError.d());
+                callback.onApiError(requestCode, String.valueOf(anError.getErrorCode()) + anError.getErrorDetail());
         }
 
         @SuppressWarnings("SpellCheckingInspection")
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
 
 
             try {

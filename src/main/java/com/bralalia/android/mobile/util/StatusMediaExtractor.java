@@ -1,5 +1,9 @@
 package com.bralalia.android.mobile.util;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -61,17 +65,17 @@ public class StatusMediaExtractor {
             return;
         }
 
-        com.a.a_2.a(expandedUrl)
-                .a()
-                .a(new com.a.f.p() {
+        AndroidNetworking.get(expandedUrl)
+                .build()
+                .getAsString(new StringRequestListener() {
 
                     @Override
-                    public void a(com.a.d.a_2 error) {
+                    public void onError(ANError error) {
                         lastExpandedUrl = "";
                     }
 
                     @Override
-                    public void a(final String response) {
+                    public void onResponse(final String response) {
 
                         try {
                             // An empty result means no jpg link was found, and then no map entry

@@ -1,0 +1,48 @@
+// Stand-in for the networking library's error type (Fast Android Networking replacement).
+package com.network.error;
+
+import okhttp3.Response;
+
+public class ErrorInfo extends Exception {
+
+    private String errorBody;
+    private int errorCode = 0;
+    private String errorDetail;
+    private Response response;
+
+    public ErrorInfo(Response response) {
+        this.response = response;
+    }
+
+    public ErrorInfo(Throwable throwable) {
+        super(throwable);
+    }
+
+    public Response getResponse() {
+        return response;
+    }
+
+    public void setErrorDetail(String errorDetail) {
+        this.errorDetail = errorDetail;
+    }
+
+    public String getErrorDetail() {
+        return errorDetail;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorBody(String errorBody) {
+        this.errorBody = errorBody;
+    }
+
+    public String getErrorBody() {
+        return errorBody;
+    }
+}
