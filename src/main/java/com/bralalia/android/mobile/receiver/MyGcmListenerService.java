@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.aa;
-import android.support.v4.content.c_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.activity.ProgramActivity;
@@ -52,21 +52,21 @@ public class MyGcmListenerService extends GcmListenerService {
         long when = System.currentTimeMillis();
         // Builder is auto-cancelling and uses the default sound, vibration and lights (-1),
         // timestamped at build time.
-        aa.c_2 builder = new aa.c_2(context);
-        builder.a(notification.getTitle_text())
-                .b(notification.getBody_text())
-                .a(R.drawable.app_icon)
-                .a(when)
-                .a(pendingIntent)
-                .b(-1)
-                .a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(notification.getTitle_text())
+                .setContentText(notification.getBody_text())
+                .setSmallIcon(R.drawable.app_icon)
+                .setWhen(when)
+                .setContentIntent(pendingIntent)
+                .setDefaults(-1)
+                .setAutoCancel(true);
 
-        aa.b_2 inboxStyle =
-                new aa.b_2();
-        inboxStyle.a(notification.getTitle_text());
-        inboxStyle.b(notification.getBody_text());
-        builder.a(inboxStyle);
-        return builder.a();
+        NotificationCompat.InboxStyle inboxStyle =
+                new NotificationCompat.InboxStyle();
+        inboxStyle.setBigContentTitle(notification.getTitle_text());
+        inboxStyle.addLine(notification.getBody_text());
+        builder.setStyle(inboxStyle);
+        return builder.build();
     }
 
     /**
@@ -201,7 +201,7 @@ public class MyGcmListenerService extends GcmListenerService {
     public void processMessage(String message) {
         UserPreferences userPreferences = UserPreferences.getInstance(context);
         AppPreferences appPreferences = AppPreferences.getInstance(context);
-        AppUtils.log((Object) ("You've got notification: " + message));
+        AppUtils.logDebug((Object) ("You've got notification: " + message));
         // Make sure app is logged in before processing push notification i.e. notification should only show when logged in
         if (appPreferences.getAppUserId().length() > 0) {
             // store notification as an object
@@ -243,10 +243,10 @@ public class MyGcmListenerService extends GcmListenerService {
                     }
                     localIntent.putExtra("conversation", chat.toString());
                     // Local broadcast keeps the intent inside this app's process.
-                    c_2.a(context).a(localIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
                 } else {
                     localIntent.putExtra("message", "local_broadcast_new_notification");
-                    c_2.a(context).a(localIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
                     showNotification(notification);
                     // reload notifications
                     loadNotifications();

@@ -2,7 +2,7 @@ package com.bralalia.android.mobile.util;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.bralalia.android.thailand_tango.mobile.R;
 
@@ -12,14 +12,14 @@ import com.bralalia.android.thailand_tango.mobile.R;
 public class ProgressNotification {
 
     NotificationManager nm;
-    aa.c_2 notify;
+    NotificationCompat.Builder notify;
 
     public ProgressNotification(Context context,String videoTitle) {
         nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notify = new aa.c_2(context);
-        notify.a(videoTitle)
-                .b("Upload in progress")
-                .a(R.drawable.app_icon);
+        notify = new NotificationCompat.Builder(context);
+        notify.setContentTitle(videoTitle)
+                .setContentText("Upload in progress")
+                .setSmallIcon(R.drawable.app_icon);
 
     }
     /**
@@ -27,14 +27,14 @@ public class ProgressNotification {
      * determinate.
      */
     public void setProgress(int progress){
-        notify.a(100, progress, false);
+        notify.setProgress(100, progress, false);
     }
 
     /**
      * Changes to progress reach the screen only when show is called again.
      */
     public void show(int notification_id){
-        nm.notify(notification_id, notify.a());
+        nm.notify(notification_id, notify.build());
     }
 
     public void cancel(int notification_id){
