@@ -1,16 +1,16 @@
 package com.bralalia.android.mobile.callback;
 
-import com.facebook.m;
-import com.facebook.t;
+import com.facebook.FacebookRequestError;
+import com.facebook.GraphResponse;
 
 /**
  * Callback interface for facebook actions
  */
 public interface FacebookListener {
     /**
-     * Receives a Facebook result, a failure or a cancel, keyed by request id.
+     * Receives a Facebook request error, a response or a cancel, keyed by request id.
      */
-    public void onFacebookResult(int requestId, m response);
-    public void onFacebookFailure(int i, t error);
+    public void onFacebookError(int requestId, FacebookRequestError error);
+    public void onFacebookResponse(int requestId, GraphResponse response);
     public void onFacebookCancel();
 }

@@ -22,7 +22,7 @@ import java.text.DecimalFormat;
  */
 public class DialogHelper {
     public static Dialog progressDialog;
-    private static android.support.v7.app.d_2 internetDialog;
+    private static android.support.v7.app.AlertDialog internetDialog;
 
     public static int getBlurResource(int index) {
         int music_art_res = R.drawable.blur_0;
@@ -113,11 +113,11 @@ public class DialogHelper {
     }
 
     public static void showInternetDialog(final Context context) {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context, R.style.MyDialogTheme);
-        builder.a("Check internet");
-        builder.b("Internet connection not available or too slow. Please ensure stable Internet connection. Change connection settings")
-                .a(false)
-                .a("Settings",
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.MyDialogTheme);
+        builder.setTitle("Check internet");
+        builder.setMessage("Internet connection not available or too slow. Please ensure stable Internet connection. Change connection settings")
+                .setCancelable(false)
+                .setPositiveButton("Settings",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
@@ -126,7 +126,7 @@ public class DialogHelper {
                                 context.startActivity(intent);
                             }
                         })
-                .b("Cancel",
+                .setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
@@ -137,15 +137,15 @@ public class DialogHelper {
         // The dialog is built once and reused, so later calls keep the first context and
         // listeners.
         if (internetDialog == null) {
-            internetDialog = builder.b();
+            internetDialog = builder.create();
         }
 
 
         internetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                internetDialog.a(DialogInterface.BUTTON_POSITIVE);
-                internetDialog.a(DialogInterface.BUTTON_NEGATIVE)
+                internetDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                internetDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                         .setTextColor(Color.parseColor("#333333"));
             }
         });

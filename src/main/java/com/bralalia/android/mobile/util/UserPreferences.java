@@ -194,6 +194,14 @@ public class UserPreferences {
         editor.putBoolean("app_logged_status", value).commit();
     }
 
+    public void setLoginCompleted(final boolean value) {
+        editor.putBoolean("login_completed", value).commit();
+    }
+
+    public void setProgramScreenActive(final boolean value) {
+        editor.putBoolean("program_screen_active", value).commit();
+    }
+
     public void setSessionId(final String value) {
         editor.putString("sessionId", value).commit();
     }
