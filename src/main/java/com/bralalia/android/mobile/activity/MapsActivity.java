@@ -115,13 +115,13 @@ public class MapsActivity extends FragmentActivity implements
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onError(ANError error) {
-                        DialogHelper.dismissProgress();
+                        DialogHelper.dismissProgressDialog();
                     }
 
                     @Override
                     public void onResponse(String response) {
 
-                        DialogHelper.dismissProgress();
+                        DialogHelper.dismissProgressDialog();
 
                         Gson gson = new Gson();
 
@@ -261,7 +261,7 @@ public class MapsActivity extends FragmentActivity implements
                     LocationListener locationListener = new LocationListener() {
                         public void onLocationChanged(Location location) {
                             // Called when a new location is found by the network location provider.
-                            DialogHelper.dismissProgress();
+                            DialogHelper.dismissProgressDialog();
                             LatLng myCoordinates = new LatLng(location.getLatitude(), location.getLongitude());
                             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myCoordinates, 12));
                             // Unregisters after the first fix, so the camera moves only once and
@@ -384,7 +384,7 @@ public class MapsActivity extends FragmentActivity implements
         this.googleMap = googleMap;
 
         // When we have the map, animate it to the saved location.
-        DialogHelper.dismissProgress();
+        DialogHelper.dismissProgressDialog();
         try {
             // The saved coordinates are stored as strings. A missing or unparsable value leaves
             // the camera at the map default. The animation is then superseded if the current
