@@ -18,7 +18,7 @@ public final class GoogleMap {
         void onCameraMoveStarted(int reason);
     }
 
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0));
     private OnCameraIdleListener idleListener;
     private OnCameraMoveStartedListener moveStartedListener;
 

@@ -2,11 +2,9 @@
 package com.google.android.gms.common.api;
 
 public final class Status {
-    private final int statusCode;
     private final String statusMessage;
 
-    public Status(int statusCode, String statusMessage) {
-        this.statusCode = statusCode;
+    public Status(String statusMessage) {
         this.statusMessage = statusMessage;
     }
 
