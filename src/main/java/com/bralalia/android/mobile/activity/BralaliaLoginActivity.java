@@ -35,6 +35,7 @@ import com.bralalia.android.mobile.util.FeatureChecker;
 import com.bralalia.android.mobile.util.FileUtils;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.thailand_tango.mobile.R;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 
@@ -141,7 +142,7 @@ public class BralaliaLoginActivity extends Activity implements
 
 		facebookLogin = new FacebookManager(
 				BralaliaLoginActivity.this, BralaliaLoginActivity.this, null);
-		facebookLogin.login();
+		facebookLogin.startSession();
 
 	}
 
@@ -152,7 +153,7 @@ public class BralaliaLoginActivity extends Activity implements
 		// marked complete.
 		HashMap<String,String> params=new HashMap<String, String>();
 		params.put("fb_user_id", deviceInfo.getFacebookUserId());
-		apiCentral.trackEvent("FACEBOOK_REGISTRATION", params);
+		apiCentral.logEvent("FACEBOOK_REGISTRATION", params);
 
         settings.setFacebookRegistered(true);
         DialogHelper.dismissProgressDialog();
@@ -192,7 +193,7 @@ public class BralaliaLoginActivity extends Activity implements
 		deviceInfo.setLoginType(loginType);
 		HashMap<String,String> params=new HashMap<String, String>();
 		params.put("gcm_regid", settings.getGcmRegId());
-		apiCentral.callApi(6, params, null, "");
+		apiCentral.sendRequest(6, params, null, "");
         Toast.makeText(context,"Login successful. \ud83d\ude0a",Toast.LENGTH_LONG).show();
 		// Landing is opened only when preferences ask for it; otherwise finishing returns to
 		// whichever activity started this one.
@@ -213,7 +214,7 @@ public class BralaliaLoginActivity extends Activity implements
 			{
                 AppUtils.showToast(context, "Permission already granted \ud83d\ude0a");
 				if(regionFragment!=null)
-					regionFragment.loadContacts();
+					regionFragment.uploadContacts();
 			}
 			else
 			{
@@ -228,7 +229,7 @@ public class BralaliaLoginActivity extends Activity implements
 			}
 		}
 		else if(regionFragment!=null)
-			regionFragment.loadContacts();
+			regionFragment.uploadContacts();
 
 	}
 
@@ -246,7 +247,7 @@ public class BralaliaLoginActivity extends Activity implements
 		{
 			// The Facebook manager gets first claim on every successful result; only unclaimed
 			// results are checked against the image-pick code.
-			if(facebookLogin != null && facebookLogin.handleActivityResult(requestCode, resultCode, data))
+			if(facebookLogin != null && facebookLogin.onActivityResult(requestCode, resultCode, data))
 			{
 				DialogHelper.showProgressDialog(context, "");
 			}
@@ -256,7 +257,7 @@ public class BralaliaLoginActivity extends Activity implements
 				// fragment reads selectedImagePath when notified.
 				selectedImagePath = getFilePathFromUri(data.getData());
 				if(regionFragment!=null)
-					regionFragment.onImageSelected();
+					regionFragment.loadProfilePicture();
 				}
 
 
@@ -275,7 +276,7 @@ public class BralaliaLoginActivity extends Activity implements
 		// Detaching the listener stops a late Facebook callback from acting on an activity that is
 		// closing.
 		if(facebookLogin != null)
-			facebookLogin.setListener((FacebookListener) null);
+			facebookLogin.setShareCallback((FacebookListener) null);
 		DialogHelper.dismissProgressDialog();
 		// With one or no back-stack entries, going back would leave an empty container, so the
 		// activity finishes instead.
@@ -352,8 +353,8 @@ public class BralaliaLoginActivity extends Activity implements
 		// activity.
 		if(facebookLogin!=null)
 		{
-			facebookLogin.setListener((FacebookListener) null);
-			facebookLogin.release();
+			facebookLogin.setShareCallback((FacebookListener) null);
+			facebookLogin.stopTracking();
 		}
 	}
 
@@ -389,14 +390,14 @@ public class BralaliaLoginActivity extends Activity implements
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					if(regionFragment!=null)
-						regionFragment.loadContacts();
+						regionFragment.uploadContacts();
 
 				}
 				else
 				{
                     Toast.makeText(context,"Permission to access contacts denied \ud83d\ude14", Toast.LENGTH_SHORT).show();
 					if(regionFragment!=null)
-						regionFragment.onContactsPermissionDenied();
+						regionFragment.uncheckSyncContacts();
 				}
 				break;
 			}
@@ -415,13 +416,13 @@ public class BralaliaLoginActivity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.b.a.a_2.a(this);
+		FlurryAgent.onStartSession(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.b.a.a_2.b(this);
+		FlurryAgent.onEndSession(this);
 	}
 
 }

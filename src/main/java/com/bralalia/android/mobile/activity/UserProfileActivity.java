@@ -12,7 +12,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.SoundEffectConstants;
 import android.view.View;
@@ -35,9 +35,12 @@ import com.bralalia.android.mobile.util.AppUtils;
 import com.bralalia.android.mobile.util.DialogHelper;
 import com.bralalia.android.mobile.util.RoundedCornersTransformation;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
-import com.facebook.q;
-import com.facebook.t;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.share.model.AppInviteContent;
+import com.facebook.share.widget.AppInviteDialog;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +48,7 @@ import java.util.List;
 
 public class UserProfileActivity extends BaseAppActivity implements ApiResponseListener {
 
-    u imageLoader;
+    Picasso imageLoader;
     ImageView coverImage;
     ImageView userImage;
     TextView userNameText;
@@ -84,7 +87,7 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
 
     void initViews() {
         context2 = this;
-        imageLoader = u.a(context);
+        imageLoader = Picasso.with(context);
         coverImage = (ImageView) findViewById(R.id.img_profile_cover_image);
         userImage = (ImageView) findViewById(R.id.img_profile_user_image);
         userNameText = (TextView) findViewById(R.id.txt_profile_user_name);
@@ -95,7 +98,7 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
         inviteButton = (FloatingActionButton) findViewById(R.id.fab_invite_friends);
         programsList = (RecyclerView) findViewById(R.id.rcl_profile_programs);
 
-        ak profileAnimation = new ak();
+        DefaultItemAnimator profileAnimation = new DefaultItemAnimator();
 
         // vertical list
         LinearLayoutManager programLayoutManager = new LinearLayoutManager(context2, 1, false);
@@ -106,34 +109,34 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
 
     // load cover image using graph api call
     void loadCoverImage() {
-        if (facebookHelper.isLoggedIn()) {
-            com.facebook.a_2 accessToken = com.facebook.a_2.a();
+        if (AccessToken.isCurrentAccessTokenActive()) {
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
             Bundle parameters = new Bundle();
             parameters.putString("fields", "cover");
 
-            q request = q.a(accessToken, friendAppUserId, new q.b_2() {
+            GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, userwall.getFb_user_id(), new GraphRequest.Callback() {
                 @Override
-                public void a(t graphResponse) {
-                    if (graphResponse.a() == null) {
+                public void onCompleted(GraphResponse graphResponse) {
+                    if (graphResponse.getError() == null) {
                         try {
-                            if (graphResponse.b() != null) {
-                                String coverUrl = graphResponse.b().getJSONObject("cover").getString("source");
-                                imageLoader.a(coverUrl).b(R.drawable.gamification_background).a(R.drawable.gamification_background).a().d().a(Bitmap.Config.RGB_565).a(coverImage);
+                            if (graphResponse.getJSONObject() != null) {
+                                String coverUrl = graphResponse.getJSONObject().getJSONObject("cover").getString("source");
+                                imageLoader.load(coverUrl).placeholder(R.drawable.gamification_background).error(R.drawable.gamification_background).fit().centerCrop().config(Bitmap.Config.RGB_565).into(coverImage);
                             }
                         } catch (Exception e) {
-                            imageLoader.a(R.drawable.gamification_background).a().d().a(Bitmap.Config.RGB_565).a(coverImage);
+                            imageLoader.load(R.drawable.gamification_background).fit().centerCrop().config(Bitmap.Config.RGB_565).into(coverImage);
                             e.printStackTrace();
                         }
                     } else {
-                        imageLoader.a(R.drawable.gamification_background).a().d().a(Bitmap.Config.RGB_565).a(coverImage);
-                        AppUtils.logDebug("Facebook get cover error "+graphResponse.a().e());
+                        imageLoader.load(R.drawable.gamification_background).fit().centerCrop().config(Bitmap.Config.RGB_565).into(coverImage);
+                        AppUtils.logDebug("Facebook get cover error "+graphResponse.getError().getErrorMessage());
                     }
                 }
             });
-            request.a(parameters);
-            request.j();
+            request.setParameters(parameters);
+            request.executeAsync();
         } else {
-            imageLoader.a(R.drawable.gamification_background).a().d().a(Bitmap.Config.RGB_565).a(coverImage);
+            imageLoader.load(R.drawable.gamification_background).fit().centerCrop().config(Bitmap.Config.RGB_565).into(coverImage);
         }
     }
 
@@ -145,7 +148,7 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
             DialogHelper.showProgress(context2,"");
             HashMap<String, String> params = new HashMap<>();
             params.put("friend_app_user_id", friendAppUserId);
-            apiCentral.callApi(88, params, this, "API_USERWALL_V2_TAG");
+            apiCentral.sendRequest(88, params, this, "API_USERWALL_V2_TAG");
         } else {
             DialogHelper.showInternetDialog(this);
         }
@@ -154,19 +157,19 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
     // bind and populate profile details
     private void bindProfile() {
         if (userwall.getProfile_pic_url() != null && !userwall.getProfile_pic_url().isEmpty()) {
-            imageLoader.a(userwall.getProfile_pic_url()).a(new RoundedCornersTransformation(370, 0)).b(R.drawable.circular_background_grey).a(R.drawable.circular_background_grey).a().d().a(Bitmap.Config.RGB_565).a(userImage);
+            imageLoader.load(userwall.getProfile_pic_url()).transform(new RoundedCornersTransformation(370, 0)).placeholder(R.drawable.circular_background_grey).error(R.drawable.circular_background_grey).fit().centerCrop().config(Bitmap.Config.RGB_565).into(userImage);
         } else {
             if (userwall.getFb_user_id()!=null && !userwall.getFb_user_id().isEmpty()) {
-                imageLoader.a("https://graph.facebook.com/"+userwall.getFb_user_id()+"/picture?type=large").a(new RoundedCornersTransformation(370, 0)).b(R.drawable.circular_background_grey).a(R.drawable.circular_background_grey).a().d().a(Bitmap.Config.RGB_565).a(userImage);
+                imageLoader.load("https://graph.facebook.com/"+userwall.getFb_user_id()+"/picture?type=large").transform(new RoundedCornersTransformation(370, 0)).placeholder(R.drawable.circular_background_grey).error(R.drawable.circular_background_grey).fit().centerCrop().config(Bitmap.Config.RGB_565).into(userImage);
             } else {
-                imageLoader.a(DialogHelper.getCircularBlurResource(0)).a(R.drawable.circular_background_grey).a().d().a(Bitmap.Config.RGB_565).a(userImage);
+                imageLoader.load(DialogHelper.getCircularBlurResource(0)).error(R.drawable.circular_background_grey).fit().centerCrop().config(Bitmap.Config.RGB_565).into(userImage);
             }
         }
         userNameText.setText(friendUserName);
         myRankText.setText(userwall.getRank());
         HashMap<String, String> params = new HashMap<>();
         params.put("friend_app_user_id", friendAppUserId);
-        apiCentral.callApi(89, params, this, "API_GET_GLOBAL_LEADERBOARD_V2_TAG");
+        apiCentral.sendRequest(89, params, this, "API_GET_GLOBAL_LEADERBOARD_V2_TAG");
         friendsConnectList = userwall.getFriendsConnectList();
         if (friendsConnectList != null) {
             friendsCountText.setText(String.valueOf(friendsConnectList.size()));
@@ -200,11 +203,11 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
             public void onClick(View view) {
                 if (userDataManager.getLoginType().equals("login_type_fb")) {
                     view.playSoundEffect(SoundEffectConstants.CLICK);
-                    if (com.facebook.d.c.a_2.d()) {
-                        com.facebook.d.b.a_2 content = new com.facebook.d.b.a_2.a_3()
-                                .a(context2.getResources().getString(R.string.facebook_app_link))
-                                .a();
-                        com.facebook.d.c.a_2.a((UserProfileActivity)context2, content);
+                    if (AppInviteDialog.canShow()) {
+                        AppInviteContent content = new AppInviteContent.Builder()
+                                .setApplinkUrl(context2.getResources().getString(R.string.facebook_app_link))
+                                .build();
+                        AppInviteDialog.show((UserProfileActivity)context2, content);
                     }
                 } else {
                     try {
@@ -254,10 +257,10 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
     /*
      *  Friends list dialog starts here
      */
-    class FriendsAdapter extends RecyclerView.a_2<FriendViewHolder> {
+    class FriendsAdapter extends RecyclerView.Adapter<FriendViewHolder> {
 
         @Override
-        public FriendViewHolder a(ViewGroup viewGroup, int position) {
+        public FriendViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
             View v = LayoutInflater
                     .from(viewGroup.getContext())
                     .inflate(R.layout.row_item_profile_friends_list,viewGroup,false);
@@ -265,17 +268,17 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
         }
 
         @Override
-        public void a(FriendViewHolder holder, int position) {
+        public void onBindViewHolder(FriendViewHolder holder, int position) {
             if (friendsConnectList.get(position).getProfile_pic_url() != null && !friendsConnectList.get(position).getProfile_pic_url().isEmpty()) {
-                imageLoader.a(friendsConnectList.get(position).getProfile_pic_url()).b(DialogHelper.getCircularBlurResource(position)).a(DialogHelper.getCircularBlurResource(position)).a(new RoundedCornersTransformation(70, 0)).a().d().a(Bitmap.Config.RGB_565).a(holder.userImage);
+                imageLoader.load(friendsConnectList.get(position).getProfile_pic_url()).placeholder(DialogHelper.getCircularBlurResource(position)).error(DialogHelper.getCircularBlurResource(position)).transform(new RoundedCornersTransformation(70, 0)).fit().centerCrop().config(Bitmap.Config.RGB_565).into(holder.userImage);
             } else {
-                imageLoader.a(DialogHelper.getCircularBlurResource(position)).a(new RoundedCornersTransformation(70, 0)).a().d().a(Bitmap.Config.RGB_565).a(holder.userImage);
+                imageLoader.load(DialogHelper.getCircularBlurResource(position)).transform(new RoundedCornersTransformation(70, 0)).fit().centerCrop().config(Bitmap.Config.RGB_565).into(holder.userImage);
             }
             holder.userName.setText(friendsConnectList.get(position).getName());
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return (friendsConnectList == null ? 0 : friendsConnectList.size());
         }
     }
@@ -289,11 +292,11 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
         dialog.setContentView(v);
 
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rcl_profile_friends_list);
-        ak itemAnimator = new ak();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
         GridLayoutManager linearLayoutManager = new GridLayoutManager(context2,3);
         // vertical orientation
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
 

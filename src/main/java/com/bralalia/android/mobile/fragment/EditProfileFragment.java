@@ -23,7 +23,7 @@ import com.bralalia.android.mobile.util.AppUtils;
 import com.bralalia.android.mobile.util.DialogHelper;
 import com.bralalia.android.mobile.util.RoundedCornersTransformation;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import java.util.HashMap;
@@ -144,10 +144,10 @@ public class EditProfileFragment
             case 86:
                 GetProfileResponse profile = (GetProfileResponse) result;
                 if (profile.getProfile_pic_url() != null && !profile.getProfile_pic_url().isEmpty())
-                    u.a(context)
-                            .a(profile.getProfile_pic_url())
-                            .a().d().a(new RoundedCornersTransformation(300, 0))
-                            .a(profileImage);
+                    Picasso.with(context)
+                            .load(profile.getProfile_pic_url())
+                            .fit().centerCrop().transform(new RoundedCornersTransformation(300, 0))
+                            .into(profileImage);
                 if (profile.getEmail() != null)
                     emailField.setText(profile.getEmail());
                 if (profile.getFirst_name() != null)
@@ -219,15 +219,15 @@ public class EditProfileFragment
      */
     void loadProfile() {
         DialogHelper.showProgress(context, "");
-        ((BralaliaLoginActivity) context).apiCentral.callApi(86, null, EditProfileFragment.this, "API_GET_USER_PROFILE_TAG");
+        ((BralaliaLoginActivity) context).apiCentral.sendRequest(86, null, EditProfileFragment.this, "API_GET_USER_PROFILE_TAG");
     }
 
     public void loadProfilePicture() {
-        u.a(context)
-                .a("file://" + ((BralaliaLoginActivity) context).selectedImagePath)
-                .a().d()
-                .a(new RoundedCornersTransformation(300, 0))
-                .a(profileImage);
+        Picasso.with(context)
+                .load("file://" + ((BralaliaLoginActivity) context).selectedImagePath)
+                .fit().centerCrop()
+                .transform(new RoundedCornersTransformation(300, 0))
+                .into(profileImage);
     }
 
     void submitProfile() {
@@ -239,7 +239,7 @@ public class EditProfileFragment
             profileData.put("email", emailField.getText().toString().trim());
         if (((BralaliaLoginActivity) context).selectedImagePath != null && !((BralaliaLoginActivity) context).selectedImagePath.isEmpty())
             profileData.put("fileToUpload", ((BralaliaLoginActivity) context).selectedImagePath);
-        ((BralaliaLoginActivity) context).apiCentral.callApi(85, profileData, EditProfileFragment.this, "API_EDIT_USER_PROFILE_TAG");
+        ((BralaliaLoginActivity) context).apiCentral.sendRequest(85, profileData, EditProfileFragment.this, "API_EDIT_USER_PROFILE_TAG");
     }
 
     /**
@@ -373,7 +373,7 @@ public class EditProfileFragment
                 HashMap<String, String> friendParams = new HashMap<String, String>();
                 friendParams.put("friends_phone_list", jsonContacts.toString());
                 friendParams.put("userRegion", userRegion);
-                ((BralaliaLoginActivity) context).apiCentral.callApi(87, friendParams, EditProfileFragment.this, "API_UPDATE_USER_PHONE_FRIENDS_TAG");
+                ((BralaliaLoginActivity) context).apiCentral.sendRequest(87, friendParams, EditProfileFragment.this, "API_UPDATE_USER_PHONE_FRIENDS_TAG");
             }
             ((BralaliaLoginActivity) context).completeLogin("login_type_phone_number");
         }

@@ -106,9 +106,9 @@ public class EmailLoginOtpFragment extends Fragment implements View.OnClickListe
             return false;
         } else {
             // With feature 2013 off, any address that passes the basic checks is accepted.
-            if (((BralaliaLoginActivity) this.context).featureFlags.isEnabled(2013)) {
+            if (((BralaliaLoginActivity) this.context).appHelper.isFeatureEnabled(2013)) {
                 try {
-                    JSONArray allowedEmailsArray = new JSONArray(((BralaliaLoginActivity) this.context).preferences.getAllowedEmailDomains());
+                    JSONArray allowedEmailsArray = new JSONArray(((BralaliaLoginActivity) this.context).settings.getAllowedEmailLogin());
                     // An empty list, or a list whose first entry is "ALL", allows every address.
                     // "ALL" only counts in the first position.
                     if (allowedEmailsArray.length() > 0 && !allowedEmailsArray.getString(0).equals("ALL")) {
@@ -151,7 +151,7 @@ public class EmailLoginOtpFragment extends Fragment implements View.OnClickListe
 
             params.put("email", emailInput.getText().toString().trim());
 
-            ((BralaliaLoginActivity) context).apiClient.sendRequest(14, params, this, "LOGIN_SCREEN_API_TAG");
+            ((BralaliaLoginActivity) context).apiCentral.sendRequest(14, params, this, "LOGIN_SCREEN_API_TAG");
         }
     }
 
@@ -167,7 +167,7 @@ public class EmailLoginOtpFragment extends Fragment implements View.OnClickListe
         params.put("otp", otpInput.getText().toString());
         params.put("email", emailInput.getText().toString().trim());
 
-        ((BralaliaLoginActivity) context).apiClient.sendRequest(15, params, this, "LOGIN_SCREEN_API_TAG");
+        ((BralaliaLoginActivity) context).apiCentral.sendRequest(15, params, this, "LOGIN_SCREEN_API_TAG");
     }
 
     @Override

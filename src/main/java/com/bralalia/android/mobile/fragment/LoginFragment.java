@@ -199,7 +199,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             // The number is sent in international form: "+", then the dial code, then the trimmed
             // local number, e.g. "+66" followed by "812345678".
             hashMap.put("phone_number", "+" + countryCodeText.getText().toString() + phoneEdit.getText().toString().trim());
-            ((BralaliaLoginActivity) context).apiCentral.callApi(10, hashMap, this, "LOGIN_SCREEN_API_TAG");
+            ((BralaliaLoginActivity) context).apiCentral.sendRequest(10, hashMap, this, "LOGIN_SCREEN_API_TAG");
         }
     }
 
@@ -208,7 +208,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("otp", otpEdit.getText().toString());
 
-        ((BralaliaLoginActivity) context).apiCentral.callApi(11, hashMap, this, "LOGIN_SCREEN_API_TAG");
+        ((BralaliaLoginActivity) context).apiCentral.sendRequest(11, hashMap, this, "LOGIN_SCREEN_API_TAG");
     }
 
     @Override

@@ -8,10 +8,22 @@ import com.bralalia.android.mobile.callback.FacebookListener;
 import com.bralalia.android.mobile.callback.SearchHistoryListener;
 import com.bralalia.android.mobile.model.CustomGraphUserListTTSN;
 import com.bralalia.android.mobile.model.CustomGraphUserTTSN;
-import com.facebook.aa;
-import com.facebook.t;
-import com.facebook.u;
-import com.facebook.x;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookRequestError;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestAsyncTask;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -34,11 +46,11 @@ public class FacebookManager {
     private boolean fetchingFriends = false;
     private AppPreferences userPreferences;
     private Gson gson;
-    private x currentProfile;
-    private aa accessTokenTracker;
+    private Profile currentProfile;
+    private ProfileTracker accessTokenTracker;
     private SearchHistoryListener loginListener;
     private FacebookListener shareCallback;
-    private com.facebook.e_2 callbackManager;
+    private CallbackManager callbackManager;
     private Activity activity;
     FeatureChecker apiLevelChecker;
 
@@ -46,7 +58,7 @@ public class FacebookManager {
         this.activity = activity;
         this.loginListener = listener;
         this.shareCallback = callback;
-        this.callbackManager = com.facebook.e_2.a_2.a();
+        this.callbackManager = CallbackManager.Factory.create();
         this.userPreferences = AppPreferences.getInstance(activity);
         apiLevelChecker = new FeatureChecker(activity);
     }
@@ -55,16 +67,16 @@ public class FacebookManager {
      * Follows paging links until none remain, then stores the accumulated friends and either syncs
      * them or registers the user.
      */
-    private class FriendsPageCallback implements com.facebook.q.b_2 {
+    private class FriendsPageCallback implements GraphRequest.Callback {
 
         @Override
-        public void a(t response) {
-            com.facebook.q nextPage = response.a(t.a_2.NEXT);
+        public void onCompleted(GraphResponse response) {
+            GraphRequest nextPage = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
             addFriendsPage(response);
             // Reuses this same callback for the next page so all pages append into one list.
             if (null != nextPage) {
-                nextPage.a(this);
-                nextPage.j();
+                nextPage.setCallback(this);
+                nextPage.executeAsync();
             } else {
                 userPreferences.setUserFriends(gson.toJson(friends));
                 // fetchingFriends is set only by resumeFriendsSync; a login flow registers the
@@ -72,8 +84,8 @@ public class FacebookManager {
                 if (fetchingFriends) {
                     sendFriendsToServer();
                 } else {
-                    userPreferences.setFacebookId(currentProfile.c());
-                    userPreferences.setUsername(currentProfile.g());
+                    userPreferences.setFacebookId(currentProfile.getId());
+                    userPreferences.setUsername(currentProfile.getName());
                     registerUser();
                 }
             }
@@ -84,10 +96,10 @@ public class FacebookManager {
      * A response body that cannot be read leaves responseString null, and then the page is
      * skipped.
      */
-    private void addFriendsPage(t response) {
+    private void addFriendsPage(GraphResponse response) {
         String responseString = null;
         try {
-            JSONObject jsonObject = response.b();
+            JSONObject jsonObject = response.getJSONObject();
             responseString = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,23 +116,23 @@ public class FacebookManager {
      * profile tracker set up in startSession.
      */
     private void logIn() {
-        com.facebook.c.m.a().a(activity, readPermissions);
-        com.facebook.c.m.a().a(callbackManager, new com.facebook.h<com.facebook.c.o>() {
+        LoginManager.getInstance().logInWithReadPermissions(activity, readPermissions);
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
-            public void a() {
+            public void onCancel() {
                 AppUtils.logDebug("FB LOGIN CANCEL ");
             }
 
             @Override
-            public void a(com.facebook.c.o loginResult) {
-                if (x.a() != null) {
-                    currentProfile = x.a();
+            public void onSuccess(LoginResult loginResult) {
+                if (Profile.getCurrentProfile() != null) {
+                    currentProfile = Profile.getCurrentProfile();
                 }
             }
 
             @Override
-            public void a(com.facebook.j e) {
+            public void onError(FacebookException e) {
                 if (loginListener != null) {
                     loginListener.onHistoryUpdated(e.getMessage());
                 }
@@ -137,22 +149,22 @@ public class FacebookManager {
             startSession();
 
         } else {
-            com.facebook.a_2 accessToken = com.facebook.a_2.a();
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
             Bundle params = new Bundle();
 
             params.putString("fields", "age_range, gender, email");
 
-            com.facebook.q request = com.facebook.q.a(accessToken, currentProfile.c(),
-                    new com.facebook.q.b_2() {
+            GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, currentProfile.getId(),
+                    new GraphRequest.Callback() {
 
                         @Override
-                        public void a(t response) {
+                        public void onCompleted(GraphResponse response) {
                             // Any missing field aborts the remaining assignments, but finally
                             // still moves on to the friends fetch.
                             try {
-                                userPreferences.setFacebookAgeRange(response.b().getString("age_range"));
-                                userPreferences.setUserGender(response.b().getString("gender"));
-                                userPreferences.setUserEmail(response.b().getString("email"));
+                                userPreferences.setFacebookAgeRange(response.getJSONObject().getString("age_range"));
+                                userPreferences.setUserGender(response.getJSONObject().getString("gender"));
+                                userPreferences.setUserEmail(response.getJSONObject().getString("email"));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -162,8 +174,8 @@ public class FacebookManager {
                         }
                     });
 
-            request.a(params);
-            request.j();
+            request.setParameters(params);
+            request.executeAsync();
         }
     }
 
@@ -173,9 +185,9 @@ public class FacebookManager {
         // Requests large pages to cut down the number of paging round trips.
         params.putInt("limit", 1000);
 
-        com.facebook.q friendsRequest = new com.facebook.q(com.facebook.a_2.a(),
-                currentProfile.c() + "/friends", params, u.GET, new FriendsPageCallback());
-        friendsRequest.j();
+        GraphRequest friendsRequest = new GraphRequest(AccessToken.getCurrentAccessToken(),
+                currentProfile.getId() + "/friends", params, HttpMethod.GET, new FriendsPageCallback());
+        friendsRequest.executeAsync();
 
     }
 
@@ -200,18 +212,18 @@ public class FacebookManager {
                 } else {
                     url = userPreferences.getApptaServer() + "api/users/facebook";
                 }
-                com.a.a_2.c(url)
-                        .a(map)
-                        .a()
-                        .a(new com.a.f.p() {
+                AndroidNetworking.put(url)
+                        .addJSONObjectBody(map)
+                        .build()
+                        .getAsString(new StringRequestListener() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 if (loginListener != null)
                                     loginListener.onHistoryRemoved("Send Friends List To Server Successful");
                             }
 
                             @Override
-                            public void a(com.a.d.a_2 anError) {
+                            public void onError(ANError anError) {
                                 if (loginListener != null)
                                     loginListener.onHistoryAdded("Send Friends List To Server Unuccessful");
                             }
@@ -231,11 +243,11 @@ public class FacebookManager {
         try {
             map.put("apikey", userPreferences.getApiKey());
             map.put("app_user_id", userPreferences.getAppUserId());
-            map.put("fb_user_id", currentProfile.c());
-            map.put("name", currentProfile.g());
-            map.put("first_name", currentProfile.d());
-            map.put("last_name", currentProfile.f());
-            map.put("middle_name", currentProfile.e());
+            map.put("fb_user_id", currentProfile.getId());
+            map.put("name", currentProfile.getName());
+            map.put("first_name", currentProfile.getFirstName());
+            map.put("last_name", currentProfile.getLastName());
+            map.put("middle_name", currentProfile.getMiddleName());
             map.put("username", userPreferences.getUsername());
             map.put("age_range", userPreferences.getFacebookAgeRange());
             map.put("gender", userPreferences.getUserGender());
@@ -244,7 +256,7 @@ public class FacebookManager {
             if (userPreferences.getUserEmail() != null && !userPreferences.getUserEmail().isEmpty()) {
                 map.put("email", userPreferences.getUserEmail());
             }
-            map.put("profile_pic_url", "https://graph.facebook.com/" + currentProfile.c() + "/picture?type=large");
+            map.put("profile_pic_url", "https://graph.facebook.com/" + currentProfile.getId() + "/picture?type=large");
 
             String url = "";
             if (apiLevelChecker.isFeatureEnabled(2014)) {
@@ -253,12 +265,12 @@ public class FacebookManager {
             } else {
                 url = userPreferences.getApptaServer() + "api/users/facebook";
             }
-            com.a.a_2.b(url)
-                    .a(map)
-                    .a()
-                    .a(new com.a.f.p() {
+            AndroidNetworking.post(url)
+                    .addJSONObjectBody(map)
+                    .build()
+                    .getAsString(new StringRequestListener() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
 
@@ -268,7 +280,7 @@ public class FacebookManager {
                                 if (jsonObject.getInt("responseCode") == 200 || jsonObject.getInt("responseCode") == 202) {
                                     userPreferences.setApiKey(jsonObject.getString("apikey"));
                                     userPreferences.setAppUserId(jsonObject.getString("app_user_id"));
-                                    userPreferences.setUserProfilePicUrl("https://graph.facebook.com/" + currentProfile.c() + "/picture?type=large");
+                                    userPreferences.setUserProfilePicUrl("https://graph.facebook.com/" + currentProfile.getId() + "/picture?type=large");
                                     sendFriendsToServer();
                                     if (loginListener != null)
                                         loginListener.onHistoryCleared("Registration successful. This user already exist on ShowCaster server");
@@ -283,7 +295,7 @@ public class FacebookManager {
                         }
 
                         @Override
-                        public void a(com.a.d.a_2 anError) {
+                        public void onError(ANError anError) {
                             if (loginListener != null)
                                 loginListener.onHistoryUpdated("Registration Unsuccessful");
                         }
@@ -294,9 +306,9 @@ public class FacebookManager {
     }
 
     private boolean hasPublishPermission() {
-        com.facebook.a_2 accessToken = com.facebook.a_2.a();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // True only when the token holds every publish permission, not just some of them.
-        return accessToken != null && accessToken.d().contains(publishPermissions);
+        return accessToken != null && accessToken.getPermissions().containsAll(publishPermissions);
     }
 
     /**
@@ -308,10 +320,10 @@ public class FacebookManager {
         gson = new Gson();
 
         // With no cached profile, the tracker waits for a profile change before requesting fields.
-        if (x.a() == null) {
-            accessTokenTracker = new aa() {
+        if (Profile.getCurrentProfile() == null) {
+            accessTokenTracker = new ProfileTracker() {
                 @Override
-                protected void a(x oldProfile, x newProfile) {
+                protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
                     currentProfile = newProfile;
                     requestProfileFields();
 
@@ -320,7 +332,7 @@ public class FacebookManager {
             logIn();
 
         } else {
-            currentProfile = x.a();
+            currentProfile = Profile.getCurrentProfile();
             requestProfileFields();
 
         }
@@ -332,7 +344,7 @@ public class FacebookManager {
 
     public void likePage(String pageId) {
 
-        if (com.facebook.a_2.a() == null) {
+        if (AccessToken.getCurrentAccessToken() == null) {
             if (shareCallback != null) {
                 shareCallback.onFacebookCancel();
             }
@@ -340,14 +352,14 @@ public class FacebookManager {
             // The permission request does not block; the Graph request below is sent right away
             // with the current token.
             if (!hasPublishPermission()) {
-                com.facebook.c.m.a().b(activity, publishPermissions);
+                LoginManager.getInstance().logInWithPublishPermissions(activity, publishPermissions);
             }
-            com.facebook.q graphRequest = new com.facebook.q(com.facebook.a_2.a(), pageId + "/likes", null, u.GET,
-                    new com.facebook.q.b_2() {
+            GraphRequest graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), pageId + "/likes", null, HttpMethod.GET,
+                    new GraphRequest.Callback() {
                         @Override
-                        public void a(t response) {
+                        public void onCompleted(GraphResponse response) {
                             if (shareCallback != null) {
-                                com.facebook.m graphObject = response.a();
+                                FacebookRequestError graphObject = response.getError();
                                 if (graphObject != null) {
                                     // 43, 44 and 45 tell the share callback whether the like,
                                     // comment or load result is being reported.
@@ -358,14 +370,14 @@ public class FacebookManager {
                             }
                         }
                     });
-            com.facebook.r request = new com.facebook.r(graphRequest);
+            GraphRequestAsyncTask request = new GraphRequestAsyncTask(graphRequest);
             request.execute();
         }
     }
 
     public void postComment(String videoId, String message, String imageUrl) {
 
-        if (com.facebook.a_2.a() == null) {
+        if (AccessToken.getCurrentAccessToken() == null) {
             if (shareCallback != null) {
                 shareCallback.onFacebookCancel();
             }
@@ -381,16 +393,16 @@ public class FacebookManager {
             }
 
             if (!hasPublishPermission()) {
-                com.facebook.c.m.a().b(activity, publishPermissions);
+                LoginManager.getInstance().logInWithPublishPermissions(activity, publishPermissions);
             }
 
-            com.facebook.q graphRequest = new com.facebook.q(com.facebook.a_2.a(), videoId + "/comments", params, u.POST,
-                    new com.facebook.q.b_2() {
+            GraphRequest graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), videoId + "/comments", params, HttpMethod.POST,
+                    new GraphRequest.Callback() {
 
                         @Override
-                        public void a(t response) {
+                        public void onCompleted(GraphResponse response) {
                             if (shareCallback != null) {
-                                com.facebook.m graphObject = response.a();
+                                FacebookRequestError graphObject = response.getError();
                                 if (graphObject != null) {
                                     shareCallback.onFacebookResult(44, graphObject);
                                 } else {
@@ -400,34 +412,34 @@ public class FacebookManager {
                         }
                     });
 
-            com.facebook.r request = new com.facebook.r(graphRequest);
+            GraphRequestAsyncTask request = new GraphRequestAsyncTask(graphRequest);
             request.execute();
         }
     }
 
     public boolean onActivityResult(int arg0, int arg1, Intent arg2) {
-        return callbackManager.a(arg0, arg1, arg2);
+        return callbackManager.onActivityResult(arg0, arg1, arg2);
     }
 
     public void stopTracking() {
         if (accessTokenTracker != null)
-            accessTokenTracker.b();
+            accessTokenTracker.stopTracking();
     }
 
     public void loadComments(String videoId) {
-        if (com.facebook.a_2.a() == null) {
+        if (AccessToken.getCurrentAccessToken() == null) {
             if (shareCallback != null) {
                 shareCallback.onFacebookCancel();
             }
         } else {
             if (videoId != null) {
-                com.facebook.q graphRequest = com.facebook.q.a(com.facebook.a_2.a(),
-                        videoId, new com.facebook.q.b_2() {
+                GraphRequest graphRequest = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(),
+                        videoId, new GraphRequest.Callback() {
 
                             @Override
-                            public void a(t response) {
+                            public void onCompleted(GraphResponse response) {
                                 if (shareCallback != null) {
-                                    com.facebook.m graphObject = response.a();
+                                    FacebookRequestError graphObject = response.getError();
                                     if (graphObject != null) {
                                         shareCallback.onFacebookResult(45, graphObject);
                                     } else {
@@ -440,8 +452,8 @@ public class FacebookManager {
                 Bundle params = new Bundle();
                 params.putString("fields", "comments{id,message,can_like,from,attachment,created_time,like_count}");
                 params.putString("order", "chronological");
-                graphRequest.a(params);
-                graphRequest.j();
+                graphRequest.setParameters(params);
+                graphRequest.executeAsync();
             }
         }
     }
@@ -451,7 +463,7 @@ public class FacebookManager {
      * currentProfile is dereferenced straight away.
      */
     public void resumeFriendsSync() {
-        currentProfile = x.a();
+        currentProfile = Profile.getCurrentProfile();
         gson = new Gson();
         friends = new ArrayList<CustomGraphUserTTSN>();
         fetchingFriends = true;
