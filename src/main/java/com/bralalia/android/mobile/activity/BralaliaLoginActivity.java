@@ -152,10 +152,10 @@ public class BralaliaLoginActivity extends Activity implements
 		// Reached on successful Facebook registration: the event is tracked before the login is
 		// marked complete.
 		HashMap<String,String> params=new HashMap<String, String>();
-		params.put("fb_user_id", deviceInfo.getFacebookUserId());
+		params.put("fb_user_id", deviceInfo.getFacebookId());
 		apiCentral.logEvent("FACEBOOK_REGISTRATION", params);
 
-        settings.setFacebookRegistered(true);
+        settings.setFacebookLoggedStatus(true);
         DialogHelper.dismissProgressDialog();
         completeLogin("login_type_fb");
 
@@ -188,16 +188,16 @@ public class BralaliaLoginActivity extends Activity implements
 	public void completeLogin(String loginType) {
 		// Login flags and type are persisted before the activity finishes so the next screen sees
 		// a logged-in user.
-		settings.setLoggedIn(true);
+		settings.setAppLoggedStatus(true);
 		settings.setLoginCompleted(true);
-		deviceInfo.setLoginType(loginType);
+		deviceInfo.setUserLoginType(loginType);
 		HashMap<String,String> params=new HashMap<String, String>();
-		params.put("gcm_regid", settings.getGcmRegId());
+		params.put("gcm_regid", settings.getDeviceGcmId());
 		apiCentral.sendRequest(6, params, null, "");
         Toast.makeText(context,"Login successful. \ud83d\ude0a",Toast.LENGTH_LONG).show();
 		// Landing is opened only when preferences ask for it; otherwise finishing returns to
 		// whichever activity started this one.
-		if (settings.shouldOpenLanding())
+		if (settings.isLoginMandatory())
 		{
 			startActivity(new Intent(BralaliaLoginActivity.this, LandingActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		}
@@ -249,7 +249,7 @@ public class BralaliaLoginActivity extends Activity implements
 			// results are checked against the image-pick code.
 			if(facebookLogin != null && facebookLogin.onActivityResult(requestCode, resultCode, data))
 			{
-				DialogHelper.showProgressDialog(context, "");
+				DialogHelper.showProgress(context, "");
 			}
 			else if(requestCode == REQUEST_IMAGE_PICK)
 			{
@@ -299,7 +299,7 @@ public class BralaliaLoginActivity extends Activity implements
 		deviceInfo = AppPreferences.getInstance(context);
 
 		// Only the mobile platform is locked to portrait; everything else runs in landscape.
-		if (deviceInfo.getPlatform().equals("Android/Mobile"))
+		if (deviceInfo.getDeciveType().equals("Android/Mobile"))
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		else

@@ -201,7 +201,7 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
         inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (userDataManager.getLoginType().equals("login_type_fb")) {
+                if (userDataManager.getUserLoginType().equals("login_type_fb")) {
                     view.playSoundEffect(SoundEffectConstants.CLICK);
                     if (AppInviteDialog.canShow()) {
                         AppInviteContent content = new AppInviteContent.Builder()

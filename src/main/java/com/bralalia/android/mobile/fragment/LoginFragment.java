@@ -82,7 +82,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         countdownText = (TextView) rootView.findViewById(R.id.txt_countdown_timer);
         resendOtpText = (TextView) rootView.findViewById(R.id.txt_resend_otp_1);
 
-        if (((BralaliaLoginActivity) context).settings.isEmailLoginEnabled()) {
+        if (((BralaliaLoginActivity) context).settings.isShowEmailLogin()) {
             orLabelLayout.setVisibility(View.VISIBLE);
             emailButton.setVisibility(View.VISIBLE);
         } else {

@@ -363,9 +363,9 @@ public class FacebookManager {
                                 if (graphObject != null) {
                                     // 43, 44 and 45 tell the share callback whether the like,
                                     // comment or load result is being reported.
-                                    shareCallback.onFacebookResult(43, graphObject);
+                                    shareCallback.onFacebookError(43, graphObject);
                                 } else {
-                                    shareCallback.onFacebookFailure(43, response);
+                                    shareCallback.onFacebookResponse(43, response);
                                 }
                             }
                         }
@@ -404,9 +404,9 @@ public class FacebookManager {
                             if (shareCallback != null) {
                                 FacebookRequestError graphObject = response.getError();
                                 if (graphObject != null) {
-                                    shareCallback.onFacebookResult(44, graphObject);
+                                    shareCallback.onFacebookError(44, graphObject);
                                 } else {
-                                    shareCallback.onFacebookFailure(44, response);
+                                    shareCallback.onFacebookResponse(44, response);
                                 }
                             }
                         }
@@ -441,9 +441,9 @@ public class FacebookManager {
                                 if (shareCallback != null) {
                                     FacebookRequestError graphObject = response.getError();
                                     if (graphObject != null) {
-                                        shareCallback.onFacebookResult(45, graphObject);
+                                        shareCallback.onFacebookError(45, graphObject);
                                     } else {
-                                        shareCallback.onFacebookFailure(45, response);
+                                        shareCallback.onFacebookResponse(45, response);
                                     }
                                 }
                             }
