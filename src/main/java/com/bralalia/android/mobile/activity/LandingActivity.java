@@ -31,7 +31,7 @@ import com.bralalia.android.mobile.fragment.CouponsFragment;
 import com.bralalia.android.mobile.fragment.DescriptionFragment;
 import com.bralalia.android.mobile.fragment.LandingBasicFragment;
 import com.bralalia.android.mobile.fragment.EpgFragment;
-import com.bralalia.android.mobile.fragment.LoungeProgramFragment;
+import com.bralalia.android.mobile.fragment.LoungeProgramsFragment;
 import com.bralalia.android.mobile.fragment.NotificationFragment;
 import com.bralalia.android.mobile.fragment.LegacySearchFragment;
 import com.bralalia.android.mobile.fragment.SearchFragment;
@@ -45,11 +45,11 @@ import com.bralalia.android.mobile.util.ProgressNotification;
 import com.bralalia.android.mobile.util.AppUtils;
 import com.bralalia.android.mobile.util.DialogHelper;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.facebook.c.m;
+import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import e.a.f;
+import tourguide.tourguide.TourGuide;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +57,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LandingActivity extends BaseAppActivity implements ApiResponseListener, RecyclerListener, SlidingUpPanelLayout.PanelSlideListener {
+public class LandingActivity extends BaseAppActivity implements ApiResponseListener, RecyclerListener, SlidingUpPanelLayout.PanelSlideListener, DescriptionFragment.DescriptionCallbacks {
     /**
      * These request codes are matched as literals (122, 124, 408) in onRequestPermissionsResult
      * and onActivityResult. Change a value here and the matching case must change with it.
@@ -247,7 +247,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                                 startActivity(intent);
                             }
                         }
-                    }).a();
+                    }).show();
         }
     }
 
@@ -289,6 +289,12 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
 
     @Override
     public void onApiProgress(int requestCode, long bytesWritten, long totalSize) {
+        // The upload made in uploadListing shows its progress under the id that the code 52
+        // response and error cancel.
+        if (requestCode == 52 && progressNotification != null) {
+            progressNotification.setProgress((int) (((float) bytesWritten / totalSize) * 100));
+            progressNotification.show(uploadCompleteNotificationId);
+        }
     }
 
     public int loadedCount = 0;
@@ -324,7 +330,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
         } else if (requestCode == 13) {
             sessionManager.setLoggedIn(false);
             apiCentral.logoutUser();
-            m.a().b();
+            LoginManager.getInstance().logOut();
             sessionManager.setFacebookConnected(false);
 
             // After logout the activity either closes or returns to the program list, depending on
@@ -374,7 +380,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
         }
     }
 
-    public f backHandler;
+    public TourGuide backHandler;
 
     @Override
     public void onBackPressed() {
@@ -388,17 +394,17 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                 } else if (getFragmentManager().getBackStackEntryCount() == 1 && pendingDrawerTag != null) {
                     if (pendingDrawerTag.equals(drawerLeftTag)) {
                         if (uiListener != null)
-                            uiListener.onStartUi();
+                            uiListener.toggleLeftDrawer();
                     } else if (pendingDrawerTag.equals(drawerRightTag)) {
                         if (uiListener != null)
-                            uiListener.onRefresh();
+                            uiListener.toggleRightDrawer();
                     }
                 } else {
                     if(sessionManager.shouldCollapseOnBack()){
                         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
                         if (backHandler != null)
-                            backHandler.a();
+                            backHandler.cleanUp();
                     } else {
                         // Two presses less than 3000 ms apart exit, after the check-out event is
                         // logged. The timestamp is refreshed on every press, so the window
@@ -452,7 +458,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
         } else if (newState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setTouchEnabled(false);
             if (uiListener != null)
-                uiListener.onStop2Ui();
+                uiListener.onPanelStateChanged();
 
             if (landingFragment != null)
                 getFragmentManager().beginTransaction().remove(landingFragment).commit();
@@ -461,6 +467,50 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
 
     public void setUiListener(UiActionListener listener) {
         this.uiListener = listener;
+    }
+
+    /**
+     * Which screen shows in the landing wrapper (0 = the landing fragment).
+     */
+    int currentScreen;
+
+    public void setCurrentScreen(int screen) {
+        currentScreen = screen;
+    }
+
+    /**
+     * Called by the landing fragment once its channel grid is built.
+     */
+    public void onChannelsDisplayed() {
+    }
+
+    /**
+     * True when a level-1 channel was picked in the left menu, false for a level-2 one.
+     */
+    boolean parentChannelSelected;
+
+    public void setParentChannelSelected(boolean selected) {
+        parentChannelSelected = selected;
+    }
+
+    /**
+     * Set by the lounge fragment; a pending lounge reload is dropped once the fragment is shown.
+     */
+    public boolean loungeReloadPending = false;
+
+    public void setStatusBarColor(int color) {
+        if (Build.VERSION.SDK_INT >= 21)
+            getWindow().setStatusBarColor(color);
+    }
+
+    @Override
+    public String getContentUrl() {
+        return descriptionContent;
+    }
+
+    @Override
+    public void onDescriptionDestroyed() {
+        descriptionContent = null;
     }
 
     long uniqueId;
@@ -509,7 +559,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
         // Runtime storage permission applies only from API 23. On older versions the file path
         // goes straight to the listener.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.d_2.a(this,
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (uiListener != null) {
                     uiListener.onTextChanged(filePath);
@@ -540,10 +590,10 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
 
     private void showOkCancelDialog(String message, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a("OK", okListener)
-                .b("Cancel", null)
-                .b()
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 
@@ -555,7 +605,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                 .popBackStack("lounge_program_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         getFragmentManager().beginTransaction()
-                .replace(R.id.lyt_other_fragment_wrapper, new LoungeProgramFragment())
+                .replace(R.id.lyt_other_fragment_wrapper, new LoungeProgramsFragment())
                 .addToBackStack("lounge_program_fragment")
                 .commitAllowingStateLoss();
     }
@@ -656,7 +706,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
         // event, so the two can be paired.
         uniqueId = System.currentTimeMillis();
 
-        slidingPanel.a(this);
+        slidingPanel.addPanelSlideListener(this);
 
         // From API 20 the content wrapper is pushed down 24 dp, so fragments are not drawn under
         // the transparent status bar set up in onPostCreate.
@@ -1045,7 +1095,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
 
     public void dismissUi() {
         if (uiListener != null)
-            uiListener.onStartUi();
+            uiListener.toggleLeftDrawer();
     }
 
     void checkOutFromLounge() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.model.Channel;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 	private ArrayList<Channel> channels;
 	private LayoutInflater inflater;
 	Context context;
-	private u imageLoader;
+	private Picasso imageLoader;
 	private Typeface typeface;
 	/**
 	 * Child picked by the last row tap in this adapter, -1 before any tap; it lives apart from the
@@ -44,7 +44,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 		this.inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		imageLoader = u.a(context);
+		imageLoader = Picasso.with(context);
 		typeface = Typeface.createFromAsset(context.getAssets(),
 				"fonts/nexa_bold.otf");
 	}
@@ -268,9 +268,9 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 				if (channels.get(groupPosition).getLogo_url() != null
 						&& !channels.get(groupPosition).getLogo_url().isEmpty()) {
 					imageLoader
-							.a(channels.get(groupPosition)
-									.getLogo_url()).a()
-							.d().a(Bitmap.Config.RGB_565).a(holder.icon);
+							.load(channels.get(groupPosition)
+									.getLogo_url()).fit()
+							.centerCrop().config(Bitmap.Config.RGB_565).into(holder.icon);
 				} else {
 					// Clears any logo left over from the row's earlier use.
 					holder.icon.setImageResource(0);
@@ -332,9 +332,9 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 				&& !channels.get(groupPosition).getSubChannels()
 						.get(childPosition).getLogo_url().isEmpty()) {
 			imageLoader
-					.a(channels.get(groupPosition).getSubChannels()
-							.get(childPosition).getLogo_url()).a()
-					.d().a(Bitmap.Config.RGB_565).a(holder.icon);
+					.load(channels.get(groupPosition).getSubChannels()
+							.get(childPosition).getLogo_url()).fit()
+					.centerCrop().config(Bitmap.Config.RGB_565).into(holder.icon);
 		} else {
 			holder.icon.setImageResource(0);
 		}
@@ -435,7 +435,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 							.setSelectedSubChildPosition(-1);
 
 					((LandingActivity) context).setParentChannelSelected(true);
-					((LandingActivity) context).applyChannelSelection();
+					((LandingActivity) context).reloadLounge(false);
 				}
 			}
 		});
@@ -542,7 +542,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 							.setSelectedSubChildPosition((Integer) v.getTag());
 
 					((LandingActivity) context).setParentChannelSelected(false);
-					((LandingActivity) context).applyChannelSelection();
+					((LandingActivity) context).reloadLounge(false);
 				}
 			});
 		}

@@ -14,8 +14,9 @@ import android.widget.TextView;
 import com.bralalia.android.mobile.model.TeleTangoNotification;
 import com.bralalia.android.mobile.util.RoundedCornersTransformation;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
-import com.github.a.a.b_2;
+import com.squareup.picasso.Picasso;
+
+import org.ocpsoft.prettytime.PrettyTime;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,9 +34,9 @@ public class NotificationAdapter extends BaseAdapter {
   Context context;
   ArrayList<TeleTangoNotification> notifications;
 
-  u imageLoader;
+  Picasso imageLoader;
   SimpleDateFormat parseFormat, displayFormat;
-  b_2 timeFormatter;
+  PrettyTime timeFormatter;
 
   public NotificationAdapter(Context context, ArrayList<TeleTangoNotification> notifications, int unreadCount) {
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -43,7 +44,7 @@ public class NotificationAdapter extends BaseAdapter {
     this.notifications = notifications;
     this.unreadCount = unreadCount;
 
-    imageLoader = u.a(context);
+    imageLoader = Picasso.with(context);
 
     // Server times are UTC with milliseconds, for example 2020-01-02T03:04:05.678.
     parseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
@@ -51,7 +52,7 @@ public class NotificationAdapter extends BaseAdapter {
     displayFormat = new SimpleDateFormat("dd MMM, HH:mm");
     parseFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-    timeFormatter = new b_2();
+    timeFormatter = new PrettyTime();
   }
 
   @Override
@@ -113,7 +114,7 @@ public class NotificationAdapter extends BaseAdapter {
     try {
       Date date = parseFormat.parse(time);
 
-      timeString = timeFormatter.a(date);
+      timeString = timeFormatter.format(date);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -125,13 +126,13 @@ public class NotificationAdapter extends BaseAdapter {
     if (notifications.get(position).getThumnail() != null && !notifications.get(position).getThumnail().isEmpty()) {
       // Missing thumbnails fall back to the app icon with the same rounding and error image, so
       // every row looks alike.
-      imageLoader.a(notifications.get(position).getThumnail())
-          .a().d().a(Bitmap.Config.RGB_565).a(new RoundedCornersTransformation(70, 0))
-          .b(R.drawable.app_icon).a(holder.image);
+      imageLoader.load(notifications.get(position).getThumnail())
+          .fit().centerCrop().config(Bitmap.Config.RGB_565).transform(new RoundedCornersTransformation(70, 0))
+          .error(R.drawable.app_icon).into(holder.image);
     } else {
-      imageLoader.a(R.drawable.app_icon)
-          .a().d().a(Bitmap.Config.RGB_565).a(new RoundedCornersTransformation(70, 0))
-          .b(R.drawable.app_icon).a(holder.image);
+      imageLoader.load(R.drawable.app_icon)
+          .fit().centerCrop().config(Bitmap.Config.RGB_565).transform(new RoundedCornersTransformation(70, 0))
+          .error(R.drawable.app_icon).into(holder.image);
     }
 
     holder.title.setText(Html.fromHtml(notifications.get(position).getTitle_text()));

@@ -99,7 +99,7 @@ public class ProgramAdapter extends BaseAdapter {
             // Width 0 with a weight makes each cell proportional to its remaining duration over
             // the timeline. For example, 30 remaining on a 120 timeline gives weight 0.25. The
             // context must be a LandingActivity, or the cast throws.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, (float) programsByChannel.get(position).get(i).getRemainingDuration()/((LandingActivity) context).timelineDuration);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, (float) programsByChannel.get(position).get(i).getRemainingDuration()/((LandingActivity) context).cacheDurationMillis);
             params.setMargins(10,0,0,0);
             programView.setLayoutParams(params);
             holder.programsWrapper.addView(programView);

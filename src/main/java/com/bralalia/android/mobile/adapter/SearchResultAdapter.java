@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bralalia.android.mobile.model.Program;
 import com.bralalia.android.mobile.util.DialogHelper;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -47,14 +47,14 @@ public class SearchResultAdapter extends BaseAdapter {
 		// Programs without a thumbnail get the position-based blur resource instead.
 		if(programs.get(position).getThumbnail()!=null && !programs.get(position).getThumbnail().isEmpty())
 		{
-			u.a(context).a(programs.get(position).getThumbnail())
-			.b(DialogHelper.getBlurResource(position)).a(DialogHelper.getBlurResource(position)).a()
-			.d().a(Bitmap.Config.RGB_565).a(holder.image);
+			Picasso.with(context).load(programs.get(position).getThumbnail())
+			.placeholder(DialogHelper.getBlurResource(position)).error(DialogHelper.getBlurResource(position)).fit()
+			.centerCrop().config(Bitmap.Config.RGB_565).into(holder.image);
 		}
 		else
 		{
-			u.a(context).a(DialogHelper.getBlurResource(position))
-			.a().d().a(Bitmap.Config.RGB_565).a(holder.image);
+			Picasso.with(context).load(DialogHelper.getBlurResource(position))
+			.fit().centerCrop().config(Bitmap.Config.RGB_565).into(holder.image);
 		}
 		holder.title.setText(Html.fromHtml(programs.get(position).getName()));
 		holder.viewsCount.setText(programs.get(position).getNbr_views());

@@ -6,15 +6,16 @@ package com.bralalia.android.mobile.callback;
 public interface UiActionListener {
 
     /**
-     * Callbacks for UI actions whose handling is left to the implementer.
+     * Callbacks for UI actions whose handling is left to the implementer: the left drawer, the
+     * sliding panel's state and the right drawer.
      */
-    public void onStart();
-    public void onStop2();
+    public void toggleLeftDrawer();
+    public void onPanelStateChanged();
 
     /**
-     * Called for refresh, text changes and index changes.
+     * Called for the right drawer, text changes and index changes.
      */
-    public void onRefresh();
+    public void toggleRightDrawer();
     public void onTextChanged(String text);
     public void onIndexChanged(int position);
 }

@@ -33,7 +33,7 @@ import com.bralalia.android.mobile.util.DialogHelper;
 import com.bralalia.android.mobile.util.FileUtils;
 import com.bralalia.android.mobile.util.RecyclerItemClickListener;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
     TextView summaryButton, descriptionButton, errorText;
     LinearLayout imageLayout, videoLayout, fileLayout;
 
-    u imageLoader;
+    Picasso imageLoader;
     String filePath, channelId;
     ImageView filePreview;
     RecyclerView channelList;
@@ -84,20 +84,20 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onStarted() {
+    public void toggleLeftDrawer() {
 
     }
 
     @Override
-    public void onStop2() {
+    public void onPanelStateChanged() {
 
     }
 
     void initViews() {
         context = getActivity();
-        imageLoader = u.a(context);
+        imageLoader = Picasso.with(context);
         filePath = null;
-        ((LandingActivity) context).setUiActionListener(this);
+        ((LandingActivity) context).setUiListener(this);
 
         titleBarWrapper = (RelativeLayout) rootView.findViewById(R.id.lyt_add_classified_title_bar_wrapper);
         postButton = (Button) rootView.findViewById(R.id.btn_classified_post_button);
@@ -143,9 +143,9 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
 
     void loadChannels() {
         // With no channel data there is nothing to post to, so the screen closes straight away.
-        if (((LandingActivity) context).channelData.getChannels() != null && !((LandingActivity) context).channelData.getChannels().isEmpty()) {
+        if (((LandingActivity) context).loungeResponse.getChannels() != null && !((LandingActivity) context).loungeResponse.getChannels().isEmpty()) {
             // Collect the user-uploadable channels from up to three levels of the channel tree
-            for (Channel channel : ((LandingActivity) context).channelData.getChannels()) {
+            for (Channel channel : ((LandingActivity) context).loungeResponse.getChannels()) {
                 if (channel.getUser_uploadable() != null && channel.getUser_uploadable().equals("1")) {
                     channels.add(channel);
                 }
@@ -224,7 +224,7 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
                         hashMap.put("channel_id", channelId);
                         hashMap.put("synopsis", summaryEdit.getText().toString().trim());
                         hashMap.put("description", descriptionEdit.getText().toString().trim());
-                        ((LandingActivity) context).uploadContent(hashMap);
+                        ((LandingActivity) context).uploadListing(hashMap);
                         Toast.makeText(context, "Your uploaded content will be visible in app after verification.", Toast.LENGTH_LONG).show();
                         ((LandingActivity) context).onBackPressed();
                     } else {
@@ -234,15 +234,15 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
                 break;
 
             case R.id.lyt_add_classified_add_video:
-                ((LandingActivity) context).pickFile("video/*");
+                ((LandingActivity) context).requestFileAccess("video/*");
                 break;
 
             case R.id.lyt_add_classified_add_image:
-                ((LandingActivity) context).pickFile("image/*");
+                ((LandingActivity) context).requestFileAccess("image/*");
                 break;
 
             case R.id.lyt_add_classified_add_file:
-                ((LandingActivity) context).pickFile("*/*");
+                ((LandingActivity) context).requestFileAccess("*/*");
                 break;
 
             case R.id.txt_add_classified_add_summary_button:
@@ -309,14 +309,14 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
             filePreview.setVisibility(View.VISIBLE);
 
             if (DialogHelper.isImageFile(file.getName())) {
-                imageLoader.a("file://" + file.getAbsolutePath()).a(filePreview);
+                imageLoader.load("file://" + file.getAbsolutePath()).into(filePreview);
             } else if (DialogHelper.isVideoFile(file.getName())) {
                 // createVideoThumbnail can return null for unreadable video, which leaves the
                 // preview blank.
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                 filePreview.setImageBitmap(bitmap);
             } else {
-                imageLoader.a(DialogHelper.getBlurResource(0)).a(filePreview);
+                imageLoader.load(DialogHelper.getBlurResource(0)).into(filePreview);
             }
             errorText.setVisibility(View.GONE);
         } else {
@@ -353,7 +353,7 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onRefresh() {
+    public void toggleRightDrawer() {
 
     }
 

@@ -22,16 +22,17 @@ import com.bralalia.android.mobile.model.GamificationCouponsResponse;
 import com.bralalia.android.mobile.model.Program;
 import com.bralalia.android.mobile.util.DialogHelper;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class CouponsFragment extends Fragment implements ApiResponseListener {
 
     Context context;
     private View rootView;
 
-    u imageLoader;
+    Picasso imageLoader;
 
     TextView noCouponsLabel;
     RecyclerView couponsList;
@@ -40,12 +41,12 @@ public class CouponsFragment extends Fragment implements ApiResponseListener {
     @SuppressWarnings("ConstantConditions")
     void setupViews() {
         context = getActivity();
-        imageLoader = u.a(context);
+        imageLoader = Picasso.with(context);
         noCouponsLabel = (TextView) rootView.findViewById(R.id.txt_no_coupons_label);
         couponsList = (RecyclerView) rootView.findViewById(R.id.rcl_coupons_list);
         layoutManager = new GridLayoutManager(context, 2);
-        if (((LandingActivity) context).apiCentral.getPlatform().equals("Android/Mobile")) {
-            layoutManager.b(OrientationHelper.VERTICAL);
+        if (((LandingActivity) context).apiCentral.getTerminal().equals("Android/Mobile")) {
+            layoutManager.setOrientation(OrientationHelper.VERTICAL);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -54,7 +55,7 @@ public class CouponsFragment extends Fragment implements ApiResponseListener {
             });
         }
         else {
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -114,7 +115,7 @@ public class CouponsFragment extends Fragment implements ApiResponseListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_coupons, container, false);
         setupViews();
-        ((LandingActivity) context).apiCentral.callApi(84, null, CouponsFragment.this, "API_GET_COUPONS_TAG");
+        ((LandingActivity) context).apiCentral.sendRequest(84, new HashMap<String, String>(), CouponsFragment.this, "API_GET_COUPONS_TAG");
         return rootView;
     }
 
@@ -140,21 +141,21 @@ public class CouponsFragment extends Fragment implements ApiResponseListener {
          */
         public void bindCoupon(CouponViewHolder holder, final int i) {
             if (programs.get(i).getThumbnail() != null && !programs.get(i).getThumbnail().isEmpty())
-                imageLoader.a(programs.get(i).getThumbnail())
-                        .a().d().a(Bitmap.Config.RGB_565)
-                        .a(holder.brandLogo);
+                imageLoader.load(programs.get(i).getThumbnail())
+                        .fit().centerCrop().config(Bitmap.Config.RGB_565)
+                        .into(holder.brandLogo);
             else
-                imageLoader.a(DialogHelper.getBlurResource(i))
-                        .a().d().a(Bitmap.Config.RGB_565)
-                        .a(holder.brandLogo);
+                imageLoader.load(DialogHelper.getBlurResource(i))
+                        .fit().centerCrop().config(Bitmap.Config.RGB_565)
+                        .into(holder.brandLogo);
             holder.titleText.setText(programs.get(i).getName());
             holder.detailsText.setText(programs.get(i).getSynopsis());
             if (programs.get(i).getService_icon1() != null && !programs.get(i).getService_icon1().isEmpty())
-                imageLoader.a(programs.get(i).getService_icon1())
-                        .a(holder.offerValueIcon);
+                imageLoader.load(programs.get(i).getService_icon1())
+                        .into(holder.offerValueIcon);
             else
                 holder.offerValueIcon.setImageResource(0);
-            holder.wrapperLayout.setOnClickListener(v -> ((LandingActivity) context).openServiceUrl(programs.get(holder.e()).getService_url1(), "CLICKED_ON_COUPON_TILE", null));
+            holder.wrapperLayout.setOnClickListener(v -> ((LandingActivity) context).handleButtonAction(programs.get(holder.getAdapterPosition()).getService_url1(), "CLICKED_ON_COUPON_TILE", null));
         }
 
         public CouponViewHolder createCouponHolder(ViewGroup parent, int i) {

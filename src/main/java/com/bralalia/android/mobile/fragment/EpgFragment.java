@@ -195,8 +195,8 @@ public class EpgFragment extends Fragment {
 		startTime.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH), startTime.get(Calendar.DAY_OF_MONTH),
 				timelineSeekBar.getProgress(), 0);
 
-		timeOffset = ((LandingActivity)context).epgTimeOffset;
-		windowDuration = ((LandingActivity)context).epgWindowDuration;
+		timeOffset = ((LandingActivity)context).defaultCacheHours;
+		windowDuration = ((LandingActivity)context).cacheDurationMillis;
 
 		prevHourButton = (Button) rootView.findViewById(R.id.prevhour);
 		nextHourButton = (Button) rootView.findViewById(R.id.nexthour);
@@ -400,7 +400,7 @@ public class EpgFragment extends Fragment {
 			programAdapter = new ProgramAdapter(context, channelPrograms, channels);
 			programList.setAdapter(programAdapter);
 		} else
-			programAdapter.updateData(channelPrograms, channels);
+			programAdapter.updatePrograms(channelPrograms, channels);
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class EpgFragment extends Fragment {
 	void fetchGuide() {
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("app", AppPreferences.getInstance(context).getAppName());
-		((LandingActivity)context).apiCentral.request(38, parameters, new ApiResponseListener() {
+		((LandingActivity)context).apiCentral.sendRequest(38, parameters, new ApiResponseListener() {
 
 			@Override
 			public void onApiResponse(int requestId, Object response) {

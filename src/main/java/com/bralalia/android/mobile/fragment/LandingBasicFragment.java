@@ -25,7 +25,12 @@ import com.bralalia.android.mobile.callback.UiActionListener;
 import com.bralalia.android.mobile.model.Channel;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
+
+import tourguide.tourguide.Overlay;
+import tourguide.tourguide.Pointer;
+import tourguide.tourguide.ToolTip;
+import tourguide.tourguide.TourGuide;
 
 /**
  * Landing screen showing channels as pages of a column-by-row grid in a ViewFlipper, with one
@@ -42,12 +47,12 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
     ViewFlipper channelFlipper;
     LinearLayout pageMarkers;
     boolean channelsLoaded;
-    e.a.f tutorialOverlay;
+    TourGuide tutorialOverlay;
 
     float touchStartX = 0;
 
 
-    u picassoLoader;
+    Picasso picassoLoader;
     UserPreferences appPreferences;
 
     @Override
@@ -66,9 +71,9 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
 
         // Channels are fetched only if the activity has none yet. When loading finishes, the
         // activity calls back through onIndexChanged with id 32, which rebuilds the pages.
-        if (((LandingActivity) context).channelData == null) {
-            ((LandingActivity) context).fetchChannels();
-            ((LandingActivity) context).setUiActionListener(this);
+        if (((LandingActivity) context).loungeResponse == null) {
+            ((LandingActivity) context).fetchLounge();
+            ((LandingActivity) context).setUiListener(this);
         }
     }
 
@@ -84,12 +89,12 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
     }
 
     @Override
-    public void onActionStart() {
+    public void toggleLeftDrawer() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void toggleRightDrawer() {
 
     }
 
@@ -99,13 +104,13 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
     }
 
     @Override
-    public void onActionStop() {
+    public void onPanelStateChanged() {
 
     }
 
     void setupViews() {
         context = getActivity();
-        picassoLoader = u.a(context);
+        picassoLoader = Picasso.with(context);
         appPreferences = UserPreferences.getInstance(context);
 
         ((LandingActivity) context).setCurrentScreen(0);
@@ -119,16 +124,16 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
         // "Android/Mobile" and landscape otherwise. With a stored image, that same drawable is the
         // placeholder.
         if (appPreferences.getLandingImagePath().isEmpty()) {
-            if (((LandingActivity) context).deviceInfo.getPlatform().equals("Android/Mobile")) {
-                picassoLoader.a(R.drawable.landing_background_portrait).a(displaySize.x, displaySize.y).a(backgroundImage);
+            if (((LandingActivity) context).apiCentral.getTerminal().equals("Android/Mobile")) {
+                picassoLoader.load(R.drawable.landing_background_portrait).resize(displaySize.x, displaySize.y).into(backgroundImage);
             } else {
-                picassoLoader.a(R.drawable.landing_background_landscape).a(displaySize.x, displaySize.y).a(backgroundImage);
+                picassoLoader.load(R.drawable.landing_background_landscape).resize(displaySize.x, displaySize.y).into(backgroundImage);
             }
         } else {
-            if (((LandingActivity) context).deviceInfo.getPlatform().equals("Android/Mobile")) {
-                picassoLoader.a("file://" + appPreferences.getLandingImagePath()).b(R.drawable.landing_background_portrait).a(displaySize.x, displaySize.y).a(backgroundImage);
+            if (((LandingActivity) context).apiCentral.getTerminal().equals("Android/Mobile")) {
+                picassoLoader.load("file://" + appPreferences.getLandingImagePath()).placeholder(R.drawable.landing_background_portrait).resize(displaySize.x, displaySize.y).into(backgroundImage);
             } else {
-                picassoLoader.a("file://" + appPreferences.getLandingImagePath()).b(R.drawable.landing_background_landscape).a(displaySize.x, displaySize.y).a(backgroundImage);
+                picassoLoader.load("file://" + appPreferences.getLandingImagePath()).placeholder(R.drawable.landing_background_landscape).resize(displaySize.x, displaySize.y).into(backgroundImage);
             }
         }
 
@@ -154,10 +159,10 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
      * markers. The marker refresh below still runs every time.
      */
     void buildChannelPages() {
-        if (((LandingActivity) context).channelData != null && ((LandingActivity) context).channelData.getChannels() != null && !channelsLoaded) {
+        if (((LandingActivity) context).loungeResponse != null && ((LandingActivity) context).loungeResponse.getChannels() != null && !channelsLoaded) {
             channelsLoaded = true;
 
-            int channelsCount = ((LandingActivity) context).channelData.getChannels().size();
+            int channelsCount = ((LandingActivity) context).loungeResponse.getChannels().size();
 
             int columns = appPreferences.getLandingStyleBasicColumnCount();
             int rows = appPreferences.getLandingStyleBasicRowCount();
@@ -195,7 +200,7 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
                         // Flat index into the channel list. In the example, page 1, row 1, column
                         // 0 gives 6 + 3 + 0 = 9.
                         int arrayIndex = (pageIndex * (columns * rows)) + (rowIndex * columns) + columnIndex;
-                        final Channel currentChannel = ((LandingActivity) context).channelData.getChannels().get(arrayIndex);
+                        final Channel currentChannel = ((LandingActivity) context).loungeResponse.getChannels().get(arrayIndex);
                         final RelativeLayout channelLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.row_item_landing_page_channels_for_basic, null);
                         rowLayout.addView(channelLayout);
                         channelLayout.setOnTouchListener(this);
@@ -203,11 +208,11 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
                         if (currentChannel.getLogo_url() != null && !currentChannel.getLogo_url().isEmpty()) {
                             ImageView channelLogoImage = channelLayout.findViewById(R.id.img_landing_page_channel_image);
                             picassoLoader
-                                    .a(currentChannel.getLogo_url())
-                                    .a()
-                                    .d()
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(channelLogoImage);
+                                    .load(currentChannel.getLogo_url())
+                                    .fit()
+                                    .centerCrop()
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(channelLogoImage);
                         }
 
                         TextView channelNameText = channelLayout.findViewById(R.id.txt_landing_page_channel_name);
@@ -216,12 +221,12 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
                         // The tutorial is attached only to the first channel, and only while the
                         // stored help count is below 1.
                         if (appPreferences.getLandingHelpCount() < 1 && pageIndex == 0 && rowIndex == 0 && columnIndex == 0) {
-                            tutorialOverlay = e.a.f.a(getActivity())
-                                    .a(e.a.f.b_2.Click)
-                                    .a(new e.a.c_2())
-                                    .a(new e.a.e_2().a("Welcome!").b("Click here to begin..."))
-                                    .a(new e.a.b_2().a(Color.parseColor("#aa000000")))
-                                    .a(channelLayout);
+                            tutorialOverlay = TourGuide.init(getActivity())
+                                    .with(TourGuide.Technique.Click)
+                                    .setPointer(new Pointer())
+                                    .setToolTip(new ToolTip().setTitle("Welcome!").setDescription("Click here to begin..."))
+                                    .setOverlay(new Overlay().setBackgroundColor(Color.parseColor("#aa000000")))
+                                    .playOn(channelLayout);
                         }
 
                         channelLayout.setOnClickListener(v -> {
@@ -229,7 +234,7 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
                                 // The first tap after the tutorial appears stores the help count,
                                 // so the tutorial is not built again on a later visit.
                                 appPreferences.setLandingHelpCount(1);
-                                tutorialOverlay.a();
+                                tutorialOverlay.cleanUp();
                             }
 
 
@@ -239,7 +244,7 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
                             appPreferences.setSelectedChannelLevel1Position(0);
                             appPreferences.setSelectedChannelLevel2Position(0);
 
-                            ((LandingActivity) context).openSelectedChannel(true);
+                            ((LandingActivity) context).reloadLounge(true);
                         });
                     }
 

@@ -28,7 +28,7 @@ import com.bralalia.android.mobile.model.Channel;
 import com.bralalia.android.mobile.util.RoundedCornersTransformation;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -102,8 +102,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 	private void buildChannelList() {
 		channelList.clear();
 
-		if (((LandingActivity)context).bouquet.getChannels() != null)
-			channelList.addAll(((LandingActivity)context).bouquet.getChannels());
+		if (((LandingActivity)context).loungeResponse.getChannels() != null)
+			channelList.addAll(((LandingActivity)context).loungeResponse.getChannels());
 
 		if (((LandingActivity)context).appSettingsHelper.isFeatureEnabled(2009)) {
 			Channel couponChannel = new Channel();
@@ -189,19 +189,19 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 		// instead, decoded as RGB_565.
 		if (session.isAppLoggedIn()) {
 			if (!((LandingActivity)context).userDataManager.getProfileImageUrl().isEmpty())
-				u.a(context).a(((LandingActivity)context).userDataManager.getProfileImageUrl())
-				.a(new RoundedCornersTransformation(100, 0))
-				.a()
-				.d()
-				.a(userImage);
+				Picasso.with(context).load(((LandingActivity)context).userDataManager.getProfileImageUrl())
+				.transform(new RoundedCornersTransformation(100, 0))
+				.fit()
+				.centerCrop()
+				.into(userImage);
 
 			else
-				u.a(context).a("https://graph.facebook.com/" + ((LandingActivity)context).userDataManager.getFacebookId() + "/picture?type=normal")
-				.a(new RoundedCornersTransformation(100, 0))
-				.a()
-				.d()
-				.a(Bitmap.Config.RGB_565)
-				.a(userImage);
+				Picasso.with(context).load("https://graph.facebook.com/" + ((LandingActivity)context).userDataManager.getFacebookId() + "/picture?type=normal")
+				.transform(new RoundedCornersTransformation(100, 0))
+				.fit()
+				.centerCrop()
+				.config(Bitmap.Config.RGB_565)
+				.into(userImage);
 
 			userNameText.setText(((LandingActivity)context).userDataManager.getUserName());
 		} else {
@@ -218,8 +218,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 	 */
 
 	void refreshChannels() {
-		if (((LandingActivity)context).bouquet != null)
-			if (((LandingActivity)context).bouquet.getChannels() != null) {
+		if (((LandingActivity)context).loungeResponse != null)
+			if (((LandingActivity)context).loungeResponse.getChannels() != null) {
 				buildChannelList();
 
 				updateFilterList();
@@ -317,7 +317,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 			} else if (channelList.get(groupPosition).getSubChannels().get(childPosition).getName().equals("Logout"))
 				showLogoutDialog();
 
-			((LandingActivity)context).closeLeftMenu();
+			((LandingActivity)context).dismissUi();
 		}
 
 		return true;
@@ -336,21 +336,21 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 				((LandingActivity)context).openUserProfile(((LandingActivity)context).userDataManager.getUserId(), ((LandingActivity)context).userDataManager.getUserName());
 			}
 			else{
-				((LandingActivity)context).closeLeftMenu();
+				((LandingActivity)context).dismissUi();
 				((LandingActivity)context).showLoginDialog();
 			}
 			break;
 
 		case R.id.txt_left_menu_user_name:
 			if (!session.isAppLoggedIn()){
-				((LandingActivity)context).closeLeftMenu();
+				((LandingActivity)context).dismissUi();
 				((LandingActivity)context).showLoginDialog();
 			}
 			break;
 
 		case R.id.lyt_left_menu_location_wrapper:
-			((LandingActivity)context).closeLeftMenu();
-			((LandingActivity)context).showLocationPicker();
+			((LandingActivity)context).dismissUi();
+			((LandingActivity)context).openMapsActivity();
 			break;
 		}
 	}
@@ -397,14 +397,14 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 		} else {
 			if (channelList.get(groupPosition).getName().equals("COUPONS")) {
 				if (session.isAppLoggedIn()) {
-					((LandingActivity)context).showCoupons();
-					((LandingActivity)context).closeLeftMenu();
+					((LandingActivity)context).showCouponsFragment();
+					((LandingActivity)context).dismissUi();
 				} else
 					((LandingActivity)context).showLoginDialog();
 			}
 			else if (channelList.get(groupPosition).getName().equals("CHANGE LOCATION")) {
-				((LandingActivity)context).closeLeftMenu();
-				((LandingActivity)context).showLocationPicker();
+				((LandingActivity)context).dismissUi();
+				((LandingActivity)context).openMapsActivity();
 			}
 			else if (channelList.get(groupPosition).getSubChannels() == null || channelList.get(groupPosition).getSubChannels().isEmpty()) {
 
@@ -412,7 +412,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 				session.setSelectedChannelLevel1Position(0);
 				session.setSelectedChannelLevel2Position(0);
 
-				((LandingActivity)context).loadLounge(false);
+				((LandingActivity)context).reloadLounge(false);
 
 			}
 		}

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -34,7 +34,7 @@ import com.bralalia.android.mobile.util.DialogHelper;
 import com.bralalia.android.mobile.util.RecyclerItemClickListener;
 import com.bralalia.android.mobile.util.RoundedCornersTransformation;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
      */
     boolean showingSuggestions;
 
-    u imageLoader;
+    Picasso imageLoader;
     RoundedCornersTransformation imageTransform;
     Typeface typeface;
 
@@ -82,7 +82,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         // saved later do not show until then.
         suggestions = searchHistory.getSearchSuggestions();
 
-        imageLoader = u.a(context);
+        imageLoader = Picasso.with(context);
         // The same transformation instance is shared by every thumbnail load in the adapter.
         imageTransform = new RoundedCornersTransformation(20, 0);
 
@@ -95,7 +95,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         // setup list view for search results
         resultsView.setHasFixedSize(true);
         resultsView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        resultsView.setItemAnimator(new ak());
+        resultsView.setItemAnimator(new DefaultItemAnimator());
 
         // restyle the search text field
         LinearLayout root = (LinearLayout) searchView.getChildAt(0);
@@ -144,7 +144,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         searchView.setOnQueryTextListener(this);
 
         // handle taps on suggestions and results
-        resultsView.a(new RecyclerItemClickListener(context, resultsView, new RecyclerItemClickListener.OnItemClickListener() {
+        resultsView.addOnItemTouchListener(new RecyclerItemClickListener(context, resultsView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position refers to whichever list is showing at tap time. Tapping a
@@ -156,7 +156,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                         && programs.get(position).getProgram_type().equals("service"))
                     ((LandingActivity)context).handleButtonAction(programs.get(position).getService_url1(), "CLICKED_ON_SEARCH_SERVICE_TILE", null);
 
-                else ((LandingActivity) context).openProgram(programs.get(position).getId(), "[search]");
+                else ((LandingActivity) context).openProgramActivity(programs.get(position).getId(), "[search]");
             }
         }));
     }
@@ -188,7 +188,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             adapter = new SearchAdapter();
             resultsView.setAdapter(adapter);
 
-        } else adapter.c();
+        } else adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
             HashMap<String, String> params = new HashMap<>();
             params.put("query", query.trim());
-            ((LandingActivity) context).apiCentral.callApi(40, params, this, "API_SEARCH_TAG");
+            ((LandingActivity) context).apiCentral.sendRequest(40, params, this, "API_SEARCH_TAG");
 
             // save search query
             if(!suggestions.contains(query))
@@ -227,7 +227,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
             HashMap<String, String> params = new HashMap<>();
             params.put("query", newText);
-            ((LandingActivity) context).apiCentral.callApi(39, params, this, "API_PREFIX_SEARCH_TAG");
+            ((LandingActivity) context).apiCentral.sendRequest(39, params, this, "API_PREFIX_SEARCH_TAG");
         }
 
         return false;
@@ -244,7 +244,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     /**
      * Inner class to hold views for search result item
      */
-    private class ResultViewHolder extends RecyclerView.w {
+    private class ResultViewHolder extends RecyclerView.ViewHolder {
 
         ImageView thumbnail, playIcon;
         TextView titleView, synopsisView;
@@ -261,7 +261,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     /**
      * Inner class to hold views for search suggestion item
      */
-    private class SuggestionViewHolder extends RecyclerView.w {
+    private class SuggestionViewHolder extends RecyclerView.ViewHolder {
 
         TextView suggestionText;
 
@@ -274,11 +274,11 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     /**
      * Recycler view adapter for search suggestions and results
      */
-    private class SearchAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    private class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // item count
         @Override
-        public int a() {
+        public int getItemCount() {
             if(showingSuggestions) return suggestions.size();
 
             // A response list may be null, in which case no rows are shown.
@@ -287,7 +287,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
         // view type: 0 for suggestions, 1 for results
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             // Every row has the same type, so the whole list switches layout at once when the flag
             // changes.
             return showingSuggestions ? 0 : 1;
@@ -295,7 +295,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
         // creates the holder for the given view type
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch(viewType) {
                 // holder for search suggestions (search history)
                 case 0: return new SuggestionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_search_suggestion_type_0, null));
@@ -307,10 +307,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
         // binds the holder by its view type
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The holder's own view type picks the cast, so it must match the type that created
             // the holder.
-            switch(holder.h()) {
+            switch(holder.getItemViewType()) {
                 case 0:
                     bindSuggestion((SuggestionViewHolder) holder, position);
                     break;
@@ -327,9 +327,9 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
          */
         void bindResult(ResultViewHolder holder, int position) {
             if(programs.get(position).getThumbnail() != null && !programs.get(position).getThumbnail().isEmpty())
-                imageLoader.a(programs.get(position).getThumbnail()).a().d().a(imageTransform).a(holder.thumbnail);
+                imageLoader.load(programs.get(position).getThumbnail()).fit().centerCrop().transform(imageTransform).into(holder.thumbnail);
 
-            else imageLoader.a(DialogHelper.getBlurResource(position)).a().d().a(imageTransform).a(holder.thumbnail);
+            else imageLoader.load(DialogHelper.getBlurResource(position)).fit().centerCrop().transform(imageTransform).into(holder.thumbnail);
 
 
             // The play icon shows only when the program has a recorded video.
