@@ -137,13 +137,13 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
         // panel and routes to the screen named by notification_type.
         if (getIntent().getExtras() != null && getIntent().getExtras().getString("intent_from") != null && getIntent().getExtras().getString("intent_from").equals("notification")) {
             // The unread counter is decremented only while positive, so it never goes below zero.
-            if (sessionManager.getUnreadCount() > 0)
-                sessionManager.setUnreadCount(sessionManager.getUnreadCount() - 1);
+            if (sessionManager.getUnreadNotificationCount() > 0)
+                sessionManager.setUnreadNotificationCount(sessionManager.getUnreadNotificationCount() - 1);
 
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 
             if (getIntent().getExtras().getString("notification_type").equals("channel")) {
-                sessionManager.setChannelId(getIntent().getExtras().getString("channel_id"));
+                sessionManager.setLoungeFilterChannelId(getIntent().getExtras().getString("channel_id"));
 
 
                 // Any lounge request still in flight is stopped, and paging and programs are
@@ -170,7 +170,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
         // When feature 2003 is on and no location has been saved, the map picker opens at once.
         // Its result is handled in onActivityResult.
         if (appSettingsHelper.isFeatureEnabled(2003)) {
-            if (userDataManager.getSavedLocation().isEmpty()) {
+            if (userDataManager.getLatitude().isEmpty()) {
 
 
                 openMapsActivity();
@@ -195,7 +195,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                     userDataManager.setLatitude(String.valueOf(latitude));
                     userDataManager.setLongitude(String.valueOf(longitude));
                     fetchLounge();
-                } else if (appSettingsHelper.isFeatureEnabled(2003) && latitude == -500 && userDataManager.getSavedLocation().isEmpty()) {
+                } else if (appSettingsHelper.isFeatureEnabled(2003) && latitude == -500 && userDataManager.getLatitude().isEmpty()) {
                     finish();
                 }
                 break;
@@ -203,7 +203,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
     }
 
     void showUpdateSnackbar() {
-        if (sessionManager.isUpdateAvailable()) {
+        if (sessionManager.isShowUpdateSnackbar()) {
             Snackbar.make(findViewById(R.id.sliding_up_layout), "New version available", Snackbar.LENGTH_INDEFINITE)
                     .setAction("UPDATE", new View.OnClickListener() {
                         @Override
@@ -322,20 +322,20 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
             // Only a non-empty channel list is cached, so an empty response never replaces a good
             // cached list. The saved JSON includes the entries buildChannelList has just inserted.
             if (loungeResponse.getChannels() != null && (!loungeResponse.getChannels().isEmpty())) {
-                database.saveLoungeResponse(sessionManager.getCategory(), gson.toJson(loungeResponse));
+                database.saveLoungeResponse(sessionManager.getLoungeFilterCategoryName(), gson.toJson(loungeResponse));
             }
 
             if (uiListener != null)
                 uiListener.onIndexChanged(32);
         } else if (requestCode == 13) {
-            sessionManager.setLoggedIn(false);
+            sessionManager.setAppLoggedStatus(false);
             apiCentral.logoutUser();
             LoginManager.getInstance().logOut();
-            sessionManager.setFacebookConnected(false);
+            sessionManager.setFacebookLoggedStatus(false);
 
             // After logout the activity either closes or returns to the program list, depending on
             // the session setting.
-            if(sessionManager.shouldFinishOnLogout())
+            if(sessionManager.isLoginMandatory())
                 finish();
             else
                 showLoungeProgramFragment();
@@ -400,7 +400,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                             uiListener.toggleRightDrawer();
                     }
                 } else {
-                    if(sessionManager.shouldCollapseOnBack()){
+                    if(sessionManager.isShowLandingPageBeforeExit()){
                         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
                         if (backHandler != null)
@@ -522,35 +522,35 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
      * layout type as BRICK_WALL.
      */
     public void applyChannelSelection(Channel channel) {
-        sessionManager.setChannelName(channel.getName());
-        sessionManager.setChannelId(channel.getId());
-        sessionManager.setBackgroundCenter(channel.getBackground_color_center());
-        sessionManager.setBackgroundEnd(channel.getBackground_color_end());
-        sessionManager.setBackgroundStart(channel.getBackground_color_start());
-        sessionManager.setHeaderColor(channel.getLounge_header_background_color());
-        sessionManager.setTitleColor(channel.getLounge_channel_title_text_color());
+        sessionManager.setLoungeFilterChannelName(channel.getName());
+        sessionManager.setLoungeFilterChannelId(channel.getId());
+        sessionManager.setActivityBackgroundGradientColorCenter(channel.getBackground_color_center());
+        sessionManager.setActivityBackgroundGradientColorEnd(channel.getBackground_color_end());
+        sessionManager.setActivityBackgroundGradientColorStart(channel.getBackground_color_start());
+        sessionManager.setActivityHeaderColor(channel.getLounge_header_background_color());
+        sessionManager.setLoungeProgramTitleTextColor(channel.getLounge_channel_title_text_color());
 
         if(channel.getTime_reference() != null && channel.getTime_reference().equals("1")){
-            sessionManager.setTimeReferenceEnabled(true);
+            sessionManager.setShowTimeText(true);
         } else {
-            sessionManager.setTimeReferenceEnabled(false);
+            sessionManager.setShowTimeText(false);
         }
 
         if(channel.getUser_uploadable() != null && channel.getUser_uploadable().equals("1")){
-            sessionManager.setUserUploadable(true);
+            sessionManager.setShowLoungeUploadButton(true);
         } else {
-            sessionManager.setUserUploadable(false);
+            sessionManager.setShowLoungeUploadButton(false);
         }
 
         if (channel.getCategory() != null)
-            sessionManager.setCategory(channel.getCategory());
+            sessionManager.setLoungeFilterCategoryName(channel.getCategory());
         else
-            sessionManager.setCategory("");
+            sessionManager.setLoungeFilterCategoryName("");
 
         if (channel.getLayout_type() != null && (!channel.getLayout_type().isEmpty()))
-            sessionManager.setLayoutType(channel.getLayout_type());
+            sessionManager.setLoungeLayoutType(channel.getLayout_type());
         else
-            sessionManager.setLayoutType("BRICK_WALL");
+            sessionManager.setLoungeLayoutType("BRICK_WALL");
     }
 
     public void requestFileAccess(String filePath) {
@@ -611,7 +611,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
     }
 
     public void openProgramActivity(String id, String ruleIds) {
-        sessionManager.setLastOpenedId(id);
+        sessionManager.setProgramId(id);
 
         if (!DialogHelper.isOffline(this)) {
             Intent intent = new Intent(context, ProgramActivity.class);
@@ -696,7 +696,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
         database = AdServerDatabase.getInstance(this);
         // The cached response for the current category restores channels and the current selection
         // before any network reply arrives.
-        String json = database.getLoungeResponse(sessionManager.getCategory());
+        String json = database.getLoungeResponse(sessionManager.getLoungeFilterCategoryName());
         if (json != null) {
             loungeResponse = gson.fromJson(json, LoungeResponse.class);
             syncChannelSelection();
@@ -726,58 +726,58 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
      */
     void syncChannelSelection() {
         if (loungeResponse.getChannels() != null && (!loungeResponse.getChannels().isEmpty())) {
-            if (sessionManager.getChannelIndex() >= loungeResponse.getChannels().size()) {
+            if (sessionManager.getSelectedChannelLevel0Position() >= loungeResponse.getChannels().size()) {
                 for (int i = 0; i < loungeResponse.getChannels().size(); i++) {
-                    if (loungeResponse.getChannels().get(i).getId().equals(sessionManager.getChannelId())) {
-                        sessionManager.setChannelIndex(i);
+                    if (loungeResponse.getChannels().get(i).getId().equals(sessionManager.getLoungeFilterChannelId())) {
+                        sessionManager.setSelectedChannelLevel0Position(i);
 
                         break;
                     }
                 }
 
-                if (sessionManager.getChannelIndex() >= loungeResponse.getChannels().size())
-                    sessionManager.setChannelIndex(0);
+                if (sessionManager.getSelectedChannelLevel0Position() >= loungeResponse.getChannels().size())
+                    sessionManager.setSelectedChannelLevel0Position(0);
             }
 
-            Channel selectedChannel = loungeResponse.getChannels().get(sessionManager.getChannelIndex());
+            Channel selectedChannel = loungeResponse.getChannels().get(sessionManager.getSelectedChannelLevel0Position());
             if (selectedChannel.getSubChannels() != null && (!selectedChannel.getSubChannels().isEmpty())) {
-                if (sessionManager.getSubChannelIndex() >= selectedChannel.getSubChannels().size()) {
+                if (sessionManager.getSelectedChannelLevel1Position() >= selectedChannel.getSubChannels().size()) {
                     for (int i = 0; i < selectedChannel.getSubChannels().size(); i++) {
-                        if (selectedChannel.getSubChannels().get(i).getId().equals(sessionManager.getChannelId())) {
-                            sessionManager.setSubChannelIndex(i);
+                        if (selectedChannel.getSubChannels().get(i).getId().equals(sessionManager.getLoungeFilterChannelId())) {
+                            sessionManager.setSelectedChannelLevel1Position(i);
 
                             break;
                         }
                     }
 
-                    if (sessionManager.getSubChannelIndex() >= selectedChannel.getSubChannels().size())
-                        sessionManager.setSubChannelIndex(0);
+                    if (sessionManager.getSelectedChannelLevel1Position() >= selectedChannel.getSubChannels().size())
+                        sessionManager.setSelectedChannelLevel1Position(0);
                 }
 
-                selectedChannel = selectedChannel.getSubChannels().get(sessionManager.getSubChannelIndex());
+                selectedChannel = selectedChannel.getSubChannels().get(sessionManager.getSelectedChannelLevel1Position());
                 if(selectedChannel.getSubChannels() != null && (!selectedChannel.getSubChannels().isEmpty()))
                 {
                     for (int i = 0; i < selectedChannel.getSubChannels().size(); i++) {
-                        if (selectedChannel.getSubChannels().get(i).getId().equals(sessionManager.getChannelId())) {
-                            sessionManager.setSubSubChannelIndex(i);
+                        if (selectedChannel.getSubChannels().get(i).getId().equals(sessionManager.getLoungeFilterChannelId())) {
+                            sessionManager.setSelectedChannelLevel2Position(i);
 
                             break;
                         }
                     }
 
-                    if (sessionManager.getSubSubChannelIndex() >= selectedChannel.getSubChannels().size())
-                        sessionManager.setSubSubChannelIndex(0);
+                    if (sessionManager.getSelectedChannelLevel2Position() >= selectedChannel.getSubChannels().size())
+                        sessionManager.setSelectedChannelLevel2Position(0);
                 } else {
-                    sessionManager.setSubSubChannelIndex(0);
+                    sessionManager.setSelectedChannelLevel2Position(0);
                 }
             } else {
-                sessionManager.setSubChannelIndex(0);
-                sessionManager.setSubSubChannelIndex(0);
+                sessionManager.setSelectedChannelLevel1Position(0);
+                sessionManager.setSelectedChannelLevel2Position(0);
             }
         } else {
-            sessionManager.setChannelIndex(0);
-            sessionManager.setSubChannelIndex(0);
-            sessionManager.setSubSubChannelIndex(0);
+            sessionManager.setSelectedChannelLevel0Position(0);
+            sessionManager.setSelectedChannelLevel1Position(0);
+            sessionManager.setSelectedChannelLevel2Position(0);
         }
     }
 
@@ -806,11 +806,11 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                 loungeResponse.getChannels().add(epgChannel);
             }
 
-            if (sessionManager.hasCustomChannel()) {
+            if (sessionManager.isShowChannelAll()) {
                 Channel classifiedChannel = new Channel();
 
                 try {
-                    JSONObject data = new JSONObject(sessionManager.getCustomChannelJson());
+                    JSONObject data = new JSONObject(sessionManager.getChannelAllSettings());
 
                     classifiedChannel.setId(data.getString("id"));
                     classifiedChannel.setName(data.getString("name"));
@@ -853,7 +853,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                 loungeResponse.getChannels().add(0, classifiedChannel);
             }
 
-            if (sessionManager.isSubChannelMode()) {
+            if (sessionManager.isShowSubChannelAll()) {
                 for (int i = 0; i < loungeResponse.getChannels().size(); i++) {
                     if (loungeResponse.getChannels().get(i).getSubChannels() != null && (!loungeResponse.getChannels().get(i).getSubChannels().isEmpty())) {
                         Channel all = new Channel();
@@ -919,8 +919,8 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                                 // break leaves only the innermost loop. The outer loops keep
                                 // scanning, so a later match elsewhere in the tree overwrites
                                 // these values.
-                                if (loungeResponse.getChannels().get(i).getSubChannels().get(j).getSubChannels().get(k).getId().equals(sessionManager.getChannelId())) {
-                                    sessionManager.setChannelName(loungeResponse.getChannels().get(i).getSubChannels().get(j).getSubChannels().get(k).getName());
+                                if (loungeResponse.getChannels().get(i).getSubChannels().get(j).getSubChannels().get(k).getId().equals(sessionManager.getLoungeFilterChannelId())) {
+                                    sessionManager.setLoungeFilterChannelName(loungeResponse.getChannels().get(i).getSubChannels().get(j).getSubChannels().get(k).getName());
 
                                     backgroundStart = loungeResponse.getChannels().get(i).getSubChannels().get(j).getSubChannels().get(k).getBackground_color_start();
                                     backgroundCenter = loungeResponse.getChannels().get(i).getSubChannels().get(j).getSubChannels().get(k).getBackground_color_center();
@@ -933,8 +933,8 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                                 }
                             }
                         } else {
-                            if (loungeResponse.getChannels().get(i).getSubChannels().get(j).getId().equals(sessionManager.getChannelId())) {
-                                sessionManager.setChannelName(loungeResponse.getChannels().get(i).getSubChannels().get(j).getName());
+                            if (loungeResponse.getChannels().get(i).getSubChannels().get(j).getId().equals(sessionManager.getLoungeFilterChannelId())) {
+                                sessionManager.setLoungeFilterChannelName(loungeResponse.getChannels().get(i).getSubChannels().get(j).getName());
 
                                 backgroundStart = loungeResponse.getChannels().get(i).getSubChannels().get(j).getBackground_color_start();
                                 backgroundCenter = loungeResponse.getChannels().get(i).getSubChannels().get(j).getBackground_color_center();
@@ -948,8 +948,8 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                         }
                     }
                 } else {
-                    if (loungeResponse.getChannels().get(i).getId().equals(sessionManager.getChannelId())) {
-                        sessionManager.setChannelName(loungeResponse.getChannels().get(i).getName());
+                    if (loungeResponse.getChannels().get(i).getId().equals(sessionManager.getLoungeFilterChannelId())) {
+                        sessionManager.setLoungeFilterChannelName(loungeResponse.getChannels().get(i).getName());
 
                         backgroundStart = loungeResponse.getChannels().get(i).getBackground_color_start();
                         backgroundCenter = loungeResponse.getChannels().get(i).getBackground_color_center();
@@ -963,11 +963,11 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                 }
             }
 
-            sessionManager.setBackgroundCenter(backgroundCenter);
-            sessionManager.setBackgroundEnd(backgroundEnd);
-            sessionManager.setBackgroundStart(backgroundStart);
-            sessionManager.setHeaderColor(headerColor);
-            sessionManager.setTitleColor(titleColor);
+            sessionManager.setActivityBackgroundGradientColorCenter(backgroundCenter);
+            sessionManager.setActivityBackgroundGradientColorEnd(backgroundEnd);
+            sessionManager.setActivityBackgroundGradientColorStart(backgroundStart);
+            sessionManager.setActivityHeaderColor(headerColor);
+            sessionManager.setLoungeProgramTitleTextColor(titleColor);
         }
     }
 
@@ -983,26 +983,26 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
 
             HashMap<String, String> params = new HashMap<>();
 
-            params.put("app", userDataManager.getAppType());
+            params.put("app", userDataManager.getAppName());
             params.put("terminal", apiCentral.getTerminal());
 
-            if (!sessionManager.getCategory().isEmpty())
-                params.put("category", sessionManager.getCategory());
+            if (!sessionManager.getLoungeFilterCategoryName().isEmpty())
+                params.put("category", sessionManager.getLoungeFilterCategoryName());
 
-            if(!sessionManager.getChannelId().isEmpty()) {
+            if(!sessionManager.getLoungeFilterChannelId().isEmpty()) {
                 // Id "-1" requests data for all channels. Otherwise a channel named "ALL" requests
                 // all of that channel's sub-channel data.
-                if(sessionManager.getChannelId().equals("-1"))
+                if(sessionManager.getLoungeFilterChannelId().equals("-1"))
                     params.put("all_channel_data", "1");
                 else {
-                    if (sessionManager.getChannelName().equals("ALL"))
+                    if (sessionManager.getLoungeFilterChannelName().equals("ALL"))
                         params.put("all_subchannel_data", "1");
                     else
                         params.put("all_subchannel_data", "0");
 
-                    params.put("channel_id", sessionManager.getChannelId());
+                    params.put("channel_id", sessionManager.getLoungeFilterChannelId());
 
-                    params.put("channel_name", sessionManager.getChannelName());
+                    params.put("channel_name", sessionManager.getLoungeFilterChannelName());
                 }
             }
 
@@ -1045,18 +1045,18 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
 
         // Each nesting level is bounds-checked before use. A stale index simply stops the descent
         // at the last valid level.
-        if(sessionManager.getChannelIndex() >= 0 && loungeResponse != null && loungeResponse.getChannels() != null && loungeResponse.getChannels().size() > sessionManager.getChannelIndex()) {
-            Channel channel = loungeResponse.getChannels().get(sessionManager.getChannelIndex());
+        if(sessionManager.getSelectedChannelLevel0Position() >= 0 && loungeResponse != null && loungeResponse.getChannels() != null && loungeResponse.getChannels().size() > sessionManager.getSelectedChannelLevel0Position()) {
+            Channel channel = loungeResponse.getChannels().get(sessionManager.getSelectedChannelLevel0Position());
 
             applyChannelSelection(channel);
 
-            if(sessionManager.getSubChannelIndex() >= 0 && channel.getSubChannels() != null && channel.getSubChannels().size() > sessionManager.getSubChannelIndex()) {
-                Channel subChannel = channel.getSubChannels().get(sessionManager.getSubChannelIndex());
+            if(sessionManager.getSelectedChannelLevel1Position() >= 0 && channel.getSubChannels() != null && channel.getSubChannels().size() > sessionManager.getSelectedChannelLevel1Position()) {
+                Channel subChannel = channel.getSubChannels().get(sessionManager.getSelectedChannelLevel1Position());
 
                 applyChannelSelection(subChannel);
 
-                if(sessionManager.getSubSubChannelIndex() >=0 && subChannel.getSubChannels() != null && subChannel.getSubChannels().size() > sessionManager.getSubSubChannelIndex()){
-                    Channel subSubChannel = subChannel.getSubChannels().get(sessionManager.getSubSubChannelIndex());
+                if(sessionManager.getSelectedChannelLevel2Position() >=0 && subChannel.getSubChannels() != null && subChannel.getSubChannels().size() > sessionManager.getSelectedChannelLevel2Position()){
+                    Channel subSubChannel = subChannel.getSubChannels().get(sessionManager.getSelectedChannelLevel2Position());
 
                     applyChannelSelection(subSubChannel);
                 }

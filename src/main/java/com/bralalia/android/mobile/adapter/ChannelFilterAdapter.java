@@ -251,7 +251,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 		} else {
 			// The context must be a LandingActivity, or this cast fails for every channel group.
 			if (((LandingActivity) context).sessionManager
-					.isChannelLogoEnabled()) {
+					.isShowChannelIconsInLeftMenu()) {
 				// The colour code is stored without a leading '#'. Color.parseColor throws
 				// IllegalArgumentException on a bad value, and nothing here catches it.
 				if (channels.get(groupPosition)
@@ -293,7 +293,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 				&& !channels.get(groupPosition).getSubChannels().isEmpty()) {
 			if (isExpanded) {
 				if (((LandingActivity) context).appSettingsHelper
-						.isEnabled(2001)) {
+						.isFeatureEnabled(2001)) {
 					holder.arrow
 							.setImageResource(R.drawable.expanded_list_icon);
 				} else {
@@ -302,7 +302,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 				}
 			} else {
 				if (((LandingActivity) context).appSettingsHelper
-						.isEnabled(2001)) {
+						.isFeatureEnabled(2001)) {
 					holder.arrow
 							.setImageResource(R.drawable.collapsed_list_icon);
 				} else {
@@ -312,7 +312,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 			}
 		} else {
 			if (((LandingActivity) context).appSettingsHelper
-					.isEnabled(2001)) {
+					.isFeatureEnabled(2001)) {
 				holder.arrow.setImageResource(R.drawable.arrow_list_row_icon);
 			} else {
 				holder.arrow
@@ -359,9 +359,9 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 			// The highlight comes from the session-stored selection, not from
 			// selectedGroup/selectedChild, so it survives rebuilding the adapter.
 			if (groupPosition == ((LandingActivity) context).sessionManager
-					.getSelectedGroupPosition()
+					.getSelectedChannelLevel0Position()
 					&& childPosition == ((LandingActivity) context).sessionManager
-							.getSelectedChildPosition()) {
+							.getSelectedChannelLevel1Position()) {
 				holder.row.setBackgroundColor((Color.parseColor("#11ffffff")));
 
 				if (this.channels.get(groupPosition).getSubChannels()
@@ -428,11 +428,11 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 					}
 				} else {
 					((LandingActivity) context).sessionManager
-							.setSelectedGroupPosition(groupPosition);
+							.setSelectedChannelLevel0Position(groupPosition);
 					((LandingActivity) context).sessionManager
-							.setSelectedChildPosition(childPosition);
+							.setSelectedChannelLevel1Position(childPosition);
 					((LandingActivity) context).sessionManager
-							.setSelectedSubChildPosition(-1);
+							.setSelectedChannelLevel2Position(-1);
 
 					((LandingActivity) context).setParentChannelSelected(true);
 					((LandingActivity) context).reloadLounge(false);
@@ -502,11 +502,11 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 				// Highlighted only when group, child and sub-child all match the session
 				// selection.
 				if (groupPosition == ((LandingActivity) context).sessionManager
-						.getSelectedGroupPosition()
+						.getSelectedChannelLevel0Position()
 						&& childPosition == ((LandingActivity) context).sessionManager
-								.getSelectedChildPosition()
+								.getSelectedChannelLevel1Position()
 						&& i == ((LandingActivity) context).sessionManager
-								.getSelectedSubChildPosition()) {
+								.getSelectedChannelLevel2Position()) {
 					if (channels
 							.get(groupPosition)
 							.getSubChannels()
@@ -535,11 +535,11 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View v) {
 					((LandingActivity) context).sessionManager
-							.setSelectedGroupPosition(groupPosition);
+							.setSelectedChannelLevel0Position(groupPosition);
 					((LandingActivity) context).sessionManager
-							.setSelectedChildPosition(childPosition);
+							.setSelectedChannelLevel1Position(childPosition);
 					((LandingActivity) context).sessionManager
-							.setSelectedSubChildPosition((Integer) v.getTag());
+							.setSelectedChannelLevel2Position((Integer) v.getTag());
 
 					((LandingActivity) context).setParentChannelSelected(false);
 					((LandingActivity) context).reloadLounge(false);

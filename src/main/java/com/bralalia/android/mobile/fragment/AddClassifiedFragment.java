@@ -113,7 +113,7 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
         filePreview = (ImageView) rootView.findViewById(R.id.img_add_classified_file_preview);
         channelList = (RecyclerView) rootView.findViewById(R.id.rcl_add_classified_channels);
 
-        titleBarWrapper.setBackgroundColor(Color.parseColor("#" + ((LandingActivity) context).settings.getThemeColor()));
+        titleBarWrapper.setBackgroundColor(Color.parseColor("#" + ((LandingActivity) context).sessionManager.getActivityHeaderColor()));
         channelList.setLayoutManager(new LinearLayoutManager(context));
         channelList.setItemAnimator(new DefaultItemAnimator());
 
@@ -170,7 +170,7 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
             // Preselect the channel the activity settings mark as selected, but only if that
             // channel is uploadable and was collected above.
             for (int i = 0; i < channels.size(); i++) {
-                if (channels.get(i).getId().equals(((LandingActivity) context).settings.getSelectedChannelId())) {
+                if (channels.get(i).getId().equals(((LandingActivity) context).sessionManager.getLoungeFilterChannelId())) {
                     channelId = channels.get(i).getId();
                     break;
                 }

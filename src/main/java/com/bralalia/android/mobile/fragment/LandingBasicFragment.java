@@ -142,9 +142,9 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
         // malformed.
         titleText.setTextColor(Color.parseColor("#" + appPreferences.getLandingTitleTextColor()));
         if (android.os .Build.VERSION.SDK_INT >= 24) {
-            titleText.setText(Html.fromHtml(((LandingActivity) context).appConfig.getLandingTitle(), Html.FROM_HTML_MODE_LEGACY));
+            titleText.setText(Html.fromHtml(((LandingActivity) context).userDataManager.getAppName(), Html.FROM_HTML_MODE_LEGACY));
         } else {
-			titleText.setText(Html.fromHtml(((LandingActivity) context).appConfig.getLandingTitle()));
+			titleText.setText(Html.fromHtml(((LandingActivity) context).userDataManager.getAppName()));
         }
 
         channelsLoaded = false;

@@ -181,15 +181,15 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 	public void refreshUserInfo() {
 		if (((LandingActivity)context).appSettingsHelper.isFeatureEnabled(2010)) {
 			locationWrapper.setVisibility(View.VISIBLE);
-			locationText.setText(((LandingActivity)context).userDataManager.getLocationCity() + "-" + ((LandingActivity)context).userDataManager.getLocationCountry());
+			locationText.setText(((LandingActivity)context).userDataManager.getCity() + "-" + ((LandingActivity)context).userDataManager.getCountry());
 		} else
 			locationWrapper.setVisibility(View.GONE);
 
 		// With no profile image URL, the Facebook picture for the user's Facebook id is loaded
 		// instead, decoded as RGB_565.
 		if (session.isAppLoggedIn()) {
-			if (!((LandingActivity)context).userDataManager.getProfileImageUrl().isEmpty())
-				Picasso.with(context).load(((LandingActivity)context).userDataManager.getProfileImageUrl())
+			if (!((LandingActivity)context).userDataManager.getUserProfilePicUrl().isEmpty())
+				Picasso.with(context).load(((LandingActivity)context).userDataManager.getUserProfilePicUrl())
 				.transform(new RoundedCornersTransformation(100, 0))
 				.fit()
 				.centerCrop()
@@ -203,7 +203,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 				.config(Bitmap.Config.RGB_565)
 				.into(userImage);
 
-			userNameText.setText(((LandingActivity)context).userDataManager.getUserName());
+			userNameText.setText(((LandingActivity)context).userDataManager.getUsername());
 		} else {
 			userImage.setImageDrawable(null);
 			userNameText.setText("Sign in!");
@@ -246,7 +246,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.feedback_email) });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " " + versionName + " Feedback");
 		emailIntent.putExtra(Intent.EXTRA_TEXT, "Hi,\n" + "   Here is my feedback on " + ((LandingActivity)context).userDataManager.getAppName() + " " + versionName
-				+ " on Android\n\n\n\n\n" + ((LandingActivity)context).userDataManager.getUserName());
+				+ " on Android\n\n\n\n\n" + ((LandingActivity)context).userDataManager.getUsername());
 
 		// This MIME type keeps the chooser limited to email-capable apps.
 		emailIntent.setType("message/rfc822");
@@ -333,7 +333,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 		switch (v.getId()) {
 		case R.id.img_left_menu_user_image:
 			if (session.isAppLoggedIn()){
-				((LandingActivity)context).openUserProfile(((LandingActivity)context).userDataManager.getUserId(), ((LandingActivity)context).userDataManager.getUserName());
+				((LandingActivity)context).openUserProfile(((LandingActivity)context).userDataManager.getAppUserId(), ((LandingActivity)context).userDataManager.getUsername());
 			}
 			else{
 				((LandingActivity)context).dismissUi();
