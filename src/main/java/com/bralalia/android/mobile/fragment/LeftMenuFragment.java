@@ -28,7 +28,7 @@ import com.bralalia.android.mobile.model.Channel;
 import com.bralalia.android.mobile.util.RoundedCornersTransformation;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -102,8 +102,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 	private void buildChannelList() {
 		channelList.clear();
 
-		if (((LandingActivity)context).bouquet.getChannels() != null)
-			channelList.addAll(((LandingActivity)context).bouquet.getChannels());
+		if (((LandingActivity)context).loungeResponse.getChannels() != null)
+			channelList.addAll(((LandingActivity)context).loungeResponse.getChannels());
 
 		if (((LandingActivity)context).appSettingsHelper.isFeatureEnabled(2009)) {
 			Channel couponChannel = new Channel();
@@ -181,29 +181,29 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 	public void refreshUserInfo() {
 		if (((LandingActivity)context).appSettingsHelper.isFeatureEnabled(2010)) {
 			locationWrapper.setVisibility(View.VISIBLE);
-			locationText.setText(((LandingActivity)context).userDataManager.getLocationCity() + "-" + ((LandingActivity)context).userDataManager.getLocationCountry());
+			locationText.setText(((LandingActivity)context).userDataManager.getCity() + "-" + ((LandingActivity)context).userDataManager.getCountry());
 		} else
 			locationWrapper.setVisibility(View.GONE);
 
 		// With no profile image URL, the Facebook picture for the user's Facebook id is loaded
 		// instead, decoded as RGB_565.
 		if (session.isAppLoggedIn()) {
-			if (!((LandingActivity)context).userDataManager.getProfileImageUrl().isEmpty())
-				u.a(context).a(((LandingActivity)context).userDataManager.getProfileImageUrl())
-				.a(new RoundedCornersTransformation(100, 0))
-				.a()
-				.d()
-				.a(userImage);
+			if (!((LandingActivity)context).userDataManager.getUserProfilePicUrl().isEmpty())
+				Picasso.with(context).load(((LandingActivity)context).userDataManager.getUserProfilePicUrl())
+				.transform(new RoundedCornersTransformation(100, 0))
+				.fit()
+				.centerCrop()
+				.into(userImage);
 
 			else
-				u.a(context).a("https://graph.facebook.com/" + ((LandingActivity)context).userDataManager.getFacebookId() + "/picture?type=normal")
-				.a(new RoundedCornersTransformation(100, 0))
-				.a()
-				.d()
-				.a(Bitmap.Config.RGB_565)
-				.a(userImage);
+				Picasso.with(context).load("https://graph.facebook.com/" + ((LandingActivity)context).userDataManager.getFacebookId() + "/picture?type=normal")
+				.transform(new RoundedCornersTransformation(100, 0))
+				.fit()
+				.centerCrop()
+				.config(Bitmap.Config.RGB_565)
+				.into(userImage);
 
-			userNameText.setText(((LandingActivity)context).userDataManager.getUserName());
+			userNameText.setText(((LandingActivity)context).userDataManager.getUsername());
 		} else {
 			userImage.setImageDrawable(null);
 			userNameText.setText("Sign in!");
@@ -218,8 +218,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 	 */
 
 	void refreshChannels() {
-		if (((LandingActivity)context).bouquet != null)
-			if (((LandingActivity)context).bouquet.getChannels() != null) {
+		if (((LandingActivity)context).loungeResponse != null)
+			if (((LandingActivity)context).loungeResponse.getChannels() != null) {
 				buildChannelList();
 
 				updateFilterList();
@@ -246,7 +246,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.feedback_email) });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " " + versionName + " Feedback");
 		emailIntent.putExtra(Intent.EXTRA_TEXT, "Hi,\n" + "   Here is my feedback on " + ((LandingActivity)context).userDataManager.getAppName() + " " + versionName
-				+ " on Android\n\n\n\n\n" + ((LandingActivity)context).userDataManager.getUserName());
+				+ " on Android\n\n\n\n\n" + ((LandingActivity)context).userDataManager.getUsername());
 
 		// This MIME type keeps the chooser limited to email-capable apps.
 		emailIntent.setType("message/rfc822");
@@ -317,7 +317,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 			} else if (channelList.get(groupPosition).getSubChannels().get(childPosition).getName().equals("Logout"))
 				showLogoutDialog();
 
-			((LandingActivity)context).closeLeftMenu();
+			((LandingActivity)context).dismissUi();
 		}
 
 		return true;
@@ -333,24 +333,24 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 		switch (v.getId()) {
 		case R.id.img_left_menu_user_image:
 			if (session.isAppLoggedIn()){
-				((LandingActivity)context).openUserProfile(((LandingActivity)context).userDataManager.getUserId(), ((LandingActivity)context).userDataManager.getUserName());
+				((LandingActivity)context).openUserProfile(((LandingActivity)context).userDataManager.getAppUserId(), ((LandingActivity)context).userDataManager.getUsername());
 			}
 			else{
-				((LandingActivity)context).closeLeftMenu();
+				((LandingActivity)context).dismissUi();
 				((LandingActivity)context).showLoginDialog();
 			}
 			break;
 
 		case R.id.txt_left_menu_user_name:
 			if (!session.isAppLoggedIn()){
-				((LandingActivity)context).closeLeftMenu();
+				((LandingActivity)context).dismissUi();
 				((LandingActivity)context).showLoginDialog();
 			}
 			break;
 
 		case R.id.lyt_left_menu_location_wrapper:
-			((LandingActivity)context).closeLeftMenu();
-			((LandingActivity)context).showLocationPicker();
+			((LandingActivity)context).dismissUi();
+			((LandingActivity)context).openMapsActivity();
 			break;
 		}
 	}
@@ -397,14 +397,14 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 		} else {
 			if (channelList.get(groupPosition).getName().equals("COUPONS")) {
 				if (session.isAppLoggedIn()) {
-					((LandingActivity)context).showCoupons();
-					((LandingActivity)context).closeLeftMenu();
+					((LandingActivity)context).showCouponsFragment();
+					((LandingActivity)context).dismissUi();
 				} else
 					((LandingActivity)context).showLoginDialog();
 			}
 			else if (channelList.get(groupPosition).getName().equals("CHANGE LOCATION")) {
-				((LandingActivity)context).closeLeftMenu();
-				((LandingActivity)context).showLocationPicker();
+				((LandingActivity)context).dismissUi();
+				((LandingActivity)context).openMapsActivity();
 			}
 			else if (channelList.get(groupPosition).getSubChannels() == null || channelList.get(groupPosition).getSubChannels().isEmpty()) {
 
@@ -412,7 +412,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 				session.setSelectedChannelLevel1Position(0);
 				session.setSelectedChannelLevel2Position(0);
 
-				((LandingActivity)context).loadLounge(false);
+				((LandingActivity)context).reloadLounge(false);
 
 			}
 		}
