@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bralalia.android.thailand_tango.mobile.R;
 
-class  FriendViewHolder extends RecyclerView.w {
+class  FriendViewHolder extends RecyclerView.ViewHolder {
     final UserProfileActivity activity;
     ImageView userImage;
     TextView userName;

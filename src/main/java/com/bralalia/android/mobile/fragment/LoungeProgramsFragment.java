@@ -24,7 +24,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -53,8 +53,13 @@ import com.bralalia.android.mobile.util.ExoVideoPlayer;
 import com.bralalia.android.mobile.util.RoundedCornersTransformation;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import tourguide.tourguide.Overlay;
+import tourguide.tourguide.Pointer;
+import tourguide.tourguide.ToolTip;
+import tourguide.tourguide.TourGuide;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -92,7 +97,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
     TextView notificationCount;
 
     DrawerLayout drawerLayout;
-    android.support.v7.app.b_2 drawerToggle;
+    android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     RecyclerView programsRecycler;
     TextView emptyLabel;
@@ -126,8 +131,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
 
     ExoVideoPlayer videoPlayer;
     int playingIndex;
-    com.github.a.a.b_2 genericHelper;
-    u picasso;
+    org.ocpsoft.prettytime.PrettyTime genericHelper;
+    Picasso picasso;
     FrameLayout overlayWrapper;
 
     public LoungeProgramsFragment() {
@@ -144,8 +149,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         // When no channel is stored yet and the lounge response has channels, the first top-level
         // channel becomes the selection before anything else reads the preferences.
         if (prefs.getChannelName().isEmpty() && ((LandingActivity) context).loungeResponse != null && ((LandingActivity) context).loungeResponse.getChannels() != null && !((LandingActivity) context).loungeResponse.getChannels().isEmpty())
-            ((LandingActivity) context).selectChannel(((LandingActivity) context).loungeResponse.getChannels().get(0));
-        picasso = u.a(context);
+            ((LandingActivity) context).applyChannelSelection(((LandingActivity) context).loungeResponse.getChannels().get(0));
+        picasso = Picasso.with(context);
         boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/nexa_bold.otf");
         lightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto_Light.ttf");
         channelScrolled = false;
@@ -185,7 +190,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         goLiveButton = (ImageView) rootView.findViewById(R.id.img_fragment_lounge_program_floating_button_go_live);
 
         // One animator instance is shared by all three recyclers.
-        ak itemAnimator = new ak();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         LinearLayoutManager levelRecyclerLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         level0Recycler.setHasFixedSize(true);
         level0Recycler.setLayoutManager(levelRecyclerLayoutManager);
@@ -196,7 +201,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         level1Recycler.setItemAnimator(itemAnimator);
         programsRecycler.setItemAnimator(itemAnimator);
 
-        genericHelper = new com.github.a.a.b_2();
+        genericHelper = new org.ocpsoft.prettytime.PrettyTime();
         // Server timestamps arrive as "yyyy-MM-dd HH:mm:ss". They are reformatted to "dd MMM" for
         // dates and "HH:mm" for times; for example, "2020-03-05 18:30:00" shows as "05 MAR" and
         // "18:30".
@@ -205,7 +210,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         timeFormat = new SimpleDateFormat("HH:mm");
         roundedTransform = new RoundedCornersTransformation(70, 0);
 
-        ((android.support.v7.app.e_2) getActivity()).a(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // The floating button depends on two flags. With both on it shows the default icon, and
         // with only go-live on it shows the live icon. With only publish on it shows the publish
@@ -259,7 +264,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         }
     }
 
-    private class ChannelViewHolder extends RecyclerView.w {
+    private class ChannelViewHolder extends RecyclerView.ViewHolder {
         ImageView channelDot;
         TextView channelName;
         View underline;
@@ -278,7 +283,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
      * which is treated as the sub-channel row. The constructor also resizes the channel header to
      * match.
      */
-    private class ChannelsAdapter extends RecyclerView.a_2 {
+    private class ChannelsAdapter extends RecyclerView.Adapter {
 
         ArrayList<Channel> channels;
         String level;
@@ -290,18 +295,18 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
             return createChannelViewHolder(viewGroup, i);
         }
 
         @Override
-        public void a(RecyclerView.w paramw, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder paramw, int i) {
             bindChannel((ChannelViewHolder) paramw, i);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null channel list is shown as an empty row instead of failing.
             return (this.channels == null) ? 0 : this.channels.size();
         }
@@ -358,18 +363,18 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.underline.setVisibility(View.INVISIBLE);
             }
             holder.channelName.setText(channels.get(position).getName());
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // The pending lounge request is cancelled before new selection state is
                     // written, so a late response cannot load programs for the old channel.
-                    DialogHelper.showProgressDialog(context, "");
+                    DialogHelper.showProgress(context, "");
                     ((LandingActivity) getActivity()).apiCentral.stopApiByTag("API_LOUNGE_TAG");
                     // Picking a top channel resets both deeper levels to their first entry and
                     // asks the activity for a full lounge reload.
                     if (level.equals("level0")) {
-                        prefs.setLevel0Position(holder.e());
+                        prefs.setLevel0Position(holder.getAdapterPosition());
                         prefs.setLevel1Position(0);
                         prefs.setLevel2Position(0);
                         ((LandingActivity) context).reloadLounge(true);
@@ -377,44 +382,44 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                         // A level-1 channel that has its own sub-channels is not opened directly.
                         // Its first sub-channel becomes the active channel, and level 2 is reset
                         // to 0.
-                        if (channels.get(holder.e()).getSubChannels() != null && !channels.get(holder.e()).getSubChannels().isEmpty()) {
-                            prefs.setChannelName(channels.get(holder.e()).getSubChannels().get(0).getName());
-                            prefs.setChannelId(channels.get(holder.e()).getSubChannels().get(0).getId());
-                            prefs.setLevel1Position(holder.e());
+                        if (channels.get(holder.getAdapterPosition()).getSubChannels() != null && !channels.get(holder.getAdapterPosition()).getSubChannels().isEmpty()) {
+                            prefs.setChannelName(channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getName());
+                            prefs.setChannelId(channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getId());
+                            prefs.setLevel1Position(holder.getAdapterPosition());
                             prefs.setLevel2Position(0);
-                            prefs.setChannelCategory((channels.get(holder.e()).getSubChannels().get(0).getCategory()));
-                            prefs.setLayoutType((channels.get(holder.e()).getSubChannels().get(0).getLayout_type()));
+                            prefs.setChannelCategory((channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getCategory()));
+                            prefs.setLayoutType((channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getLayout_type()));
                             // Flags from the server are the string "1" for true. Null or any other
                             // value counts as false.
-                            if (channels.get(holder.e()).getSubChannels().get(0).getTime_reference() != null &&
-                                    channels.get(holder.e()).getSubChannels().get(0).getTime_reference().equals("1"))
+                            if (channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getTime_reference() != null &&
+                                    channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getTime_reference().equals("1"))
                                 prefs.setTimeReference(true);
                             else prefs.setTimeReference(false);
-                            if (channels.get(holder.e()).getSubChannels().get(0).getUser_uploadable() != null &&
-                                    channels.get(holder.e()).getSubChannels().get(0).getUser_uploadable().equals("1"))
+                            if (channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getUser_uploadable() != null &&
+                                    channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getUser_uploadable().equals("1"))
                                 prefs.setUserUploadable(true);
                             else prefs.setUserUploadable(false);
                         } else {
-                            prefs.setChannelName(channels.get(holder.e()).getName());
-                            prefs.setChannelId(channels.get(holder.e()).getId());
-                            prefs.setLevel1Position(holder.e());
-                            prefs.setChannelCategory((channels.get(holder.e()).getCategory()));
-                            prefs.setLayoutType((channels.get(holder.e()).getLayout_type()));
-                            if (channels.get(holder.e()).getTime_reference() != null &&
-                                    channels.get(holder.e()).getTime_reference().equals("1"))
+                            prefs.setChannelName(channels.get(holder.getAdapterPosition()).getName());
+                            prefs.setChannelId(channels.get(holder.getAdapterPosition()).getId());
+                            prefs.setLevel1Position(holder.getAdapterPosition());
+                            prefs.setChannelCategory((channels.get(holder.getAdapterPosition()).getCategory()));
+                            prefs.setLayoutType((channels.get(holder.getAdapterPosition()).getLayout_type()));
+                            if (channels.get(holder.getAdapterPosition()).getTime_reference() != null &&
+                                    channels.get(holder.getAdapterPosition()).getTime_reference().equals("1"))
                                 prefs.setTimeReference(true);
                             else prefs.setTimeReference(false);
-                            if (channels.get(holder.e()).getUser_uploadable() != null &&
-                                    channels.get(holder.e()).getUser_uploadable().equals("1"))
+                            if (channels.get(holder.getAdapterPosition()).getUser_uploadable() != null &&
+                                    channels.get(holder.getAdapterPosition()).getUser_uploadable().equals("1"))
                                 prefs.setUserUploadable(true);
                             else prefs.setUserUploadable(false);
                         }
-                        ((LandingActivity) getActivity()).loungeOffset = 0;
-                        ((LandingActivity) getActivity()).currentPage = 0;
-                        ((LandingActivity) getActivity()).resetLoungePrograms();
+                        ((LandingActivity) getActivity()).loadedCount = 0;
+                        ((LandingActivity) getActivity()).pageNumber = 0;
+                        ((LandingActivity) getActivity()).clearLoungePrograms();
                         setupProgramsLayout();
                         refreshChannelLists();
-                        ((LandingActivity) getActivity()).fetchLoungePrograms();
+                        ((LandingActivity) getActivity()).fetchLounge();
                     }
                 }
             });
@@ -426,7 +431,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         void setChannels(ArrayList<Channel> channels) {
             this.channels = channels;
             updateChannelsLayout();
-            c();
+            notifyDataSetChanged();
         }
 
         /**
@@ -435,7 +440,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
          * list. Otherwise it is the level-0 height.
          */
         void updateChannelsLayout() {
-            if (((LandingActivity) context).slidingPanel.getPanelState().equals(SlidingUpPanelLayout.d_2.EXPANDED)) {
+            if (((LandingActivity) context).slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                 if (level.equals("level1") && channels != null) {
                     if (channels.isEmpty()) {
                         channelsBackground.setVisibility(View.GONE);
@@ -456,13 +461,13 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
      * Renders program cards. The view type, and so the card layout, depends on the stored layout
      * type, the platform string and the item position.
      */
-    private class ProgramsAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    private class ProgramsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private int selectedPosition = -1;
         private RoundedCornersTransformation cornerTransform = new RoundedCornersTransformation(30, 0);
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Reads the fragment's programs list directly, so that list must be non-null whenever
             // the adapter is attached.
             return programs.size();
@@ -470,11 +475,11 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
 
         // Picks the card layout from the channel's layout type and the item position
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             // The phone platform and other platforms share STAIRCASE, TILES, CHESS and
             // FRENCH_FRIES, but differ for TRACKS and the default. The numbers returned here must
             // match the cases in the view-holder creation and bind switches.
-            if (((LandingActivity) context).apiCentral.getPlatform().equals("Android/Mobile")) {
+            if (((LandingActivity) context).apiCentral.getTerminal().equals("Android/Mobile")) {
                 if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("STAIRCASE")) {
                     // STAIRCASE shows one type 0 header card, and every card after it is type 4.
                     return position == 0 ? 0 : 4;
@@ -509,12 +514,12 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public void a(RecyclerView.w paramw, int paramInt) {
+        public void onBindViewHolder(RecyclerView.ViewHolder paramw, int paramInt) {
             // Types 6 and 7 only change the inflated layout. Type 6 is bound as a Type1ViewHolder
             // and type 7 as a Type0ViewHolder, and that cast must agree with the holder class
             // built for the same type below. Type 9 and unknown types fall back to the type 0
             // binding, and creation also builds a Type0ViewHolder for them.
-            switch (paramw.h()) {
+            switch (paramw.getItemViewType()) {
                 case 0:
                     bindType0((Type0ViewHolder) paramw, paramInt);
                     break;
@@ -552,8 +557,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup pViewGroup, int viewType) {
-            RecyclerView.w i;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup pViewGroup, int viewType) {
+            RecyclerView.ViewHolder i;
             switch (viewType) {
                 case 0:
                     i = new Type0ViewHolder(LayoutInflater.from(pViewGroup.getContext()).inflate(R.layout.row_item_lounge_program_type_0, null));
@@ -603,7 +608,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.cardView.setRadius(0);
             }
             // The "From:" line needs both feature 2012 enabled and a non-empty poster name.
-            if (((LandingActivity) context).featureManager.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
+            if (((LandingActivity) context).appSettingsHelper.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
                 holder.postedBy.setVisibility(View.VISIBLE);
                 holder.postedBy.setText("From: " + programs.get(position).getPosted_by());
             } else
@@ -629,18 +634,18 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     !programs.get(position).getProgram_type().isEmpty() &&
                     programs.get(position).getProgram_type().equals("service")) {
                 if (programs.get(position).getService_icon1() != null && !programs.get(position).getService_icon1().isEmpty()) {
-                    picasso.a(programs.get(position).getService_icon1())
-                            .b(DialogHelper.getPlaceholder(position))
-                            .a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(programs.get(position).getService_icon1())
+                            .placeholder(DialogHelper.getBlurResource(position))
+                            .error(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 } else {
 
-                    picasso.a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 }
                 if (programs.get(position).getName() != null) {
                     holder.programName.setText(Html.fromHtml(programs.get(position).getName()));
@@ -653,17 +658,17 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.countWrapper.setVisibility(View.INVISIBLE);
             } else {
                 if (programs.get(position).getThumbnail() != null && !programs.get(position).getThumbnail().isEmpty()) {
-                    picasso.a(programs.get(position).getThumbnail())
-                            .b(DialogHelper.getPlaceholder(position))
-                            .a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(programs.get(position).getThumbnail())
+                            .placeholder(DialogHelper.getBlurResource(position))
+                            .error(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 } else {
-                    picasso.a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 }
                 if (programs.get(position).getRecorded_video() != null && !programs.get(position).getRecorded_video().isEmpty()) {
                     holder.playIcon.setVisibility(View.VISIBLE);
@@ -711,85 +716,85 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     holder.synopsis.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img.+/(img)*>", "")));
                 } else holder.synopsis.setVisibility(View.GONE);
             }
-            holder.viewsCount.setText(DialogHelper.formatCount(programs.get(position).getNbr_views()));
-            holder.commentsCount.setText(DialogHelper.formatCount(programs.get(position).getNbr_conversations()));
+            holder.viewsCount.setText(DialogHelper.abbreviateNumber(programs.get(position).getNbr_views()));
+            holder.commentsCount.setText(DialogHelper.abbreviateNumber(programs.get(position).getNbr_conversations()));
             // At most three friend avatars are shown. Each one tries a profile picture URL first,
             // then a Facebook Graph picture built from the Facebook user id, then a placeholder.
             // Slots beyond the friend count are hidden.
             if (programs.get(position).getFriendsWatched().size() > 0) {
                 holder.friendImage0.setVisibility(View.VISIBLE);
                 if (programs.get(position).getFriendsWatched().get(0).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(0).getProfile_pic_url().isEmpty()) {
-                    picasso.a(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url())
-                            .b(DialogHelper.getAvatarPlaceholder(position))
-                            .a(DialogHelper.getAvatarPlaceholder(position))
-                            .a().d()
-                            .a(roundedTransform)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.friendImage0);
+                    picasso.load(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url())
+                            .placeholder(DialogHelper.getCircularBlurResource(position))
+                            .error(DialogHelper.getCircularBlurResource(position))
+                            .fit().centerCrop()
+                            .transform(roundedTransform)
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.friendImage0);
                 } else if (programs.get(position).getFriendsWatched().get(0).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(0).getFb_user_id().isEmpty()) {
-                    picasso.a("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture")
-                            .b(DialogHelper.getAvatarPlaceholder(position))
-                            .a(DialogHelper.getAvatarPlaceholder(position))
-                            .a().d()
-                            .a(roundedTransform)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.friendImage0);
+                    picasso.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture")
+                            .placeholder(DialogHelper.getCircularBlurResource(position))
+                            .error(DialogHelper.getCircularBlurResource(position))
+                            .fit().centerCrop()
+                            .transform(roundedTransform)
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.friendImage0);
                 } else {
-                    picasso.a(DialogHelper.getAvatarPlaceholder(position))
-                            .b(DialogHelper.getAvatarPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.friendImage0);
+                    picasso.load(DialogHelper.getCircularBlurResource(position))
+                            .placeholder(DialogHelper.getCircularBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.friendImage0);
                 }
                 if (programs.get(position).getFriendsWatched().size() > 1) {
                     holder.friendImage1.setVisibility(View.VISIBLE);
                     if (programs.get(position).getFriendsWatched().get(1).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(1).getProfile_pic_url().isEmpty()) {
-                        picasso.a(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url())
-                                .b(DialogHelper.getAvatarPlaceholder(position))
-                                .a(DialogHelper.getAvatarPlaceholder(position))
-                                .a().d()
-                                .a(roundedTransform)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(holder.friendImage1);
+                        picasso.load(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url())
+                                .placeholder(DialogHelper.getCircularBlurResource(position))
+                                .error(DialogHelper.getCircularBlurResource(position))
+                                .fit().centerCrop()
+                                .transform(roundedTransform)
+                                .config(Bitmap.Config.RGB_565)
+                                .into(holder.friendImage1);
                     } else if (programs.get(position).getFriendsWatched().get(1).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(1).getFb_user_id().isEmpty()) {
-                        picasso.a("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture")
-                                .b(DialogHelper.getAvatarPlaceholder(position))
-                                .a(DialogHelper.getAvatarPlaceholder(position))
-                                .a().d()
-                                .a(roundedTransform)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(holder.friendImage1);
+                        picasso.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture")
+                                .placeholder(DialogHelper.getCircularBlurResource(position))
+                                .error(DialogHelper.getCircularBlurResource(position))
+                                .fit().centerCrop()
+                                .transform(roundedTransform)
+                                .config(Bitmap.Config.RGB_565)
+                                .into(holder.friendImage1);
                     } else {
-                        picasso.a(DialogHelper.getAvatarPlaceholder(position))
-                                .b(DialogHelper.getAvatarPlaceholder(position))
-                                .a().d()
-                                .a(Bitmap.Config.RGB_565)
-                                .a(holder.friendImage1);
+                        picasso.load(DialogHelper.getCircularBlurResource(position))
+                                .placeholder(DialogHelper.getCircularBlurResource(position))
+                                .fit().centerCrop()
+                                .config(Bitmap.Config.RGB_565)
+                                .into(holder.friendImage1);
                     }
                     if (programs.get(position).getFriendsWatched().size() > 2) {
                         holder.friendImage2.setVisibility(View.VISIBLE);
                         if (programs.get(position).getFriendsWatched().get(2).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(2).getProfile_pic_url().isEmpty()) {
-                            picasso.a(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url())
-                                    .b(DialogHelper.getAvatarPlaceholder(position))
-                                    .a(DialogHelper.getAvatarPlaceholder(position))
-                                    .a().d()
-                                    .a(roundedTransform)
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(holder.friendImage2);
+                            picasso.load(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url())
+                                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                                    .error(DialogHelper.getCircularBlurResource(position))
+                                    .fit().centerCrop()
+                                    .transform(roundedTransform)
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(holder.friendImage2);
                         } else if (programs.get(position).getFriendsWatched().get(2).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(2).getFb_user_id().isEmpty()) {
-                            picasso.a("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture")
-                                    .b(DialogHelper.getAvatarPlaceholder(position))
-                                    .a(DialogHelper.getAvatarPlaceholder(position))
-                                    .a().d()
-                                    .a(roundedTransform)
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(holder.friendImage2);
+                            picasso.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture")
+                                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                                    .error(DialogHelper.getCircularBlurResource(position))
+                                    .fit().centerCrop()
+                                    .transform(roundedTransform)
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(holder.friendImage2);
                         } else {
-                            picasso.a(DialogHelper.getAvatarPlaceholder(position))
-                                    .b(DialogHelper.getAvatarPlaceholder(position))
-                                    .a().d()
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(holder.friendImage2);
+                            picasso.load(DialogHelper.getCircularBlurResource(position))
+                                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                                    .fit().centerCrop()
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(holder.friendImage2);
                         }
                     } else
                         holder.friendImage2.setVisibility(View.GONE);
@@ -860,7 +865,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);
             }
-            if (((LandingActivity) context).featureManager.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
+            if (((LandingActivity) context).appSettingsHelper.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
                 holder.postedBy.setVisibility(View.VISIBLE);
                 holder.postedBy.setText("From: " + programs.get(position).getPosted_by());
             } else holder.postedBy.setVisibility(View.GONE);
@@ -869,17 +874,17 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     !programs.get(position).getProgram_type().isEmpty() &&
                     programs.get(position).getProgram_type().equals("service")) {
                 if (programs.get(position).getService_icon1() != null && !programs.get(position).getService_icon1().isEmpty()) {
-                    picasso.a(programs.get(position).getService_icon1())
-                            .b(DialogHelper.getPlaceholder(position))
-                            .a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(programs.get(position).getService_icon1())
+                            .placeholder(DialogHelper.getBlurResource(position))
+                            .error(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 } else {
-                    picasso.a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 }
                 if (programs.get(position).getName() != null) {
                     holder.programName.setText(Html.fromHtml(programs.get(position).getName()));
@@ -912,17 +917,17 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 }
 
                 if (programs.get(position).getThumbnail() != null && !programs.get(position).getThumbnail().isEmpty()) {
-                    picasso.a(programs.get(position).getThumbnail())
-                            .b(DialogHelper.getPlaceholder(position))
-                            .a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(programs.get(position).getThumbnail())
+                            .placeholder(DialogHelper.getBlurResource(position))
+                            .error(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 } else {
-                    picasso.a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 }
                 if (programs.get(position).getName() != null) {
                     if (Build.VERSION.SDK_INT >= 24) {
@@ -985,7 +990,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);
             }
-            if (((LandingActivity) context).featureManager.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
+            if (((LandingActivity) context).appSettingsHelper.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
                 holder.postedBy.setVisibility(View.VISIBLE);
                 holder.postedBy.setText("From: " + programs.get(position).getPosted_by());
             } else
@@ -996,17 +1001,17 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     !programs.get(position).getProgram_type().isEmpty() &&
                     programs.get(position).getProgram_type().equals("service")) {
                 if (programs.get(position).getService_icon1() != null && !programs.get(position).getService_icon1().isEmpty()) {
-                    picasso.a(programs.get(position).getService_icon1())
-                            .b(DialogHelper.getPlaceholder(position))
-                            .a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(programs.get(position).getService_icon1())
+                            .placeholder(DialogHelper.getBlurResource(position))
+                            .error(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 } else {
-                    picasso.a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 }
                 if (programs.get(position).getName() != null) {
                     holder.programName.setText(Html.fromHtml(programs.get(position).getName()));
@@ -1018,12 +1023,12 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.countWrapper.setVisibility(View.INVISIBLE);
             } else {
                 if (programs.get(position).getThumbnail() != null && !programs.get(position).getThumbnail().isEmpty()) {
-                    picasso.a(programs.get(position).getThumbnail())
-                            .b(DialogHelper.getPlaceholder(position))
-                            .a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(programs.get(position).getThumbnail())
+                            .placeholder(DialogHelper.getBlurResource(position))
+                            .error(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                     if (holder.channelName != null && prefs.isShowChannelName()) {
                         if ((prefs.getChannelId().equals("-1") || prefs.getChannelName().equalsIgnoreCase("ALL")) && programs.get(position).getChannel() != null) {
                             holder.channelName.setVisibility(View.VISIBLE);
@@ -1058,10 +1063,10 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     }
                     holder.noProgramImageText.setText("");
                 } else {
-                    picasso.a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                     if (programs.get(position).getName() != null) {
                         holder.noProgramImageText.setText(Html.fromHtml(programs.get(position).getName()));
                     } else {
@@ -1095,85 +1100,85 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 }
             } else
                 holder.programTime.setVisibility(View.GONE);
-            holder.viewsCount.setText(DialogHelper.formatCount(programs.get(position).getNbr_views()));
-            holder.commentsCount.setText(DialogHelper.formatCount(programs.get(position).getNbr_conversations()));
+            holder.viewsCount.setText(DialogHelper.abbreviateNumber(programs.get(position).getNbr_views()));
+            holder.commentsCount.setText(DialogHelper.abbreviateNumber(programs.get(position).getNbr_conversations()));
             // Friend avatars replace the synopsis: with at least one friend the synopsis is
             // hidden.
             if (programs.get(position).getFriendsWatched().size() > 0) {
                 holder.synopsis.setVisibility(View.GONE);
                 holder.friendImage0.setVisibility(View.VISIBLE);
                 if (programs.get(position).getFriendsWatched().get(0).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(0).getProfile_pic_url().isEmpty()) {
-                    picasso.a(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url())
-                            .b(DialogHelper.getAvatarPlaceholder(position))
-                            .a(DialogHelper.getAvatarPlaceholder(position))
-                            .a().d()
-                            .a(roundedTransform)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.friendImage0);
+                    picasso.load(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url())
+                            .placeholder(DialogHelper.getCircularBlurResource(position))
+                            .error(DialogHelper.getCircularBlurResource(position))
+                            .fit().centerCrop()
+                            .transform(roundedTransform)
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.friendImage0);
                 } else if (programs.get(position).getFriendsWatched().get(0).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(0).getFb_user_id().isEmpty()) {
-                    picasso.a("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture")
-                            .b(DialogHelper.getAvatarPlaceholder(position))
-                            .a(DialogHelper.getAvatarPlaceholder(position))
-                            .a().d()
-                            .a(roundedTransform)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.friendImage0);
+                    picasso.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture")
+                            .placeholder(DialogHelper.getCircularBlurResource(position))
+                            .error(DialogHelper.getCircularBlurResource(position))
+                            .fit().centerCrop()
+                            .transform(roundedTransform)
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.friendImage0);
                 } else {
-                    picasso.a(DialogHelper.getAvatarPlaceholder(position))
-                            .b(DialogHelper.getAvatarPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.friendImage0);
+                    picasso.load(DialogHelper.getCircularBlurResource(position))
+                            .placeholder(DialogHelper.getCircularBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.friendImage0);
                 }
                 if (programs.get(position).getFriendsWatched().size() > 1) {
                     holder.friendImage1.setVisibility(View.VISIBLE);
                     if (programs.get(position).getFriendsWatched().get(1).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(1).getProfile_pic_url().isEmpty()) {
-                        picasso.a(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url())
-                                .b(DialogHelper.getAvatarPlaceholder(position))
-                                .a(DialogHelper.getAvatarPlaceholder(position))
-                                .a().d()
-                                .a(roundedTransform)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(holder.friendImage1);
+                        picasso.load(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url())
+                                .placeholder(DialogHelper.getCircularBlurResource(position))
+                                .error(DialogHelper.getCircularBlurResource(position))
+                                .fit().centerCrop()
+                                .transform(roundedTransform)
+                                .config(Bitmap.Config.RGB_565)
+                                .into(holder.friendImage1);
                     } else if (programs.get(position).getFriendsWatched().get(1).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(1).getFb_user_id().isEmpty()) {
-                        picasso.a("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture")
-                                .b(DialogHelper.getAvatarPlaceholder(position))
-                                .a(DialogHelper.getAvatarPlaceholder(position))
-                                .a().d()
-                                .a(roundedTransform)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(holder.friendImage1);
+                        picasso.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture")
+                                .placeholder(DialogHelper.getCircularBlurResource(position))
+                                .error(DialogHelper.getCircularBlurResource(position))
+                                .fit().centerCrop()
+                                .transform(roundedTransform)
+                                .config(Bitmap.Config.RGB_565)
+                                .into(holder.friendImage1);
                     } else {
-                        picasso.a(DialogHelper.getAvatarPlaceholder(position))
-                                .b(DialogHelper.getAvatarPlaceholder(position))
-                                .a().d()
-                                .a(Bitmap.Config.RGB_565)
-                                .a(holder.friendImage1);
+                        picasso.load(DialogHelper.getCircularBlurResource(position))
+                                .placeholder(DialogHelper.getCircularBlurResource(position))
+                                .fit().centerCrop()
+                                .config(Bitmap.Config.RGB_565)
+                                .into(holder.friendImage1);
                     }
                     if (programs.get(position).getFriendsWatched().size() > 2) {
                         holder.friendImage2.setVisibility(View.VISIBLE);
                         if (programs.get(position).getFriendsWatched().get(2).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(2).getProfile_pic_url().isEmpty()) {
-                            picasso.a(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url())
-                                    .b(DialogHelper.getAvatarPlaceholder(position))
-                                    .a(DialogHelper.getAvatarPlaceholder(position))
-                                    .a().d()
-                                    .a(roundedTransform)
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(holder.friendImage2);
+                            picasso.load(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url())
+                                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                                    .error(DialogHelper.getCircularBlurResource(position))
+                                    .fit().centerCrop()
+                                    .transform(roundedTransform)
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(holder.friendImage2);
                         } else if (programs.get(position).getFriendsWatched().get(2).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(2).getFb_user_id().isEmpty()) {
-                            picasso.a("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture")
-                                    .b(DialogHelper.getAvatarPlaceholder(position))
-                                    .a(DialogHelper.getAvatarPlaceholder(position))
-                                    .a().d()
-                                    .a(roundedTransform)
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(holder.friendImage2);
+                            picasso.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture")
+                                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                                    .error(DialogHelper.getCircularBlurResource(position))
+                                    .fit().centerCrop()
+                                    .transform(roundedTransform)
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(holder.friendImage2);
                         } else {
-                            picasso.a(DialogHelper.getAvatarPlaceholder(position))
-                                    .b(DialogHelper.getAvatarPlaceholder(position))
-                                    .a().d()
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(holder.friendImage2);
+                            picasso.load(DialogHelper.getCircularBlurResource(position))
+                                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                                    .fit().centerCrop()
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(holder.friendImage2);
                         }
                     } else
                         holder.friendImage2.setVisibility(View.GONE);
@@ -1240,7 +1245,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 e.printStackTrace();
                 holder.programName.setTextColor(Color.parseColor("#" + "000000"));
             }
-            if (((LandingActivity) context).featureManager.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
+            if (((LandingActivity) context).appSettingsHelper.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
                 holder.postedBy.setVisibility(View.VISIBLE);
                 holder.postedBy.setText("From: " + programs.get(position).getPosted_by());
             } else holder.postedBy.setVisibility(View.GONE);
@@ -1260,17 +1265,17 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     !programs.get(position).getProgram_type().isEmpty() &&
                     programs.get(position).getProgram_type().equals("service")) {
                 if (programs.get(position).getService_icon1() != null && !programs.get(position).getService_icon1().isEmpty()) {
-                    picasso.a(programs.get(position).getService_icon1())
-                            .b(DialogHelper.getPlaceholder(position))
-                            .a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(programs.get(position).getService_icon1())
+                            .placeholder(DialogHelper.getBlurResource(position))
+                            .error(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 } else {
-                    picasso.a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 }
                 if (programs.get(position).getName() != null) {
                     if (Build.VERSION.SDK_INT >= 24) {
@@ -1285,12 +1290,12 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.noProgramImageText.setText("");
             } else {
                 if (programs.get(position).getThumbnail() != null && !programs.get(position).getThumbnail().isEmpty()) {
-                    picasso.a(programs.get(position).getThumbnail())
-                            .b(DialogHelper.getPlaceholder(position))
-                            .a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(programs.get(position).getThumbnail())
+                            .placeholder(DialogHelper.getBlurResource(position))
+                            .error(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                     holder.programName.setVisibility(View.VISIBLE);
                     if (programs.get(position).getName() != null) {
                         if (Build.VERSION.SDK_INT >= 24) {
@@ -1303,10 +1308,10 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     }
                     holder.noProgramImageText.setText("");
                 } else {
-                    picasso.a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                     if (programs.get(position).getName() != null) {
                         holder.noProgramImageText.setText(Html.fromHtml(programs.get(position).getName()));
                     } else {
@@ -1335,77 +1340,77 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             if (programs.get(position).getFriendsWatched() != null && !programs.get(position).getFriendsWatched().isEmpty()) {
                 holder.friendImage0.setVisibility(View.VISIBLE);
                 if (programs.get(position).getFriendsWatched().get(0).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(0).getProfile_pic_url().isEmpty()) {
-                    picasso.a(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url())
-                            .b(DialogHelper.getAvatarPlaceholder(position))
-                            .a(DialogHelper.getAvatarPlaceholder(position))
-                            .a().d()
-                            .a(roundedTransform)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.friendImage0);
+                    picasso.load(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url())
+                            .placeholder(DialogHelper.getCircularBlurResource(position))
+                            .error(DialogHelper.getCircularBlurResource(position))
+                            .fit().centerCrop()
+                            .transform(roundedTransform)
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.friendImage0);
                 } else if (programs.get(position).getFriendsWatched().get(0).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(0).getFb_user_id().isEmpty()) {
-                    picasso.a("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture")
-                            .b(DialogHelper.getAvatarPlaceholder(position))
-                            .a(DialogHelper.getAvatarPlaceholder(position))
-                            .a().d()
-                            .a(roundedTransform)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.friendImage0);
+                    picasso.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture")
+                            .placeholder(DialogHelper.getCircularBlurResource(position))
+                            .error(DialogHelper.getCircularBlurResource(position))
+                            .fit().centerCrop()
+                            .transform(roundedTransform)
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.friendImage0);
                 } else {
-                    picasso.a(DialogHelper.getAvatarPlaceholder(position))
-                            .b(DialogHelper.getAvatarPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.friendImage0);
+                    picasso.load(DialogHelper.getCircularBlurResource(position))
+                            .placeholder(DialogHelper.getCircularBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.friendImage0);
                 }
                 if (programs.get(position).getFriendsWatched().size() > 1) {
                     holder.friendImage1.setVisibility(View.VISIBLE);
                     if (programs.get(position).getFriendsWatched().get(1).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(1).getProfile_pic_url().isEmpty()) {
-                        picasso.a(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url())
-                                .b(DialogHelper.getAvatarPlaceholder(position))
-                                .a(DialogHelper.getAvatarPlaceholder(position))
-                                .a().d()
-                                .a(roundedTransform)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(holder.friendImage1);
+                        picasso.load(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url())
+                                .placeholder(DialogHelper.getCircularBlurResource(position))
+                                .error(DialogHelper.getCircularBlurResource(position))
+                                .fit().centerCrop()
+                                .transform(roundedTransform)
+                                .config(Bitmap.Config.RGB_565)
+                                .into(holder.friendImage1);
                     } else if (programs.get(position).getFriendsWatched().get(1).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(1).getFb_user_id().isEmpty()) {
-                        picasso.a("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture")
-                                .b(DialogHelper.getAvatarPlaceholder(position))
-                                .a(DialogHelper.getAvatarPlaceholder(position))
-                                .a().d()
-                                .a(roundedTransform)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(holder.friendImage1);
+                        picasso.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture")
+                                .placeholder(DialogHelper.getCircularBlurResource(position))
+                                .error(DialogHelper.getCircularBlurResource(position))
+                                .fit().centerCrop()
+                                .transform(roundedTransform)
+                                .config(Bitmap.Config.RGB_565)
+                                .into(holder.friendImage1);
                     } else {
-                        picasso.a(DialogHelper.getAvatarPlaceholder(position))
-                                .b(DialogHelper.getAvatarPlaceholder(position))
-                                .a().d()
-                                .a(Bitmap.Config.RGB_565)
-                                .a(holder.friendImage1);
+                        picasso.load(DialogHelper.getCircularBlurResource(position))
+                                .placeholder(DialogHelper.getCircularBlurResource(position))
+                                .fit().centerCrop()
+                                .config(Bitmap.Config.RGB_565)
+                                .into(holder.friendImage1);
                     }
                     if (programs.get(position).getFriendsWatched().size() > 2) {
                         holder.friendImage2.setVisibility(View.VISIBLE);
                         if (programs.get(position).getFriendsWatched().get(2).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(2).getProfile_pic_url().isEmpty()) {
-                            picasso.a(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url())
-                                    .b(DialogHelper.getAvatarPlaceholder(position))
-                                    .a(DialogHelper.getAvatarPlaceholder(position))
-                                    .a().d()
-                                    .a(roundedTransform)
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(holder.friendImage2);
+                            picasso.load(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url())
+                                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                                    .error(DialogHelper.getCircularBlurResource(position))
+                                    .fit().centerCrop()
+                                    .transform(roundedTransform)
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(holder.friendImage2);
                         } else if (programs.get(position).getFriendsWatched().get(2).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(2).getFb_user_id().isEmpty()) {
-                            picasso.a("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture")
-                                    .b(DialogHelper.getAvatarPlaceholder(position))
-                                    .a(DialogHelper.getAvatarPlaceholder(position))
-                                    .a().d()
-                                    .a(roundedTransform)
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(holder.friendImage2);
+                            picasso.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture")
+                                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                                    .error(DialogHelper.getCircularBlurResource(position))
+                                    .fit().centerCrop()
+                                    .transform(roundedTransform)
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(holder.friendImage2);
                         } else {
-                            picasso.a(DialogHelper.getAvatarPlaceholder(position))
-                                    .b(DialogHelper.getAvatarPlaceholder(position))
-                                    .a().d()
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(holder.friendImage2);
+                            picasso.load(DialogHelper.getCircularBlurResource(position))
+                                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                                    .fit().centerCrop()
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(holder.friendImage2);
                         }
                     } else
                         holder.friendImage2.setVisibility(View.GONE);
@@ -1440,8 +1445,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     }
                 } else holder.synopsis.setVisibility(View.GONE);
             }
-            holder.viewsCount.setText(DialogHelper.formatCount(programs.get(position).getNbr_views()));
-            holder.commentsCount.setText(DialogHelper.formatCount(programs.get(position).getNbr_conversations()));
+            holder.viewsCount.setText(DialogHelper.abbreviateNumber(programs.get(position).getNbr_views()));
+            holder.commentsCount.setText(DialogHelper.abbreviateNumber(programs.get(position).getNbr_conversations()));
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1480,7 +1485,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);
             }
-            if (((LandingActivity) context).featureManager.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
+            if (((LandingActivity) context).appSettingsHelper.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
                 holder.postedBy.setVisibility(View.VISIBLE);
                 holder.postedBy.setText("From: " + programs.get(position).getPosted_by());
             } else holder.postedBy.setVisibility(View.GONE);
@@ -1500,18 +1505,18 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     !programs.get(position).getProgram_type().isEmpty() &&
                     programs.get(position).getProgram_type().equals("service")) {
                 if (programs.get(position).getService_icon1() != null && !programs.get(position).getService_icon1().isEmpty()) {
-                    picasso.a(programs.get(position).getService_icon1())
-                            .b(DialogHelper.getPlaceholder(position))
-                            .a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(programs.get(position).getService_icon1())
+                            .placeholder(DialogHelper.getBlurResource(position))
+                            .error(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 } else {
 
-                    picasso.a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 }
                 if (programs.get(position).getName() != null) {
                     holder.programName.setText(Html.fromHtml(programs.get(position).getName()));
@@ -1522,17 +1527,17 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.countWrapper.setVisibility(View.INVISIBLE);
             } else {
                 if (programs.get(position).getThumbnail() != null && !programs.get(position).getThumbnail().isEmpty()) {
-                    picasso.a(programs.get(position).getThumbnail())
-                            .b(DialogHelper.getPlaceholder(position))
-                            .a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(programs.get(position).getThumbnail())
+                            .placeholder(DialogHelper.getBlurResource(position))
+                            .error(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 } else {
-                    picasso.a(DialogHelper.getPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.programImage);
+                    picasso.load(DialogHelper.getBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.programImage);
                 }
                 if (programs.get(position).getRecorded_video() != null && !programs.get(position).getRecorded_video().isEmpty()) {
                     holder.playIcon.setVisibility(View.VISIBLE);
@@ -1559,82 +1564,82 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
 
             } else
                 holder.programTime.setVisibility(View.GONE);
-            holder.viewsCount.setText(DialogHelper.formatCount(programs.get(position).getNbr_views()));
-            holder.commentsCount.setText(DialogHelper.formatCount(programs.get(position).getNbr_conversations()));
+            holder.viewsCount.setText(DialogHelper.abbreviateNumber(programs.get(position).getNbr_views()));
+            holder.commentsCount.setText(DialogHelper.abbreviateNumber(programs.get(position).getNbr_conversations()));
             if (programs.get(position).getFriendsWatched().size() > 0) {
                 holder.friendImage0.setVisibility(View.VISIBLE);
                 if (programs.get(position).getFriendsWatched().get(0).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(0).getProfile_pic_url().isEmpty()) {
-                    picasso.a(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url())
-                            .b(DialogHelper.getAvatarPlaceholder(position))
-                            .a(DialogHelper.getAvatarPlaceholder(position))
-                            .a().d()
-                            .a(roundedTransform)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.friendImage0);
+                    picasso.load(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url())
+                            .placeholder(DialogHelper.getCircularBlurResource(position))
+                            .error(DialogHelper.getCircularBlurResource(position))
+                            .fit().centerCrop()
+                            .transform(roundedTransform)
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.friendImage0);
                 } else if (programs.get(position).getFriendsWatched().get(0).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(0).getFb_user_id().isEmpty()) {
-                    picasso.a("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture")
-                            .b(DialogHelper.getAvatarPlaceholder(position))
-                            .a(DialogHelper.getAvatarPlaceholder(position))
-                            .a().d()
-                            .a(roundedTransform)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.friendImage0);
+                    picasso.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture")
+                            .placeholder(DialogHelper.getCircularBlurResource(position))
+                            .error(DialogHelper.getCircularBlurResource(position))
+                            .fit().centerCrop()
+                            .transform(roundedTransform)
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.friendImage0);
                 } else {
-                    picasso.a(DialogHelper.getAvatarPlaceholder(position))
-                            .b(DialogHelper.getAvatarPlaceholder(position))
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.friendImage0);
+                    picasso.load(DialogHelper.getCircularBlurResource(position))
+                            .placeholder(DialogHelper.getCircularBlurResource(position))
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.friendImage0);
                 }
                 if (programs.get(position).getFriendsWatched().size() > 1) {
                     holder.friendImage1.setVisibility(View.VISIBLE);
                     if (programs.get(position).getFriendsWatched().get(1).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(1).getProfile_pic_url().isEmpty()) {
-                        picasso.a(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url())
-                                .b(DialogHelper.getAvatarPlaceholder(position))
-                                .a(DialogHelper.getAvatarPlaceholder(position))
-                                .a().d()
-                                .a(roundedTransform)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(holder.friendImage1);
+                        picasso.load(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url())
+                                .placeholder(DialogHelper.getCircularBlurResource(position))
+                                .error(DialogHelper.getCircularBlurResource(position))
+                                .fit().centerCrop()
+                                .transform(roundedTransform)
+                                .config(Bitmap.Config.RGB_565)
+                                .into(holder.friendImage1);
                     } else if (programs.get(position).getFriendsWatched().get(1).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(1).getFb_user_id().isEmpty()) {
-                        picasso.a("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture")
-                                .b(DialogHelper.getAvatarPlaceholder(position))
-                                .a(DialogHelper.getAvatarPlaceholder(position))
-                                .a().d()
-                                .a(roundedTransform)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(holder.friendImage1);
+                        picasso.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture")
+                                .placeholder(DialogHelper.getCircularBlurResource(position))
+                                .error(DialogHelper.getCircularBlurResource(position))
+                                .fit().centerCrop()
+                                .transform(roundedTransform)
+                                .config(Bitmap.Config.RGB_565)
+                                .into(holder.friendImage1);
                     } else {
-                        picasso.a(DialogHelper.getAvatarPlaceholder(position))
-                                .b(DialogHelper.getAvatarPlaceholder(position))
-                                .a().d()
-                                .a(Bitmap.Config.RGB_565)
-                                .a(holder.friendImage1);
+                        picasso.load(DialogHelper.getCircularBlurResource(position))
+                                .placeholder(DialogHelper.getCircularBlurResource(position))
+                                .fit().centerCrop()
+                                .config(Bitmap.Config.RGB_565)
+                                .into(holder.friendImage1);
                     }
                     if (programs.get(position).getFriendsWatched().size() > 2) {
                         holder.friendImage2.setVisibility(View.VISIBLE);
                         if (programs.get(position).getFriendsWatched().get(2).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(2).getProfile_pic_url().isEmpty()) {
-                            picasso.a(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url())
-                                    .b(DialogHelper.getAvatarPlaceholder(position))
-                                    .a(DialogHelper.getAvatarPlaceholder(position))
-                                    .a().d()
-                                    .a(roundedTransform)
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(holder.friendImage2);
+                            picasso.load(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url())
+                                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                                    .error(DialogHelper.getCircularBlurResource(position))
+                                    .fit().centerCrop()
+                                    .transform(roundedTransform)
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(holder.friendImage2);
                         } else if (programs.get(position).getFriendsWatched().get(2).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(2).getFb_user_id().isEmpty()) {
-                            picasso.a("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture")
-                                    .b(DialogHelper.getAvatarPlaceholder(position))
-                                    .a(DialogHelper.getAvatarPlaceholder(position))
-                                    .a().d()
-                                    .a(roundedTransform)
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(holder.friendImage2);
+                            picasso.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture")
+                                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                                    .error(DialogHelper.getCircularBlurResource(position))
+                                    .fit().centerCrop()
+                                    .transform(roundedTransform)
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(holder.friendImage2);
                         } else {
-                            picasso.a(DialogHelper.getAvatarPlaceholder(position))
-                                    .b(DialogHelper.getAvatarPlaceholder(position))
-                                    .a().d()
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(holder.friendImage2);
+                            picasso.load(DialogHelper.getCircularBlurResource(position))
+                                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                                    .fit().centerCrop()
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(holder.friendImage2);
                         }
                     } else
                         holder.friendImage2.setVisibility(View.GONE);
@@ -1695,12 +1700,12 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.programName.setTextColor(Color.parseColor("#" + "000000"));
             }
             if (programs.get(position).getThumbnail() != null && !programs.get(position).getThumbnail().isEmpty()) {
-                picasso.a(programs.get(position).getThumbnail())
-                        .b(DialogHelper.getPlaceholder(position))
-                        .a(DialogHelper.getPlaceholder(position))
-                        .a().d()
-                        .a(Bitmap.Config.RGB_565)
-                        .a(holder.programImage);
+                picasso.load(programs.get(position).getThumbnail())
+                        .placeholder(DialogHelper.getBlurResource(position))
+                        .error(DialogHelper.getBlurResource(position))
+                        .fit().centerCrop()
+                        .config(Bitmap.Config.RGB_565)
+                        .into(holder.programImage);
                 if (programs.get(position).getName() != null) {
                     holder.programName.setText(Html.fromHtml(programs.get(position).getName()));
                 } else {
@@ -1708,10 +1713,10 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 }
                 holder.noProgramImageText.setText("");
             } else {
-                picasso.a(DialogHelper.getPlaceholder(position))
-                        .a().d()
-                        .a(Bitmap.Config.RGB_565)
-                        .a(holder.programImage);
+                picasso.load(DialogHelper.getBlurResource(position))
+                        .fit().centerCrop()
+                        .config(Bitmap.Config.RGB_565)
+                        .into(holder.programImage);
                 if (programs.get(position).getName() != null) {
                     holder.noProgramImageText.setText(programs.get(position).getName());
                 } else {
@@ -1774,18 +1779,18 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
          */
         private void bindType5(Type5ViewHolder holder, final int position) {
             if (programs.get(position).getService_icon1() != null && !programs.get(position).getService_icon1().isEmpty()) {
-                picasso.a(programs.get(position).getService_icon1())
-                        .b(DialogHelper.getPlaceholder(position))
-                        .a(DialogHelper.getPlaceholder(position))
-                        .a().d()
-                        .a(Bitmap.Config.RGB_565)
-                        .a(holder.programImage);
+                picasso.load(programs.get(position).getService_icon1())
+                        .placeholder(DialogHelper.getBlurResource(position))
+                        .error(DialogHelper.getBlurResource(position))
+                        .fit().centerCrop()
+                        .config(Bitmap.Config.RGB_565)
+                        .into(holder.programImage);
             } else {
 
-                picasso.a(DialogHelper.getPlaceholder(position))
-                        .a().d()
-                        .a(Bitmap.Config.RGB_565)
-                        .a(holder.programImage);
+                picasso.load(DialogHelper.getBlurResource(position))
+                        .fit().centerCrop()
+                        .config(Bitmap.Config.RGB_565)
+                        .into(holder.programImage);
             }
             if (programs.get(position).getName() != null) {
                 holder.programName.setText(Html.fromHtml(programs.get(position).getName()));
@@ -1841,9 +1846,9 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
          * lounge, then either runs the service URL or opens the program detail page.
          */
         void openProgram(int position) {
-            if (((LandingActivity) context).tutorialView != null && prefs.getTutorialStep() == 1) {
+            if (((LandingActivity) context).backHandler != null && prefs.getTutorialStep() == 1) {
                 prefs.setTutorialStep(2);
-                ((LandingActivity) context).tutorialView.a();
+                ((LandingActivity) context).backHandler.cleanUp();
             }
             releasePlayer();
             if (programs.get(position).getProgram_type() != null && !programs.get(position).getProgram_type().isEmpty() && programs.get(position).getProgram_type().equals("service")) {
@@ -1853,9 +1858,9 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 // Rule ids go to the detail screen as a JSON array string such as ["4","9"].
                 // Without rules, the fixed marker "[no_rule_in_lounge_program]" is passed instead.
                 if (programs.get(position).getRules() != null && programs.get(position).getRules().getRule_ids().length > 0) {
-                    ((LandingActivity) context).openProgramDetail(programs.get(position).getId(), new JSONArray(Arrays.asList(programs.get(position).getRules().getRule_ids())).toString());
+                    ((LandingActivity) context).openProgramActivity(programs.get(position).getId(), new JSONArray(Arrays.asList(programs.get(position).getRules().getRule_ids())).toString());
                 } else {
-                    ((LandingActivity) context).openProgramDetail(programs.get(position).getId(), "[no_rule_in_lounge_program]");
+                    ((LandingActivity) context).openProgramActivity(programs.get(position).getId(), "[no_rule_in_lounge_program]");
                 }
             }
         }
@@ -1865,8 +1870,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
          */
         void openSynopsis(int position) {
             savePlaybackPosition();
-            ((LandingActivity) context).synopsisText = programs.get(position).getSynopsis();
-            ((LandingActivity) context).showSynopsis();
+            ((LandingActivity) context).descriptionContent = programs.get(position).getSynopsis();
+            ((LandingActivity) context).showDescriptionFragment();
         }
 
         /**
@@ -1911,7 +1916,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             return label;
         }
 
-        private class Type0ViewHolder extends RecyclerView.w {
+        private class Type0ViewHolder extends RecyclerView.ViewHolder {
 
             TextView synopsis;
             CardView cardView;
@@ -1940,7 +1945,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             }
         }
 
-        private class Type1ViewHolder extends RecyclerView.w {
+        private class Type1ViewHolder extends RecyclerView.ViewHolder {
 
             TextView synopsis;
             CardView cardView;
@@ -1971,7 +1976,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             }
         }
 
-        private class Type2ViewHolder extends RecyclerView.w {
+        private class Type2ViewHolder extends RecyclerView.ViewHolder {
 
             TextView synopsis;
             CardView cardView;
@@ -2004,7 +2009,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             }
         }
 
-        private class Type3ViewHolder extends RecyclerView.w {
+        private class Type3ViewHolder extends RecyclerView.ViewHolder {
 
             CardView cardView;
             ImageView programImage, playIcon;
@@ -2031,7 +2036,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             }
         }
 
-        private class Type4ViewHolder extends RecyclerView.w {
+        private class Type4ViewHolder extends RecyclerView.ViewHolder {
 
             CardView cardView;
             ImageView programImage, reminderIcon;
@@ -2050,7 +2055,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             }
         }
 
-        private class Type5ViewHolder extends RecyclerView.w {
+        private class Type5ViewHolder extends RecyclerView.ViewHolder {
 
             CardView cardView;
             ImageView programImage;
@@ -2065,7 +2070,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             }
         }
 
-        private class Type8ViewHolder extends RecyclerView.w {
+        private class Type8ViewHolder extends RecyclerView.ViewHolder {
 
             CardView cardView;
             ImageView programImage, playIcon;
@@ -2122,7 +2127,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                             prefs.setHidePresence(false);
                         } else prefs.setHidePresence(true);
                     }
-                    ((LandingActivity) context).currentPage = ((LandingActivity) context).loungeResponse.getNext_page_number();
+                    ((LandingActivity) context).pageNumber = ((LandingActivity) context).loungeResponse.getNext_page_number();
                     refreshChannelLists();
                     loadPrograms();
                 }
@@ -2163,7 +2168,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             @Override
             public void onGlobalLayout() {
                 if (toolbar != null && toolbar.getOverflowIcon() != null) {
-                    android.support.v4.b.a.a_2.a(android.support.v4.b.a.a_2.g(toolbar.getOverflowIcon()), themeColor);
+                    android.support.v4.graphics.drawable.DrawableCompat.setTint(android.support.v4.graphics.drawable.DrawableCompat.wrap(toolbar.getOverflowIcon()), themeColor);
                 }
                 // The listener removes itself after the first pass, so the tint is applied once
                 // per call.
@@ -2179,16 +2184,16 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
      */
     void setupProgramsLayout() {
         if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("TRACKS")) {
-            if (((LandingActivity) context).apiCentral.getPlatform().equals("Android/Mobile")) {
+            if (((LandingActivity) context).apiCentral.getTerminal().equals("Android/Mobile")) {
                 // Phones show TRACKS as a two-column staggered grid with orientation 1 (vertical).
                 staggeredLayoutManager = new StaggeredGridLayoutManager(2, 1);
                 programsRecycler.setLayoutManager(staggeredLayoutManager);
             } else {
                 gridLayoutManager = new GridLayoutManager(context, 2);
-                gridLayoutManager.b(0);
-                gridLayoutManager.a(new GridLayoutManager.c_2() {
+                gridLayoutManager.setOrientation(0);
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int a(int position) {
+                    public int getSpanSize(int position) {
                         // Every fifth item, starting at 0, spans both columns, and the rest take
                         // one column each.
                         return position % 5 == 0 ? 2 : 1;
@@ -2198,12 +2203,12 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             }
         } else {
             gridLayoutManager = new GridLayoutManager(context, 2);
-            if (((LandingActivity) context).apiCentral.getPlatform().equals("Android/Mobile")) {
-                gridLayoutManager.b(1);
+            if (((LandingActivity) context).apiCentral.getTerminal().equals("Android/Mobile")) {
+                gridLayoutManager.setOrientation(1);
                 // Span size per item: 2 takes the full row, 1 takes half of it
-                gridLayoutManager.a(new GridLayoutManager.c_2() {
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int a(int position) {
+                    public int getSpanSize(int position) {
                         // The default repeats every four: positions 0 and 1 span the full row, and
                         // positions 2 and 3 share one row.
                         if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("STAIRCASE")) {
@@ -2219,10 +2224,10 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     }
                 });
             } else {
-                gridLayoutManager.b(0);
-                gridLayoutManager.a(new GridLayoutManager.c_2() {
+                gridLayoutManager.setOrientation(0);
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int a(int position) {
+                    public int getSpanSize(int position) {
                         if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("STAIRCASE")) {
                             return position % 5 == 0 ? 2 : 1;
                         } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("TILES")) {
@@ -2243,52 +2248,52 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
 
     void setupDrawerAndListeners() {
         // Both content-description strings are the empty string resource.
-        drawerToggle = new android.support.v7.app.b_2(getActivity(), drawerLayout, toolbar, R.string.empty_string, R.string.empty_string) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.empty_string, R.string.empty_string) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 // Opening a drawer at tutorial step 0 advances the tutorial to step 1.
-                if (((LandingActivity) context).tutorialView != null && prefs.getTutorialStep() == 0) {
+                if (((LandingActivity) context).backHandler != null && prefs.getTutorialStep() == 0) {
                     prefs.setTutorialStep(1);
-                    ((LandingActivity) context).tutorialView.a();
+                    ((LandingActivity) context).backHandler.cleanUp();
                 }
                 if (view.getId() == leftDrawerWrapper.getId()) {
-                    ((LandingActivity) context).drawerState = "drawer_open_left";
+                    ((LandingActivity) context).pendingDrawerTag = "drawer_open_left";
                     showLeftMenu();
                 }
                 if (view.getId() == rightDrawerWrapper.getId()) {
-                    ((LandingActivity) context).drawerState = "drawer_open_right";
+                    ((LandingActivity) context).pendingDrawerTag = "drawer_open_right";
                     showRightMenu();
                 }
             }
 
             @Override
-            public void b(View paramView) {
-                super.b(paramView);
-                ((LandingActivity) context).drawerState = null;
+            public void onDrawerClosed(View paramView) {
+                super.onDrawerClosed(paramView);
+                ((LandingActivity) context).pendingDrawerTag = null;
                 // Closing the drawer at step 1 points the tutorial at the first program card. It
                 // is skipped when there are no programs, because there would be no child to
                 // target.
                 if (prefs.getTutorialStep() == 1) {
                     if (!programs.isEmpty())
-                        ((LandingActivity) context).tutorialView = e.a.f.a(getActivity())
-                                .a(e.a.f.b_2.Click)
-                                .a(new e.a.c_2())
-                                .a(new e.a.e_2().a(null).b("Click on any item to play the video"))
-                                .a(new e.a.b_2().a(Color.parseColor("#aa000000")))
-                                .a(programsRecycler.getChildAt(0));
+                        ((LandingActivity) context).backHandler = TourGuide.init(getActivity())
+                                .with(TourGuide.Technique.Click)
+                                .setPointer(new Pointer())
+                                .setToolTip(new ToolTip().setTitle(null).setDescription("Click on any item to play the video"))
+                                .setOverlay(new Overlay().setBackgroundColor(Color.parseColor("#aa000000")))
+                                .playOn(programsRecycler.getChildAt(0));
                 }
             }
         };
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a(true);
-        drawerToggle.a();
-        ((android.support.v7.app.e_2) getActivity()).f().a(true);
-        ((android.support.v7.app.e_2) getActivity()).f().b(true);
-        programsRecycler.a(new RecyclerView.m() {
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerToggle.syncState();
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
+        programsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Scroll state 0 (idle) hides the overlay, and state 1 (dragging) pauses playback
                 // and saves its position.
                 switch (newState) {
@@ -2305,25 +2310,25 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
 
             // Requests the next page once the last item of the loaded pages is visible
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int currentPage = ((LandingActivity) context).currentPage;
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int currentPage = ((LandingActivity) context).pageNumber;
                 // The last loaded index: with pageSize 20 and currentPage 2, the threshold is 39,
                 // the final item of the 40 loaded. The check is for equality, so the next page is
                 // requested only when that exact item is reached, and never while a load is in
                 // progress.
                 int end_loading_threshold = ((LandingActivity) context).pageSize * currentPage - 1;
 
-                if (gridLayoutManager != null && gridLayoutManager.m() == end_loading_threshold && !((LandingActivity) context).isLoadingMore) {
-                    ((LandingActivity) context).fetchLoungePrograms();
+                if (gridLayoutManager != null && gridLayoutManager.findLastVisibleItemPosition() == end_loading_threshold && !((LandingActivity) context).loungeRequestPending) {
+                    ((LandingActivity) context).fetchLounge();
                 } else if (staggeredLayoutManager != null) {
                     // The staggered grid reports one value per span. With two spans, either column
                     // reaching the threshold triggers a load, and -1 means that span has no
                     // matching item.
-                    int[] into = staggeredLayoutManager.a((int[]) null);
+                    int[] into = staggeredLayoutManager.findLastVisibleItemPositions((int[]) null);
                     if (((into[0] != -1 && into[0] == end_loading_threshold) ||
-                            (into[1] != -1 && into[1] == end_loading_threshold)) && !((LandingActivity) context).isLoadingMore) {
-                        ((LandingActivity) context).fetchLoungePrograms();
+                            (into[1] != -1 && into[1] == end_loading_threshold)) && !((LandingActivity) context).loungeRequestPending) {
+                        ((LandingActivity) context).fetchLounge();
                     }
                 }
             }
@@ -2337,17 +2342,17 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
     public void onPanelStateChanged() {
         // Expanding the panel swaps the hint for the toolbar. Before tutorial step 1 it also
         // points the tutorial at the navigation button, if one is found.
-        if (((LandingActivity) context).slidingPanel.getPanelState().equals(SlidingUpPanelLayout.d_2.EXPANDED)) {
+        if (((LandingActivity) context).slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             setPullUpVisible(false);
             if (prefs.getTutorialStep() < 1) {
                 ImageButton navButton = findNavigationButton();
                 if (navButton != null) {
-                    ((LandingActivity) context).tutorialView = e.a.f.a(getActivity())
-                            .a(e.a.f.b_2.Click)
-                            .a(new e.a.c_2())
-                            .a(new e.a.e_2().a(null).b("Click here to access channels bouquet"))
-                            .a(new e.a.b_2().a(Color.parseColor("#aa000000")))
-                            .a(navButton);
+                    ((LandingActivity) context).backHandler = TourGuide.init(getActivity())
+                            .with(TourGuide.Technique.Click)
+                            .setPointer(new Pointer())
+                            .setToolTip(new ToolTip().setTitle(null).setDescription("Click here to access channels bouquet"))
+                            .setOverlay(new Overlay().setBackgroundColor(Color.parseColor("#aa000000")))
+                            .playOn(navButton);
                 }
             }
         } else setPullUpVisible(true);
@@ -2359,20 +2364,20 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
     public void toggleLeftDrawer() {
         // Closing either drawer clears the activity's drawer state. Opening it leaves the state to
         // the drawer-open callback.
-        if (drawerLayout.j(leftDrawerWrapper)) {
-            drawerLayout.i(leftDrawerWrapper);
-            ((LandingActivity) context).drawerState = null;
+        if (drawerLayout.isDrawerOpen(leftDrawerWrapper)) {
+            drawerLayout.closeDrawer(leftDrawerWrapper);
+            ((LandingActivity) context).pendingDrawerTag = null;
         } else
-            drawerLayout.h(leftDrawerWrapper);
+            drawerLayout.openDrawer(leftDrawerWrapper);
     }
 
     @Override
     public void toggleRightDrawer() {
-        if (drawerLayout.j(rightDrawerWrapper)) {
-            drawerLayout.i(rightDrawerWrapper);
-            ((LandingActivity) context).drawerState = null;
+        if (drawerLayout.isDrawerOpen(rightDrawerWrapper)) {
+            drawerLayout.closeDrawer(rightDrawerWrapper);
+            ((LandingActivity) context).pendingDrawerTag = null;
         } else
-            drawerLayout.h(rightDrawerWrapper);
+            drawerLayout.openDrawer(rightDrawerWrapper);
     }
 
     void showLeftMenu() {
@@ -2391,9 +2396,9 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             ft2.setCustomAnimations(R.animator.fade_in_lounge, 0);
             ft2.replace(R.id.lyt_lounge_right_sliding_fragment_wrapper, new RightMenuFragment());
             ft2.commit();
-            drawerLayout.h(rightDrawerWrapper);
+            drawerLayout.openDrawer(rightDrawerWrapper);
         } else
-            ((LandingActivity) context).showLogin();
+            ((LandingActivity) context).showLoginDialog();
     }
 
 
@@ -2443,7 +2448,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         actionViewNotification.findViewById(R.id.lyt_toolbar_notification).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LandingActivity) context).openNotifications();
+                ((LandingActivity) context).showNotificationFragment();
             }
         });
         actionViewRightMenu.findViewById(R.id.lyt_toolbar_right_menu).setOnClickListener(new View.OnClickListener() {
@@ -2455,7 +2460,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         actionViewSearch.findViewById(R.id.lyt_toolbar_search_icon_wrapper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LandingActivity) context).openSearch();
+                ((LandingActivity) context).showSearchFragment();
             }
         });
         super.onCreateOptionsMenu(menu, inflater);
@@ -2480,7 +2485,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         super.onResume();
         // Resyncs the drawer toggle, and reapplies the right drawer lock because login state may
         // have changed while paused.
-        drawerToggle.a();
+        drawerToggle.syncState();
         updateRightDrawerLock();
         hideOverlayAd();
     }
@@ -2499,7 +2504,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         if (videoPlayer != null) {
             if (playingIndex >= 0) {
                 videoPlayer.pause();
-                programs.get(playingIndex).setLastPlaybackSeconds(videoPlayer.getCurrentPosition() / 1000L);
+                programs.get(playingIndex).setLastPlaybackSeconds(videoPlayer.getPosition() / 1000L);
                 if (overlayWrapper != null) {
                     overlayWrapper.setVisibility(View.GONE);
                     overlayWrapper.setBackgroundColor(Color.TRANSPARENT);
@@ -2517,10 +2522,10 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
 
     void updateRightDrawerLock() {
         if (prefs.isLoggedIn()) {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, rightDrawerWrapper);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, rightDrawerWrapper);
         } else {
             // Logged-out users cannot swipe the right drawer open.
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerWrapper);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawerWrapper);
         }
     }
 
@@ -2538,7 +2543,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         // the context it assigns.
         initViews();
         setupDrawerAndListeners();
-        if (((LandingActivity) context).slidingPanel.getPanelState().equals(SlidingUpPanelLayout.d_2.EXPANDED))
+        if (((LandingActivity) context).slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
             setPullUpVisible(false);
         else setPullUpVisible(true);
         if (((LandingActivity) context).loungeReloadPending) {
@@ -2546,7 +2551,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         }
         // This fragment is registered for UI actions only when a lounge response already exists.
         if (((LandingActivity) context).loungeResponse != null) {
-            ((LandingActivity) context).setUiActionListener(this);
+            ((LandingActivity) context).setUiListener(this);
         }
         toolbar.setTitle(((LandingActivity) context).userDataManager.getLoungeTitle());
 
@@ -2563,7 +2568,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
     void refreshChannelLists() {
         toolbar.setBackgroundColor(Color.parseColor("#" + prefs.getThemeColor()));
         if (prefs.isChannelsEnabled()) {
-            if (((LandingActivity) context).slidingPanel.getPanelState().equals(SlidingUpPanelLayout.d_2.EXPANDED)) {
+            if (((LandingActivity) context).slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                 ((LandingActivity) context).setStatusBarColor(Color.parseColor("#" + prefs.getThemeColor()));
             }
             level0Background.setBackgroundColor(Color.parseColor("#" + prefs.getThemeColor()));
@@ -2573,7 +2578,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     level0Recycler.setAdapter(level0Adapter);
                 } else level0Adapter.setChannels(((LandingActivity) context).loungeResponse.getChannels());
                 if (!channelScrolled) {
-                    level0Recycler.a(prefs.getLevel0Position());
+                    level0Recycler.scrollToPosition(prefs.getLevel0Position());
                 }
                 if (level1Recycler.getAdapter() == null) {
                     // The sub-channel row lists the children of the level-0 channel at the stored
@@ -2605,17 +2610,17 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     } else if (prefs.isGoLiveEnabled() && !prefs.isPublishEnabled()) {
                         toggleFloatingMenu();
                     } else if (!prefs.isGoLiveEnabled() && prefs.isPublishEnabled()) {
-                        ((LandingActivity) context).openPublish();
+                        ((LandingActivity) context).showAddClassifiedFragment();
                     } else if (!prefs.isGoLiveEnabled() && !prefs.isPublishEnabled()) {
                         floatingButton.setVisibility(View.GONE);
                         Toast.makeText(context, "Oops! Something is wrong here. \uD83D\uDE14", Toast.LENGTH_SHORT).show();
                     }
                 } else
-                    ((LandingActivity) context).showLogin();
+                    ((LandingActivity) context).showLoginDialog();
                 break;
             case R.id.lyt_fragment_lounge_program_floating_button_publish:
                 toggleFloatingMenu();
-                ((LandingActivity) context).openPublish();
+                ((LandingActivity) context).showAddClassifiedFragment();
                 break;
             case R.id.lyt_fragment_lounge_program_floating_button_go_live:
                 toggleFloatingMenu();
@@ -2653,7 +2658,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
      * programs already shown.
      */
     void loadPrograms() {
-        if (((LandingActivity) context).loungeResponse != null && ((LandingActivity) context).currentPage == 1) {
+        if (((LandingActivity) context).loungeResponse != null && ((LandingActivity) context).pageNumber == 1) {
             programs = new ArrayList<>();
             playingIndex = -1;
         }
@@ -2680,9 +2685,9 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         if (programsRecycler.getAdapter() == null) {
             programsAdapter = new ProgramsAdapter();
             programsRecycler.setAdapter(programsAdapter);
-            recyclerListener.onRecyclerViewCreated(programsRecycler);
+            recyclerListener.onRecyclerAttached(programsRecycler);
         } else {
-            programsAdapter.c();
+            programsAdapter.notifyDataSetChanged();
         }
         savePlaybackPosition();
         // A single two-second timer hides the overlay once it finishes. onTick does nothing.

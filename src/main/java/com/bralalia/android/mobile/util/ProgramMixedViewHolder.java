@@ -8,6 +8,10 @@ import android.widget.TextView;
 
 import com.bralalia.android.thailand_tango.mobile.R;
 
+import org.ocpsoft.prettytime.PrettyTime;
+
+import java.util.Date;
+
 /**
  * One holder shared by every mixed program list item: post, like and retweet counts, voting, and
  * game question with four options.
@@ -31,6 +35,7 @@ public class ProgramMixedViewHolder extends RecyclerView.ViewHolder {
     public LinearLayout replyButton;
     public LinearLayout retweetButton;
     public ImageView likeIcon;
+    public ImageView likeImage;
     public TextView likeCount;
     public TextView likeLabel;
     public TextView commentCount;
@@ -74,6 +79,8 @@ public class ProgramMixedViewHolder extends RecyclerView.ViewHolder {
                 .findViewById(R.id.lyt_retweet_button);
         likeIcon = (ImageView) itemView
                 .findViewById(R.id.img_program_mixed_list_item_like_icon);
+        likeImage = (ImageView) itemView
+                .findViewById(R.id.img_program_mixed_list_item_like_image);
         likeCount = (TextView) itemView
                 .findViewById(R.id.txt_program_mixed_list_item_like_count);
         likeLabel = (TextView) itemView
@@ -94,6 +101,11 @@ public class ProgramMixedViewHolder extends RecyclerView.ViewHolder {
                 .findViewById(R.id.option3);
         option4 = (TextView) itemView
                 .findViewById(R.id.option4);
+    }
+
+    /** A relative time such as "5 minutes ago". */
+    public static String getTimeAgo(Date date) {
+        return new PrettyTime().format(date);
     }
 
 }

@@ -36,7 +36,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         View childView = rv.findChildViewUnder(e.getX(), e.getY());
 
         if (childView != null && callback != null && gestureDetector.onTouchEvent(e)) {
-            callback.onItemClick(childView, rv.f(childView));
+            callback.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
 
         // Always false: the gesture is observed here but never intercepted, so onTouchEvent below

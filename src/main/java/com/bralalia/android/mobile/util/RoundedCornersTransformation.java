@@ -7,13 +7,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.c.a.af;
+import com.squareup.picasso.Transformation;
 
 /**
  * A transformation that rounds the corners of your image.<br/>
  * Corner radius and margin can also be set.
  */
-public class RoundedCornersTransformation implements af {
+public class RoundedCornersTransformation implements Transformation {
 
     private final int radius;
     private final int margin;
@@ -30,7 +30,7 @@ public class RoundedCornersTransformation implements af {
     }
 
     @Override
-    public Bitmap a(final Bitmap source) {
+    public Bitmap transform(final Bitmap source) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         // CLAMP stretches edge pixels, but the shader stays aligned to the source so the inset
@@ -54,7 +54,7 @@ public class RoundedCornersTransformation implements af {
     }
 
     @Override
-    public String a() {
-        return "rounded";
+    public String key() {
+        return "rounded(radius=" + radius + ", margin=" + margin + ")";
     }
 }
