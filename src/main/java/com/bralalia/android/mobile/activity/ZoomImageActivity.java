@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import com.bralalia.android.mobile.application.TeleTangoApplication;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.ad;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.polites.android.GestureImageView;
 
 /**
@@ -40,25 +40,25 @@ public class ZoomImageActivity extends Activity {
 		final GestureImageView imageView = new GestureImageView(this);
 		// The view is created in code and filled only by the first callback below; the other two
 		// are empty, so blur_0 never reaches this view and it stays blank on failure.
-		u.a(this)
-				.a(imageUrl)
+		Picasso.with(this)
+				.load(imageUrl)
 
-				.b(R.drawable.blur_0)
-				.a(R.drawable.blur_0)
-				.a(Bitmap.Config.RGB_565)
-				.a(new ad() {
+				.placeholder(R.drawable.blur_0)
+				.error(R.drawable.blur_0)
+				.config(Bitmap.Config.RGB_565)
+				.into(new Target() {
 					@Override
-					public void a(Bitmap bitmap, u.d_2 from) {
+					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 						imageView.setImageBitmap(bitmap);
 					}
 
 					@Override
-					public void a(Drawable errorDrawable) {
+					public void onBitmapFailed(Drawable errorDrawable) {
 
 					}
 
 					@Override
-					public void b(Drawable placeHolderDrawable) {
+					public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 					}
 				});
