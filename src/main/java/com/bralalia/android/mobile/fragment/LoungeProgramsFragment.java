@@ -148,7 +148,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         prefs = UserPreferences.getInstance(context);
         // When no channel is stored yet and the lounge response has channels, the first top-level
         // channel becomes the selection before anything else reads the preferences.
-        if (prefs.getChannelName().isEmpty() && ((LandingActivity) context).loungeResponse != null && ((LandingActivity) context).loungeResponse.getChannels() != null && !((LandingActivity) context).loungeResponse.getChannels().isEmpty())
+        if (prefs.getLoungeFilterChannelName().isEmpty() && ((LandingActivity) context).loungeResponse != null && ((LandingActivity) context).loungeResponse.getChannels() != null && !((LandingActivity) context).loungeResponse.getChannels().isEmpty())
             ((LandingActivity) context).applyChannelSelection(((LandingActivity) context).loungeResponse.getChannels().get(0));
         picasso = Picasso.with(context);
         boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/nexa_bold.otf");
@@ -216,29 +216,29 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         // with only go-live on it shows the live icon. With only publish on it shows the publish
         // icon, and only if uploads are allowed. With neither on it is hidden. onClick relies on
         // the same combinations.
-        if (prefs.isGoLiveEnabled() && prefs.isPublishEnabled()) {
+        if (prefs.isGoLiveAllowed() && prefs.isPublishItemAllowed()) {
             floatingButton.setVisibility(View.VISIBLE);
             floatingButton.setImageResource(R.drawable.floating_icon_default);
-        } else if (prefs.isGoLiveEnabled() && !prefs.isPublishEnabled()) {
+        } else if (prefs.isGoLiveAllowed() && !prefs.isPublishItemAllowed()) {
             floatingButton.setVisibility(View.VISIBLE);
             floatingButton.setImageResource(R.drawable.floating_icon_live);
-        } else if (!prefs.isGoLiveEnabled() && prefs.isPublishEnabled()) {
+        } else if (!prefs.isGoLiveAllowed() && prefs.isPublishItemAllowed()) {
             floatingButton.setImageResource(R.drawable.floating_icon_publish);
-            if (prefs.isUploadAllowed())
+            if (prefs.isShowLoungeUploadButton())
                 floatingButton.setVisibility(View.VISIBLE);
             else floatingButton.setVisibility(View.GONE);
         } else floatingButton.setVisibility(View.GONE);
 
         // A white theme would make white-on-white buttons, so dark grey is used instead. The
         // stored theme color has no leading '#', so one is prepended before parsing.
-        if (prefs.getThemeColor().equalsIgnoreCase("FFFFFF")) {
+        if (prefs.getActivityHeaderColor().equalsIgnoreCase("FFFFFF")) {
             ((GradientDrawable) floatingButton.getBackground()).setColor(Color.parseColor("#333333"));
             ((GradientDrawable) goLiveButton.getBackground()).setColor(Color.parseColor("#333333"));
             ((GradientDrawable) publishButton.getBackground()).setColor(Color.parseColor("#333333"));
         } else {
-            ((GradientDrawable) floatingButton.getBackground()).setColor(Color.parseColor("#" + prefs.getThemeColor()));
-            ((GradientDrawable) goLiveButton.getBackground()).setColor(Color.parseColor("#" + prefs.getThemeColor()));
-            ((GradientDrawable) publishButton.getBackground()).setColor(Color.parseColor("#" + prefs.getThemeColor()));
+            ((GradientDrawable) floatingButton.getBackground()).setColor(Color.parseColor("#" + prefs.getActivityHeaderColor()));
+            ((GradientDrawable) goLiveButton.getBackground()).setColor(Color.parseColor("#" + prefs.getActivityHeaderColor()));
+            ((GradientDrawable) publishButton.getBackground()).setColor(Color.parseColor("#" + prefs.getActivityHeaderColor()));
         }
     }
 
@@ -323,10 +323,10 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             // positions, not from the adapter.
             if (level.equals("level0")) {
                 holder.channelDot.setVisibility(View.INVISIBLE);
-                if (position == prefs.getLevel0Position()) {
+                if (position == prefs.getSelectedChannelLevel0Position()) {
                     // On a white theme, the selected level-0 item switches to red, because white
                     // text would not show.
-                    if (prefs.getThemeColor().equals("FFFFFF") || prefs.getThemeColor().equals("ffffff")) {
+                    if (prefs.getActivityHeaderColor().equals("FFFFFF") || prefs.getActivityHeaderColor().equals("ffffff")) {
                         holder.channelName.setTextColor(Color.parseColor("#B91D23"));
                         holder.underline.setBackgroundColor(Color.parseColor("#B91D23"));
                     } else {
@@ -336,7 +336,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     holder.channelName.setTypeface(null, Typeface.BOLD);
                     holder.underline.setVisibility(View.VISIBLE);
                 } else {
-                    if (prefs.getThemeColor().equals("FFFFFF") || prefs.getThemeColor().equals("ffffff")) {
+                    if (prefs.getActivityHeaderColor().equals("FFFFFF") || prefs.getActivityHeaderColor().equals("ffffff")) {
                         holder.channelName.setTextColor(Color.parseColor("#333333"));
                     } else {
                         // On a colored theme, unselected level-0 names are white at reduced alpha.
@@ -347,13 +347,13 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 }
                 holder.channelName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.lounge_channel_level_0_text_size));
             } else {
-                if (position == prefs.getLevel1Position()) {
-                    ((GradientDrawable) holder.channelDot.getBackground()).setColor(Color.parseColor("#" + prefs.getThemeColor()));
+                if (position == prefs.getSelectedChannelLevel1Position()) {
+                    ((GradientDrawable) holder.channelDot.getBackground()).setColor(Color.parseColor("#" + prefs.getActivityHeaderColor()));
                     holder.channelDot.setVisibility(View.VISIBLE);
-                    if (prefs.getThemeColor().equals("FFFFFF") || prefs.getThemeColor().equals("ffffff")) {
+                    if (prefs.getActivityHeaderColor().equals("FFFFFF") || prefs.getActivityHeaderColor().equals("ffffff")) {
                         holder.channelName.setTextColor(Color.parseColor("#B91D23"));
                     } else {
-                        holder.channelName.setTextColor(Color.parseColor("#" + prefs.getThemeColor()));
+                        holder.channelName.setTextColor(Color.parseColor("#" + prefs.getActivityHeaderColor()));
                     }
                 } else {
                     holder.channelDot.setVisibility(View.INVISIBLE);
@@ -374,45 +374,45 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     // Picking a top channel resets both deeper levels to their first entry and
                     // asks the activity for a full lounge reload.
                     if (level.equals("level0")) {
-                        prefs.setLevel0Position(holder.getAdapterPosition());
-                        prefs.setLevel1Position(0);
-                        prefs.setLevel2Position(0);
+                        prefs.setSelectedChannelLevel0Position(holder.getAdapterPosition());
+                        prefs.setSelectedChannelLevel1Position(0);
+                        prefs.setSelectedChannelLevel2Position(0);
                         ((LandingActivity) context).reloadLounge(true);
                     } else {
                         // A level-1 channel that has its own sub-channels is not opened directly.
                         // Its first sub-channel becomes the active channel, and level 2 is reset
                         // to 0.
                         if (channels.get(holder.getAdapterPosition()).getSubChannels() != null && !channels.get(holder.getAdapterPosition()).getSubChannels().isEmpty()) {
-                            prefs.setChannelName(channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getName());
-                            prefs.setChannelId(channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getId());
-                            prefs.setLevel1Position(holder.getAdapterPosition());
-                            prefs.setLevel2Position(0);
-                            prefs.setChannelCategory((channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getCategory()));
-                            prefs.setLayoutType((channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getLayout_type()));
+                            prefs.setLoungeFilterChannelName(channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getName());
+                            prefs.setLoungeFilterChannelId(channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getId());
+                            prefs.setSelectedChannelLevel1Position(holder.getAdapterPosition());
+                            prefs.setSelectedChannelLevel2Position(0);
+                            prefs.setLoungeFilterCategoryName((channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getCategory()));
+                            prefs.setLoungeLayoutType((channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getLayout_type()));
                             // Flags from the server are the string "1" for true. Null or any other
                             // value counts as false.
                             if (channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getTime_reference() != null &&
                                     channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getTime_reference().equals("1"))
-                                prefs.setTimeReference(true);
-                            else prefs.setTimeReference(false);
+                                prefs.setShowTimeText(true);
+                            else prefs.setShowTimeText(false);
                             if (channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getUser_uploadable() != null &&
                                     channels.get(holder.getAdapterPosition()).getSubChannels().get(0).getUser_uploadable().equals("1"))
-                                prefs.setUserUploadable(true);
-                            else prefs.setUserUploadable(false);
+                                prefs.setShowLoungeUploadButton(true);
+                            else prefs.setShowLoungeUploadButton(false);
                         } else {
-                            prefs.setChannelName(channels.get(holder.getAdapterPosition()).getName());
-                            prefs.setChannelId(channels.get(holder.getAdapterPosition()).getId());
-                            prefs.setLevel1Position(holder.getAdapterPosition());
-                            prefs.setChannelCategory((channels.get(holder.getAdapterPosition()).getCategory()));
-                            prefs.setLayoutType((channels.get(holder.getAdapterPosition()).getLayout_type()));
+                            prefs.setLoungeFilterChannelName(channels.get(holder.getAdapterPosition()).getName());
+                            prefs.setLoungeFilterChannelId(channels.get(holder.getAdapterPosition()).getId());
+                            prefs.setSelectedChannelLevel1Position(holder.getAdapterPosition());
+                            prefs.setLoungeFilterCategoryName((channels.get(holder.getAdapterPosition()).getCategory()));
+                            prefs.setLoungeLayoutType((channels.get(holder.getAdapterPosition()).getLayout_type()));
                             if (channels.get(holder.getAdapterPosition()).getTime_reference() != null &&
                                     channels.get(holder.getAdapterPosition()).getTime_reference().equals("1"))
-                                prefs.setTimeReference(true);
-                            else prefs.setTimeReference(false);
+                                prefs.setShowTimeText(true);
+                            else prefs.setShowTimeText(false);
                             if (channels.get(holder.getAdapterPosition()).getUser_uploadable() != null &&
                                     channels.get(holder.getAdapterPosition()).getUser_uploadable().equals("1"))
-                                prefs.setUserUploadable(true);
-                            else prefs.setUserUploadable(false);
+                                prefs.setShowLoungeUploadButton(true);
+                            else prefs.setShowLoungeUploadButton(false);
                         }
                         ((LandingActivity) getActivity()).loadedCount = 0;
                         ((LandingActivity) getActivity()).pageNumber = 0;
@@ -480,31 +480,31 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             // FRENCH_FRIES, but differ for TRACKS and the default. The numbers returned here must
             // match the cases in the view-holder creation and bind switches.
             if (((LandingActivity) context).apiCentral.getTerminal().equals("Android/Mobile")) {
-                if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("STAIRCASE")) {
+                if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("STAIRCASE")) {
                     // STAIRCASE shows one type 0 header card, and every card after it is type 4.
                     return position == 0 ? 0 : 4;
-                } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("TILES")) {
+                } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("TILES")) {
                     return 5;
-                } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("CHESS")) {
+                } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("CHESS")) {
                     // CHESS repeats a five-card pattern: positions 0 to 4 map to types 6, 1, 6, 7,
                     // 7, then position 5 starts the pattern again.
                     return position % 5 == 0 || position % 5 == 2 ? 6 : position % 5 == 1 ? 1 : 7;
-                } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("FRENCH_FRIES")) {
+                } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("FRENCH_FRIES")) {
                     return 7;
-                } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("TRACKS")) {
+                } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("TRACKS")) {
                     return 8;
                 } else
                     return position % 4 == 0 ? 0 : position % 4 == 1 ? 1 : 2;
             } else {
-                if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("STAIRCASE")) {
+                if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("STAIRCASE")) {
                     return position == 0 ? 0 : 4;
-                } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("TILES")) {
+                } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("TILES")) {
                     return 5;
-                } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("CHESS")) {
+                } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("CHESS")) {
                     return position % 5 == 0 || position % 5 == 2 ? 6 : position % 5 == 1 ? 1 : 7;
-                } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("FRENCH_FRIES")) {
+                } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("FRENCH_FRIES")) {
                     return 7;
-                } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("TRACKS")) {
+                } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("TRACKS")) {
                     // TRACKS and the default on other platforms repeat every five: positions 0 to
                     // 4 map to types 0, 1, 1, 3, 3.
                     return position % 5 == 0 ? 0 : position % 5 == 1 || position % 5 == 2 ? 1 : 3;
@@ -613,10 +613,10 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.postedBy.setText("From: " + programs.get(position).getPosted_by());
             } else
                 holder.postedBy.setVisibility(View.GONE);
-            if (holder.channelName != null && prefs.isShowChannelName()) {
+            if (holder.channelName != null && prefs.isShowChannelNamesForChannelAll()) {
                 // The channel label appears only in the aggregate view, meaning channel id "-1" or
                 // a channel named ALL (any case), where cards can come from different channels.
-                if ((prefs.getChannelId().equals("-1") || prefs.getChannelName().equalsIgnoreCase("ALL")) && programs.get(position).getChannel() != null) {
+                if ((prefs.getLoungeFilterChannelId().equals("-1") || prefs.getLoungeFilterChannelName().equalsIgnoreCase("ALL")) && programs.get(position).getChannel() != null) {
                     holder.channelName.setVisibility(View.VISIBLE);
                     // API 24 and up require an explicit mode for Html.fromHtml. Older levels use
                     // the single-argument form.
@@ -691,7 +691,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.programName.setText("");
             }
 
-            if (prefs.isShowProgramTime()) {
+            if (prefs.isShowTimeText()) {
                 holder.programTime.setVisibility(View.VISIBLE);
                 // Live programs show date plus start and end time, for example "05 MAR,
                 // 18:30-19:00". Other programs show only the date.
@@ -897,8 +897,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.location.setVisibility(View.GONE);
                 holder.synopsis.setVisibility(View.GONE);
             } else {
-                if (holder.channelName != null && prefs.isShowChannelName()) {
-                    if ((prefs.getChannelId().equals("-1") || prefs.getChannelName().equalsIgnoreCase("ALL")) && programs.get(position).getChannel() != null) {
+                if (holder.channelName != null && prefs.isShowChannelNamesForChannelAll()) {
+                    if ((prefs.getLoungeFilterChannelId().equals("-1") || prefs.getLoungeFilterChannelName().equalsIgnoreCase("ALL")) && programs.get(position).getChannel() != null) {
                         holder.channelName.setVisibility(View.VISIBLE);
                         if (Build.VERSION.SDK_INT >= 24) {
                             holder.channelName.setText(Html.fromHtml(programs.get(position).getChannel(), FROM_HTML_MODE_LEGACY));
@@ -910,7 +910,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 // Color.parseColor throws IllegalArgumentException for a bad stored text color,
                 // and black is used then.
                 try {
-                    holder.programName.setTextColor(Color.parseColor("#" + prefs.getTextColor()));
+                    holder.programName.setTextColor(Color.parseColor("#" + prefs.getLoungeProgramTitleTextColor()));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     holder.programName.setTextColor(Color.parseColor("#" + "000000"));
@@ -1029,8 +1029,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                             .fit().centerCrop()
                             .config(Bitmap.Config.RGB_565)
                             .into(holder.programImage);
-                    if (holder.channelName != null && prefs.isShowChannelName()) {
-                        if ((prefs.getChannelId().equals("-1") || prefs.getChannelName().equalsIgnoreCase("ALL")) && programs.get(position).getChannel() != null) {
+                    if (holder.channelName != null && prefs.isShowChannelNamesForChannelAll()) {
+                        if ((prefs.getLoungeFilterChannelId().equals("-1") || prefs.getLoungeFilterChannelName().equalsIgnoreCase("ALL")) && programs.get(position).getChannel() != null) {
                             holder.channelName.setVisibility(View.VISIBLE);
                             if (Build.VERSION.SDK_INT >= 24) {
                                 holder.channelName.setText(Html.fromHtml(programs.get(position).getChannel(), FROM_HTML_MODE_LEGACY));
@@ -1043,10 +1043,10 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     holder.programName.setTypeface(boldTypeface);
                     try {
                         // White text would vanish on these cards, so white becomes black.
-                        if (prefs.getTextColor().equals("FFFFFF") || prefs.getTextColor().equals("ffffff")) {
+                        if (prefs.getLoungeProgramTitleTextColor().equals("FFFFFF") || prefs.getLoungeProgramTitleTextColor().equals("ffffff")) {
                             holder.programName.setTextColor(Color.parseColor("#000000"));
                         } else {
-                            holder.programName.setTextColor(Color.parseColor("#" + prefs.getTextColor()));
+                            holder.programName.setTextColor(Color.parseColor("#" + prefs.getLoungeProgramTitleTextColor()));
                         }
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -1092,7 +1092,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.countWrapper.setVisibility(View.VISIBLE);
             }
 
-            if (prefs.isShowProgramTime()) {
+            if (prefs.isShowTimeText()) {
                 holder.programTime.setVisibility(View.VISIBLE);
                 holder.programTime.setText(formatDate(programs.get(position).getStart_time()));
                 if (holder.programTime.getText().toString().isEmpty()) {
@@ -1236,10 +1236,10 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.cardView.setRadius(0);
             }
             try {
-                if (prefs.getTextColor().equals("FFFFFF") || prefs.getTextColor().equals("ffffff")) {
+                if (prefs.getLoungeProgramTitleTextColor().equals("FFFFFF") || prefs.getLoungeProgramTitleTextColor().equals("ffffff")) {
                     holder.programName.setTextColor(Color.parseColor("#000000"));
                 } else {
-                    holder.programName.setTextColor(Color.parseColor("#" + prefs.getTextColor()));
+                    holder.programName.setTextColor(Color.parseColor("#" + prefs.getLoungeProgramTitleTextColor()));
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -1249,8 +1249,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.postedBy.setVisibility(View.VISIBLE);
                 holder.postedBy.setText("From: " + programs.get(position).getPosted_by());
             } else holder.postedBy.setVisibility(View.GONE);
-            if (holder.channelName != null && prefs.isShowChannelName()) {
-                if ((prefs.getChannelId().equals("-1") || prefs.getChannelName().equalsIgnoreCase("ALL")) && programs.get(position).getChannel() != null) {
+            if (holder.channelName != null && prefs.isShowChannelNamesForChannelAll()) {
+                if ((prefs.getLoungeFilterChannelId().equals("-1") || prefs.getLoungeFilterChannelName().equalsIgnoreCase("ALL")) && programs.get(position).getChannel() != null) {
                     holder.channelName.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= 24) {
                         holder.channelName.setText(Html.fromHtml(programs.get(position).getChannel(), FROM_HTML_MODE_LEGACY));
@@ -1327,7 +1327,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     holder.playIcon.setVisibility(View.GONE);
                 }
             }
-            if (prefs.isShowProgramTime()) {
+            if (prefs.isShowTimeText()) {
                 holder.programTime.setVisibility(View.VISIBLE);
                 holder.programTime.setText(formatDate(programs.get(position).getStart_time()));
                 if (holder.programTime.getText().toString().isEmpty()) {
@@ -1489,8 +1489,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.postedBy.setVisibility(View.VISIBLE);
                 holder.postedBy.setText("From: " + programs.get(position).getPosted_by());
             } else holder.postedBy.setVisibility(View.GONE);
-            if (holder.channelName != null && prefs.isShowChannelName()) {
-                if ((prefs.getChannelId().equals("-1") || prefs.getChannelName().equalsIgnoreCase("ALL")) && programs.get(position).getChannel() != null) {
+            if (holder.channelName != null && prefs.isShowChannelNamesForChannelAll()) {
+                if ((prefs.getLoungeFilterChannelId().equals("-1") || prefs.getLoungeFilterChannelName().equalsIgnoreCase("ALL")) && programs.get(position).getChannel() != null) {
                     holder.channelName.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= 24) {
                         holder.channelName.setText(Html.fromHtml(programs.get(position).getChannel(), FROM_HTML_MODE_LEGACY));
@@ -1555,7 +1555,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.programName.setText("");
             }
 
-            if (prefs.isShowProgramTime()) {
+            if (prefs.isShowTimeText()) {
                 holder.programTime.setVisibility(View.VISIBLE);
                 holder.programTime.setText(formatDate(programs.get(position).getStart_time()));
                 if (holder.programTime.getText().toString().isEmpty()) {
@@ -1694,7 +1694,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             holder.programName.setTypeface(boldTypeface);
             holder.noProgramImageText.setTypeface(boldTypeface);
             try {
-                holder.programName.setTextColor(Color.parseColor("#" + prefs.getTextColor()));
+                holder.programName.setTextColor(Color.parseColor("#" + prefs.getLoungeProgramTitleTextColor()));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 holder.programName.setTextColor(Color.parseColor("#" + "000000"));
@@ -1846,8 +1846,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
          * lounge, then either runs the service URL or opens the program detail page.
          */
         void openProgram(int position) {
-            if (((LandingActivity) context).backHandler != null && prefs.getTutorialStep() == 1) {
-                prefs.setTutorialStep(2);
+            if (((LandingActivity) context).backHandler != null && prefs.getLoungeHelpCount() == 1) {
+                prefs.setLoungeHelpCount(2);
                 ((LandingActivity) context).backHandler.cleanUp();
             }
             releasePlayer();
@@ -2105,27 +2105,27 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
     public void onIndexChanged(int i) {
         switch (i) {
             case 32:
-                if (prefs.getThemeColor().equalsIgnoreCase("FFFFFF")) {
+                if (prefs.getActivityHeaderColor().equalsIgnoreCase("FFFFFF")) {
                     ((GradientDrawable) floatingButton.getBackground()).setColor(Color.parseColor("#333333"));
                     ((GradientDrawable) goLiveButton.getBackground()).setColor(Color.parseColor("#333333"));
                     ((GradientDrawable) publishButton.getBackground()).setColor(Color.parseColor("#333333"));
                 } else {
-                    ((GradientDrawable) floatingButton.getBackground()).setColor(Color.parseColor("#" + prefs.getThemeColor()));
-                    ((GradientDrawable) goLiveButton.getBackground()).setColor(Color.parseColor("#" + prefs.getThemeColor()));
-                    ((GradientDrawable) publishButton.getBackground()).setColor(Color.parseColor("#" + prefs.getThemeColor()));
+                    ((GradientDrawable) floatingButton.getBackground()).setColor(Color.parseColor("#" + prefs.getActivityHeaderColor()));
+                    ((GradientDrawable) goLiveButton.getBackground()).setColor(Color.parseColor("#" + prefs.getActivityHeaderColor()));
+                    ((GradientDrawable) publishButton.getBackground()).setColor(Color.parseColor("#" + prefs.getActivityHeaderColor()));
                 }
                 if (((LandingActivity) context).loungeResponse != null) {
                     // Here go-live alone is enough to show the button. initViews also needs
                     // publish to be enabled for the publish-only case.
-                    if (prefs.isGoLiveEnabled()) {
+                    if (prefs.isGoLiveAllowed()) {
                         floatingButton.setVisibility(View.VISIBLE);
-                    } else if (prefs.isUploadAllowed() && prefs.isPublishEnabled()) {
+                    } else if (prefs.isShowLoungeUploadButton() && prefs.isPublishItemAllowed()) {
                         floatingButton.setVisibility(View.VISIBLE);
                     } else floatingButton.setVisibility(View.GONE);
                     if (((LandingActivity) context).loungeResponse.getPresence() != null) {
                         if (((LandingActivity) context).loungeResponse.getPresence().equals("1")) {
-                            prefs.setHidePresence(false);
-                        } else prefs.setHidePresence(true);
+                            prefs.setUserPresence(true);
+                        } else prefs.setUserPresence(false);
                     }
                     ((LandingActivity) context).pageNumber = ((LandingActivity) context).loungeResponse.getNext_page_number();
                     refreshChannelLists();
@@ -2183,7 +2183,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
      * so that setupProgramList builds a fresh ProgramsAdapter whose view types match the new grid.
      */
     void setupProgramsLayout() {
-        if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("TRACKS")) {
+        if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("TRACKS")) {
             if (((LandingActivity) context).apiCentral.getTerminal().equals("Android/Mobile")) {
                 // Phones show TRACKS as a two-column staggered grid with orientation 1 (vertical).
                 staggeredLayoutManager = new StaggeredGridLayoutManager(2, 1);
@@ -2211,13 +2211,13 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     public int getSpanSize(int position) {
                         // The default repeats every four: positions 0 and 1 span the full row, and
                         // positions 2 and 3 share one row.
-                        if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("STAIRCASE")) {
+                        if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("STAIRCASE")) {
                             return 2;
-                        } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("TILES")) {
+                        } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("TILES")) {
                             return 1;
-                        } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("CHESS")) {
+                        } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("CHESS")) {
                             return 2;
-                        } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("FRENCH_FRIES")) {
+                        } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("FRENCH_FRIES")) {
                             return 2;
                         } else
                             return position % 4 == 0 || position % 4 == 1 ? 2 : 1;
@@ -2228,13 +2228,13 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("STAIRCASE")) {
+                        if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("STAIRCASE")) {
                             return position % 5 == 0 ? 2 : 1;
-                        } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("TILES")) {
+                        } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("TILES")) {
                             return 1;
-                        } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("CHESS")) {
+                        } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("CHESS")) {
                             return 1;
-                        } else if (prefs.getLayoutType() != null && prefs.getLayoutType().equals("FRENCH_FRIES")) {
+                        } else if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("FRENCH_FRIES")) {
                             return 1;
                         } else
                             return position % 5 == 0 ? 2 : 1;
@@ -2253,8 +2253,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             public void onDrawerOpened(View view) {
                 super.onDrawerOpened(view);
                 // Opening a drawer at tutorial step 0 advances the tutorial to step 1.
-                if (((LandingActivity) context).backHandler != null && prefs.getTutorialStep() == 0) {
-                    prefs.setTutorialStep(1);
+                if (((LandingActivity) context).backHandler != null && prefs.getLoungeHelpCount() == 0) {
+                    prefs.setLoungeHelpCount(1);
                     ((LandingActivity) context).backHandler.cleanUp();
                 }
                 if (view.getId() == leftDrawerWrapper.getId()) {
@@ -2274,7 +2274,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 // Closing the drawer at step 1 points the tutorial at the first program card. It
                 // is skipped when there are no programs, because there would be no child to
                 // target.
-                if (prefs.getTutorialStep() == 1) {
+                if (prefs.getLoungeHelpCount() == 1) {
                     if (!programs.isEmpty())
                         ((LandingActivity) context).backHandler = TourGuide.init(getActivity())
                                 .with(TourGuide.Technique.Click)
@@ -2344,7 +2344,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         // points the tutorial at the navigation button, if one is found.
         if (((LandingActivity) context).slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             setPullUpVisible(false);
-            if (prefs.getTutorialStep() < 1) {
+            if (prefs.getLoungeHelpCount() < 1) {
                 ImageButton navButton = findNavigationButton();
                 if (navButton != null) {
                     ((LandingActivity) context).backHandler = TourGuide.init(getActivity())
@@ -2390,7 +2390,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
 
     void showRightMenu() {
         // The right menu is only for logged-in users. Otherwise the login screen is shown instead.
-        if (prefs.isLoggedIn()) {
+        if (prefs.isAppLoggedIn()) {
             FragmentManager fm2 = getFragmentManager();
             FragmentTransaction ft2 = fm2.beginTransaction();
             ft2.setCustomAnimations(R.animator.fade_in_lounge, 0);
@@ -2412,7 +2412,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
 
         int newColor;
         // A white theme gets dark grey icons and title, and any other theme gets white ones.
-        if (prefs.getThemeColor().equalsIgnoreCase("FFFFFF")) {
+        if (prefs.getActivityHeaderColor().equalsIgnoreCase("FFFFFF")) {
             newColor = Color.parseColor("#333333");
             actionViewSearch.findViewById(R.id.img_toolbar_search_icon).setBackgroundResource(R.drawable.search_icon_dark_grey);
             actionViewRightMenu.findViewById(R.id.img_toolbar_star_icon).setBackgroundResource(R.drawable.star_icon_dark_grey);
@@ -2438,9 +2438,9 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         notificationCount = (TextView) actionViewNotification.findViewById(R.id.txt_notification_count);
         // The badge is INVISIBLE rather than GONE when the count is 0, so the icon layout stays
         // the same.
-        if (prefs.getNotificationCount() > 0) {
+        if (prefs.getUnreadNotificationCount() > 0) {
             notificationCount.setVisibility(View.VISIBLE);
-            notificationCount.setText(String.valueOf(prefs.getNotificationCount()));
+            notificationCount.setText(String.valueOf(prefs.getUnreadNotificationCount()));
         } else {
             notificationCount.setVisibility(View.INVISIBLE);
             notificationCount.setText("");
@@ -2521,7 +2521,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
     }
 
     void updateRightDrawerLock() {
-        if (prefs.isLoggedIn()) {
+        if (prefs.isAppLoggedIn()) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, rightDrawerWrapper);
         } else {
             // Logged-out users cannot swipe the right drawer open.
@@ -2553,7 +2553,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         if (((LandingActivity) context).loungeResponse != null) {
             ((LandingActivity) context).setUiListener(this);
         }
-        toolbar.setTitle(((LandingActivity) context).userDataManager.getLoungeTitle());
+        toolbar.setTitle(((LandingActivity) context).userDataManager.getAppName());
 
         refreshChannelLists();
         // The layout manager is set before loadPrograms attaches the adapter.
@@ -2566,27 +2566,27 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
      * Otherwise it hides the rows and collapses the header to height 0.
      */
     void refreshChannelLists() {
-        toolbar.setBackgroundColor(Color.parseColor("#" + prefs.getThemeColor()));
-        if (prefs.isChannelsEnabled()) {
+        toolbar.setBackgroundColor(Color.parseColor("#" + prefs.getActivityHeaderColor()));
+        if (prefs.isShowTwoLevelChannelOnTopInLounge()) {
             if (((LandingActivity) context).slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-                ((LandingActivity) context).setStatusBarColor(Color.parseColor("#" + prefs.getThemeColor()));
+                ((LandingActivity) context).setStatusBarColor(Color.parseColor("#" + prefs.getActivityHeaderColor()));
             }
-            level0Background.setBackgroundColor(Color.parseColor("#" + prefs.getThemeColor()));
+            level0Background.setBackgroundColor(Color.parseColor("#" + prefs.getActivityHeaderColor()));
             if (((LandingActivity) context).loungeResponse != null && ((LandingActivity) context).loungeResponse.getChannels() != null) {
                 if (level0Recycler.getAdapter() == null) {
                     level0Adapter = new ChannelsAdapter(((LandingActivity) context).loungeResponse.getChannels(), "level0");
                     level0Recycler.setAdapter(level0Adapter);
                 } else level0Adapter.setChannels(((LandingActivity) context).loungeResponse.getChannels());
                 if (!channelScrolled) {
-                    level0Recycler.scrollToPosition(prefs.getLevel0Position());
+                    level0Recycler.scrollToPosition(prefs.getSelectedChannelLevel0Position());
                 }
                 if (level1Recycler.getAdapter() == null) {
                     // The sub-channel row lists the children of the level-0 channel at the stored
                     // position, so that position must be a valid index in the channel list.
-                    level1Adapter = new ChannelsAdapter(((LandingActivity) context).loungeResponse.getChannels().get(prefs.getLevel0Position()).getSubChannels(), "level1");
+                    level1Adapter = new ChannelsAdapter(((LandingActivity) context).loungeResponse.getChannels().get(prefs.getSelectedChannelLevel0Position()).getSubChannels(), "level1");
                     level1Recycler.setAdapter(level1Adapter);
                 } else
-                    level1Adapter.setChannels(((LandingActivity) context).loungeResponse.getChannels().get(prefs.getLevel0Position()).getSubChannels());
+                    level1Adapter.setChannels(((LandingActivity) context).loungeResponse.getChannels().get(prefs.getSelectedChannelLevel0Position()).getSubChannels());
             }
         } else {
             channelsBackground.setVisibility(View.GONE);
@@ -2601,17 +2601,17 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_fragment_lounge_program_floating_button_main:
-                if (prefs.isLoggedIn()) {
+                if (prefs.isAppLoggedIn()) {
                     // The first two cases both toggle the speed-dial menu. Publish alone opens
                     // publishing directly. With neither flag the button is hidden and a toast is
                     // shown.
-                    if (prefs.isGoLiveEnabled() && prefs.isPublishEnabled()) {
+                    if (prefs.isGoLiveAllowed() && prefs.isPublishItemAllowed()) {
                         toggleFloatingMenu();
-                    } else if (prefs.isGoLiveEnabled() && !prefs.isPublishEnabled()) {
+                    } else if (prefs.isGoLiveAllowed() && !prefs.isPublishItemAllowed()) {
                         toggleFloatingMenu();
-                    } else if (!prefs.isGoLiveEnabled() && prefs.isPublishEnabled()) {
+                    } else if (!prefs.isGoLiveAllowed() && prefs.isPublishItemAllowed()) {
                         ((LandingActivity) context).showAddClassifiedFragment();
-                    } else if (!prefs.isGoLiveEnabled() && !prefs.isPublishEnabled()) {
+                    } else if (!prefs.isGoLiveAllowed() && !prefs.isPublishItemAllowed()) {
                         floatingButton.setVisibility(View.GONE);
                         Toast.makeText(context, "Oops! Something is wrong here. \uD83D\uDE14", Toast.LENGTH_SHORT).show();
                     }
