@@ -65,6 +65,7 @@ public class TeleTangoWebViewActivity extends Activity {
         feedActionWebViewButton.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
+                DialogHelper.dismissProgressDialog();
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

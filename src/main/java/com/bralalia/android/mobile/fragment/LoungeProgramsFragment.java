@@ -2664,9 +2664,9 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         }
         programs.addAll(((LandingActivity) context).loungeResponse.getLoungePrograms());
         if (programs.isEmpty()) {
-            // The empty label's text is replaced only if it already has text. Its visibility
-            // always follows whether the list is empty.
-            if (!emptyLabel.getText().toString().isEmpty()) {
+            // The empty label gets its text once. Its visibility always follows whether the list
+            // is empty.
+            if (emptyLabel.getText().toString().isEmpty()) {
                 emptyLabel.setText("Coming soon...");
             }
 
