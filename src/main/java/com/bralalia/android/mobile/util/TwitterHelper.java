@@ -127,14 +127,14 @@ public class TwitterHelper {
             if (oauth != null) {
                 // The verifier is exchanged for an access token off the main thread; requestToken
                 // from RequestTokenTask must already be set.
-                new AccessTokenTask().execute((String) oauth);
+                new AccessTokenTask().execute(new String[]{(String) oauth});
             } else
                 Toast.makeText(context, "Twitter OAUTH STRING IS NULL", Toast.LENGTH_LONG).show();
         }
     }
 
     public void searchTweets(String query) {
-        new SearchTask().execute(query);
+        new SearchTask().execute(new String[]{query});
     }
 
     /**
@@ -144,7 +144,7 @@ public class TwitterHelper {
     public void postTweet(String statusTxt, String deepLink, String mediaPath) {
 
         if (prefs.isTwitterConnected())
-            new StatusUpdateTask().execute(statusTxt, deepLink, mediaPath);
+            new StatusUpdateTask().execute(new String[]{statusTxt, deepLink, mediaPath});
         else {
             // Replaces the client with a consumer-only one so a fresh request token can be
             // obtained.
@@ -163,7 +163,7 @@ public class TwitterHelper {
     public void retweet(Status status) {
 
         if (prefs.isTwitterConnected())
-            new RetweetTask().execute(status);
+            new RetweetTask().execute(new Status[]{status});
         else {
             twitter = createTwitter(true);
             this.pendingText = status.getText();
@@ -183,7 +183,7 @@ public class TwitterHelper {
             draft.setStatus(status);
             draft.setText(replyText);
             draft.setMediaPath(mediaPath);
-            new ReplyTask().execute(draft);
+            new ReplyTask().execute(new TweetDraft[]{draft});
 
         } else {
             twitter = createTwitter(true);
@@ -198,22 +198,22 @@ public class TwitterHelper {
     private class SearchTask extends AsyncTask {
 
         @Override
-        protected List<Status> doInBackground(Object... params) {
+        protected List<twitter4j.Status> doInBackground(Object... params) {
             return searchTweets((String[]) params);
         }
 
         @SuppressWarnings("unchecked")
         @Override
         protected void onPostExecute(Object tweets) {
-            onSearchResult((List<Status>) tweets);
+            onSearchResult((List<twitter4j.Status>) tweets);
         }
 
         /**
          * Returns an empty list rather than null when the search fails, so listeners always
          * receive a list; at most 20 tweets are asked for.
          */
-        protected List<Status> searchTweets(String... params) {
-            List<Status> tweets = new ArrayList<Status>();
+        protected List<twitter4j.Status> searchTweets(String... params) {
+            List<twitter4j.Status> tweets = new ArrayList<twitter4j.Status>();
             Query query = new Query(params[0]);
             query.setCount(20);
             try {
@@ -226,7 +226,7 @@ public class TwitterHelper {
             return tweets;
         }
 
-        protected void onSearchResult(List<Status> tweetResult) {
+        protected void onSearchResult(List<twitter4j.Status> tweetResult) {
             super.onPostExecute(tweetResult);
 
             if (listener != null)
@@ -379,7 +379,7 @@ public class TwitterHelper {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return retweetStatus((Status[]) params);
+            return retweetStatus((twitter4j.Status[]) params);
         }
 
         @Override
@@ -391,7 +391,7 @@ public class TwitterHelper {
          * Returns 200 on success, otherwise the error code from Twitter, which the result switch
          * maps to a message.
          */
-        protected Integer retweetStatus(Status... params) {
+        protected Integer retweetStatus(twitter4j.Status... params) {
             int success = 0;
 
             try {
