@@ -76,9 +76,9 @@ import com.bralalia.android.mobile.util.ProgressNotification;
 import com.bralalia.android.mobile.util.StatusMediaExtractor;
 import com.bralalia.android.mobile.util.TwitterHelper;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
-import com.facebook.m;
-import com.facebook.t;
+import com.squareup.picasso.Picasso;
+import com.facebook.FacebookRequestError;
+import com.facebook.GraphResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -432,9 +432,9 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         }
     }
 
-    private void handleFacebookFeedResponse(t r) {
+    private void handleFacebookFeedResponse(GraphResponse r) {
         try {
-            JSONArray array = r.b().getJSONArray("data");
+            JSONArray array = r.getJSONObject().getJSONArray("data");
             facebookFeeds = gson.fromJson(array.toString(), new TypeToken<List<FacebookFeed>>() {
             }.getType());
         } catch (Exception e) {
@@ -600,8 +600,8 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         } catch (Exception e) {
             e.printStackTrace();
         }
-        com.github.a.a.b_2 prettyTime = new com.github.a.a.b_2();
-        return prettyTime.a(result);
+        org.ocpsoft.prettytime.PrettyTime prettyTime = new org.ocpsoft.prettytime.PrettyTime();
+        return prettyTime.format(result);
     }
 
     public String getFilePath(Uri uri) {
@@ -643,12 +643,12 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     }
 
     @Override
-    public void onFacebookError(int apiCode, m error) {
+    public void onFacebookResult(int apiCode, FacebookRequestError error) {
         AppUtils.logDebug("GRAPH REQUEST ERROR: " + error);
     }
     
     @Override
-    public void onFacebookResponse(int apiCode, t response) {
+    public void onFacebookFailure(int apiCode, GraphResponse response) {
         switch (apiCode) {
             case 45:
                 handleFacebookFeedResponse(response);
@@ -1409,7 +1409,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         HashMap<String, String> params = new HashMap<>();
         params.put("type", commentType);
         params.put("program_id", programView.getProgram().getId());
-        params.put("text", org.apache.commons.a.b_2.a(text));
+        params.put("text", org.apache.commons.lang3.StringEscapeUtils.escapeJava(text));
         params.put("app_type", "consumer");
         // Only chat messages carry a destination user, and only when the program has an app user
         // id.
@@ -1456,14 +1456,14 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 
             reply_user_name.setText("Reply to @" + tweet.getUser().getScreenName());
 
-            u
-                    .a(context)
-                    .a(tweet.getUser().getProfileImageURL())
-                    .b(R.drawable.blur_0)
-                    .a(R.drawable.blur_0)
-                    .a()
-                    .d()
-                    .a(Bitmap.Config.RGB_565).a(reply_user_image);
+            Picasso
+                    .with(context)
+                    .load(tweet.getUser().getProfileImageURL())
+                    .error(R.drawable.blur_0)
+                    .placeholder(R.drawable.blur_0)
+                    .fit()
+                    .centerCrop()
+                    .config(Bitmap.Config.RGB_565).into(reply_user_image);
 
             send_reply.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {

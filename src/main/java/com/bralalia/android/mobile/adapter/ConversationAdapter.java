@@ -20,7 +20,7 @@ import com.bralalia.android.mobile.util.ConversationViewHolder;
 import com.bralalia.android.mobile.util.DialogHelper;
 import com.bralalia.android.mobile.util.RoundedCornersTransformation;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -38,7 +38,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
    */
   private SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"),
       displayFormat = new SimpleDateFormat("dd MMM, HH:mm a");
-  u imageLoader;
+  Picasso imageLoader;
   RoundedCornersTransformation imageTransform;
 
   public ConversationAdapter(Context context, List<Conversation> conversations) {
@@ -48,7 +48,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     parseFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-    imageLoader = u.a(context);
+    imageLoader = Picasso.with(context);
     imageTransform = new RoundedCornersTransformation(15, 0);
   }
 
@@ -138,13 +138,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       // other types load the URL itself as an image.
       if (conversations.get(position).getMime_type().contains("video")) {
         if (conversations.get(position).getThumbnail() != null && !conversations.get(position).getThumbnail().isEmpty()) {
-          imageLoader.a(conversations.get(position).getThumbnail())
-              .b(DialogHelper.getBlurResource(position))
-              .a(DialogHelper.getBlurResource(position))
-              .a()
-              .d().a(imageTransform)
-              .a(Bitmap.Config.RGB_565)
-              .a(holder.attachmentImage);
+          imageLoader.load(conversations.get(position).getThumbnail())
+              .error(DialogHelper.getBlurResource(position))
+              .placeholder(DialogHelper.getBlurResource(position))
+              .fit()
+              .centerCrop().transform(imageTransform)
+              .config(Bitmap.Config.RGB_565)
+              .into(holder.attachmentImage);
 
           holder.attachmentImage.setOnClickListener(new OnClickListener() {
             @Override
@@ -162,13 +162,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
       } else {
         if (conversations.get(position).getUrl() != null && !conversations.get(position).getUrl().isEmpty()) {
-          imageLoader.a(conversations.get(position).getUrl())
-              .b(DialogHelper.getBlurResource(position))
-              .a(DialogHelper.getBlurResource(position))
-              .a()
-              .d().a(imageTransform)
-              .a(Bitmap.Config.RGB_565)
-              .a(holder.attachmentImage);
+          imageLoader.load(conversations.get(position).getUrl())
+              .error(DialogHelper.getBlurResource(position))
+              .placeholder(DialogHelper.getBlurResource(position))
+              .fit()
+              .centerCrop().transform(imageTransform)
+              .config(Bitmap.Config.RGB_565)
+              .into(holder.attachmentImage);
 
           holder.attachmentImage.setOnClickListener(new OnClickListener() {
             @Override

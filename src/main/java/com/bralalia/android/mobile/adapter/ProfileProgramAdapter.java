@@ -15,7 +15,7 @@ import com.bralalia.android.mobile.util.DialogHelper;
 import com.bralalia.android.mobile.util.ProgramCardViewHolder;
 import com.bralalia.android.mobile.util.RoundedCornersTransformation;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,13 +27,13 @@ import java.util.Date;
  */
 public class ProfileProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private ArrayList<PanelProgramsFriends> programs;
-	private u imageLoader;
+	private Picasso imageLoader;
 	private SimpleDateFormat serverDateFormat, displayDateFormat;
 	private RoundedCornersTransformation thumbnailTransform;
 	
 	public ProfileProgramAdapter(Context context, ArrayList<PanelProgramsFriends> chatList2) {
 		programs = chatList2;
-		imageLoader = u.a(context);
+		imageLoader = Picasso.with(context);
 		serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		displayDateFormat = new SimpleDateFormat("dd MMM");
 		thumbnailTransform = new RoundedCornersTransformation(70, 0);
@@ -67,15 +67,15 @@ public class ProfileProgramAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		// row is never left without an image.
 		if(programs.get(position).getProgram().getThumbnail()!=null && !programs.get(position).getProgram().getThumbnail().isEmpty())
 		{
-			imageLoader.a(programs.get(position).getProgram().getThumbnail())
-				.b(DialogHelper.getBlurResource(position)).a()
-				.d().a(Bitmap.Config.RGB_565).a(holder.programImage);
+			imageLoader.load(programs.get(position).getProgram().getThumbnail())
+				.error(DialogHelper.getBlurResource(position)).fit()
+				.centerCrop().config(Bitmap.Config.RGB_565).into(holder.programImage);
 		}
 		else
 		{
-			imageLoader.a(DialogHelper.getBlurResource(position))
-			.a().d()
-			.a(holder.programImage);
+			imageLoader.load(DialogHelper.getBlurResource(position))
+			.fit().centerCrop()
+			.into(holder.programImage);
 		}
 		// FROM_HTML_MODE_LEGACY exists only from API 24; older devices use the one-argument form.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -93,27 +93,27 @@ public class ProfileProgramAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		if(programs.get(position).getFriendswatching()!=null && programs.get(position).getFriendswatching().size()>0)
 		{
 			holder.friendImage0.setVisibility(View.VISIBLE);
-			imageLoader.a(((FacebookFriend) programs.get(position).getFriendswatching().get(0)).getProfile_pic_url())
-				.a(thumbnailTransform).b(DialogHelper.getBlurResource(position))
-				.a(DialogHelper.getBlurResource(position)).a()
-				.d().a(Bitmap.Config.RGB_565).a(holder.friendImage0);
+			imageLoader.load(((FacebookFriend) programs.get(position).getFriendswatching().get(0)).getProfile_pic_url())
+				.transform(thumbnailTransform).error(DialogHelper.getBlurResource(position))
+				.placeholder(DialogHelper.getBlurResource(position)).fit()
+				.centerCrop().config(Bitmap.Config.RGB_565).into(holder.friendImage0);
 			
 			// Only the first three friends are drawn; any beyond index 2 are ignored.
 			if(programs.get(position).getFriendswatching().size()>1)
 			{
 				holder.friendImage1.setVisibility(View.VISIBLE);
-				imageLoader.a(((FacebookFriend) programs.get(position).getFriendswatching().get(1)).getProfile_pic_url())
-					.a(thumbnailTransform).b(DialogHelper.getBlurResource(position))
-					.a(DialogHelper.getBlurResource(position)).a()
-					.d().a(Bitmap.Config.RGB_565).a(holder.friendImage1);
+				imageLoader.load(((FacebookFriend) programs.get(position).getFriendswatching().get(1)).getProfile_pic_url())
+					.transform(thumbnailTransform).error(DialogHelper.getBlurResource(position))
+					.placeholder(DialogHelper.getBlurResource(position)).fit()
+					.centerCrop().config(Bitmap.Config.RGB_565).into(holder.friendImage1);
 				
 				if(programs.get(position).getFriendswatching().size()>2)
 				{
 					holder.friendImage2.setVisibility(View.VISIBLE);
-					imageLoader.a(((FacebookFriend) programs.get(position).getFriendswatching().get(2)).getProfile_pic_url())
-						.a(thumbnailTransform).b(DialogHelper.getBlurResource(position))
-						.a(DialogHelper.getBlurResource(position)).a()
-						.d().a(Bitmap.Config.RGB_565).a(holder.friendImage2);
+					imageLoader.load(((FacebookFriend) programs.get(position).getFriendswatching().get(2)).getProfile_pic_url())
+						.transform(thumbnailTransform).error(DialogHelper.getBlurResource(position))
+						.placeholder(DialogHelper.getBlurResource(position)).fit()
+						.centerCrop().config(Bitmap.Config.RGB_565).into(holder.friendImage2);
 				}
 				else
 					holder.friendImage2.setVisibility(View.GONE);

@@ -35,8 +35,8 @@ import com.bralalia.android.mobile.util.RoundedCornersTransformation;
 import com.bralalia.android.mobile.util.StatusMediaExtractor;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.e_2;
-import com.c.a.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -55,8 +55,8 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private UserPreferences session;
     private Context context;
     private RoundedCornersTransformation largeImageSize, smallImageSize;
-    private com.github.a.a.b_2 helper;
-    private u imageLoader;
+    private org.ocpsoft.prettytime.PrettyTime helper;
+    private Picasso imageLoader;
     private String accentColor;
     private Typeface robotoMedium, robotoLight;
     /**
@@ -81,8 +81,8 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.imageMap = imageMap;
         this.jockey = jockey;
         this.session = UserPreferences.getInstance(context);
-        this.imageLoader = u.a(context);
-        this.helper = new com.github.a.a.b_2();
+        this.imageLoader = Picasso.with(context);
+        this.helper = new org.ocpsoft.prettytime.PrettyTime();
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The large transformation is used for avatars and the small one for attachment images.
@@ -328,13 +328,13 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.retweetWrapper.setVisibility(View.GONE);
         // The avatar is loaded from the Graph picture endpoint using the poster's id. The
         // position-based blur resource acts as both placeholder and error image.
-        imageLoader.a("https://graph.facebook.com/" + ((FacebookFeed) feeds.get(position)).getFrom().get("id") + "/picture")
-                .b(DialogHelper.getCircularBlurResource(position))
-                .a(DialogHelper.getCircularBlurResource(position))
-                .a().d()
-                .a(largeImageSize)
-                .a(Bitmap.Config.RGB_565)
-                .a(viewHolder.userImage);
+        imageLoader.load("https://graph.facebook.com/" + ((FacebookFeed) feeds.get(position)).getFrom().get("id") + "/picture")
+                .error(DialogHelper.getCircularBlurResource(position))
+                .placeholder(DialogHelper.getCircularBlurResource(position))
+                .fit().centerCrop()
+                .transform(largeImageSize)
+                .config(Bitmap.Config.RGB_565)
+                .into(viewHolder.userImage);
         viewHolder.username.setText((String) ((FacebookFeed) feeds.get(position)).getFrom().get("name"));    //Name
         viewHolder.itemText.setText(((FacebookFeed) feeds.get(position)).getMessage());    //Text
         viewHolder.likeIcon.setImageResource(R.drawable.fb_feed_logo);
@@ -346,14 +346,14 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (((FacebookFeed) feeds.get(position)).getAttachment().getType().equals("photo")) {
                 viewHolder.attachmentImage.setVisibility(View.VISIBLE);
-                imageLoader.a((String) ((FacebookFeed) feeds.get(position)).getAttachment().getMedia().getImage().get("src"))
-                        .b(R.drawable.image_placeholder_background)
-                        .a(R.drawable.image_placeholder_background)
-                        .a()
-                        .d()
-                        .a(Bitmap.Config.RGB_565)
-                        .a(smallImageSize)
-                        .a(viewHolder.attachmentImage);
+                imageLoader.load((String) ((FacebookFeed) feeds.get(position)).getAttachment().getMedia().getImage().get("src"))
+                        .error(R.drawable.image_placeholder_background)
+                        .placeholder(R.drawable.image_placeholder_background)
+                        .fit()
+                        .centerCrop()
+                        .config(Bitmap.Config.RGB_565)
+                        .transform(smallImageSize)
+                        .into(viewHolder.attachmentImage);
                 viewHolder.attachmentImage.setOnClickListener(v -> {
                     v.playSoundEffect(SoundEffectConstants.CLICK);
                     ((ProgramActivity) context).openZoomImage((String) ((FacebookFeed) feeds.get(position)).getAttachment().getMedia().getImage().get("src"));
@@ -502,13 +502,13 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // An exception here stops the rest of the row binding, so name, text and time may keep
         // values from a recycled row. The reply and retweet handlers below are still wired.
         try {
-            imageLoader.a(((Status) feeds.get(position)).getUser().getProfileImageURL())
-                    .b(DialogHelper.getCircularBlurResource(position))
-                    .a(DialogHelper.getCircularBlurResource(position))
-                    .a().d()
-                    .a(largeImageSize)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(viewHolder.userImage);
+            imageLoader.load(((Status) feeds.get(position)).getUser().getProfileImageURL())
+                    .error(DialogHelper.getCircularBlurResource(position))
+                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                    .fit().centerCrop()
+                    .transform(largeImageSize)
+                    .config(Bitmap.Config.RGB_565)
+                    .into(viewHolder.userImage);
 
             // Media URLs are looked up by status id in the extractor map. A missing or empty URL
             // hides the attachment.
@@ -516,13 +516,13 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (imageMap.getMediaUrls().get(((Status) feeds.get(position)).getId()) != null &&
                         !((String) imageMap.getMediaUrls().get(((Status) feeds.get(position)).getId())).isEmpty()) {
                     viewHolder.attachmentImage.setVisibility(View.VISIBLE);
-                    imageLoader.a((String) imageMap.getMediaUrls().get(((Status) feeds.get(position)).getId()))
-                            .b(R.drawable.image_placeholder_background)
-                            .a(R.drawable.image_placeholder_background)
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(smallImageSize)
-                            .a(viewHolder.attachmentImage);
+                    imageLoader.load((String) imageMap.getMediaUrls().get(((Status) feeds.get(position)).getId()))
+                            .error(R.drawable.image_placeholder_background)
+                            .placeholder(R.drawable.image_placeholder_background)
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .transform(smallImageSize)
+                            .into(viewHolder.attachmentImage);
                     viewHolder.attachmentImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -572,27 +572,27 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Avatar fallback order: explicit profile URL, then the Facebook picture by fb user id,
         // then the position-based blur resource alone.
         if (conversation.getProfile_pic_url() != null && !conversation.getProfile_pic_url().isEmpty()) {
-            imageLoader.a(conversation.getProfile_pic_url())
-                    .b(DialogHelper.getCircularBlurResource(position))
-                    .a(DialogHelper.getCircularBlurResource(position))
-                    .a().d()
-                    .a(largeImageSize)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(viewHolder.userImage);
+            imageLoader.load(conversation.getProfile_pic_url())
+                    .error(DialogHelper.getCircularBlurResource(position))
+                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                    .fit().centerCrop()
+                    .transform(largeImageSize)
+                    .config(Bitmap.Config.RGB_565)
+                    .into(viewHolder.userImage);
         } else if (conversation.getFb_user_id() != null && !conversation.getFb_user_id().isEmpty()) {
-            imageLoader.a("https://graph.facebook.com/" + conversation.getFb_user_id() + "/picture")
-                    .b(DialogHelper.getCircularBlurResource(position))
-                    .a(DialogHelper.getCircularBlurResource(position))
-                    .a().d()
-                    .a(largeImageSize)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(viewHolder.userImage);
+            imageLoader.load("https://graph.facebook.com/" + conversation.getFb_user_id() + "/picture")
+                    .error(DialogHelper.getCircularBlurResource(position))
+                    .placeholder(DialogHelper.getCircularBlurResource(position))
+                    .fit().centerCrop()
+                    .transform(largeImageSize)
+                    .config(Bitmap.Config.RGB_565)
+                    .into(viewHolder.userImage);
         } else {
-            imageLoader.a(DialogHelper.getCircularBlurResource(position))
-                    .b(DialogHelper.getCircularBlurResource(position))
-                    .a().d()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(viewHolder.userImage);
+            imageLoader.load(DialogHelper.getCircularBlurResource(position))
+                    .error(DialogHelper.getCircularBlurResource(position))
+                    .fit().centerCrop()
+                    .config(Bitmap.Config.RGB_565)
+                    .into(viewHolder.userImage);
         }
 
         if (conversation.getMime_type() != null && !conversation.getMime_type().isEmpty()
@@ -603,18 +603,18 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // an image and opens the zoom view.
             if (conversation.getMime_type().contains("video")) {
                 if (conversation.getThumbnail() != null && !conversation.getThumbnail().isEmpty()) {
-                    imageLoader.a(conversation.getThumbnail())
-                            .b(R.drawable.image_placeholder_background)
-                            .a(R.drawable.image_placeholder_background)
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(smallImageSize)
-                            .a(viewHolder.attachmentImage);
+                    imageLoader.load(conversation.getThumbnail())
+                            .error(R.drawable.image_placeholder_background)
+                            .placeholder(R.drawable.image_placeholder_background)
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .transform(smallImageSize)
+                            .into(viewHolder.attachmentImage);
                 } else {
-                    imageLoader.a(R.drawable.image_placeholder_background)
-                            .a().d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(viewHolder.attachmentImage);
+                    imageLoader.load(R.drawable.image_placeholder_background)
+                            .fit().centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(viewHolder.attachmentImage);
                 }
                 viewHolder.attachmentImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -628,13 +628,13 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
             } else {
-                imageLoader.a(conversation.getUrl())
-                        .b(R.drawable.image_placeholder_background)
-                        .a(R.drawable.image_placeholder_background)
-                        .a().d()
-                        .a(Bitmap.Config.RGB_565)
-                        .a(smallImageSize)
-                        .a(viewHolder.attachmentImage);
+                imageLoader.load(conversation.getUrl())
+                        .error(R.drawable.image_placeholder_background)
+                        .placeholder(R.drawable.image_placeholder_background)
+                        .fit().centerCrop()
+                        .config(Bitmap.Config.RGB_565)
+                        .transform(smallImageSize)
+                        .into(viewHolder.attachmentImage);
                 viewHolder.attachmentImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -648,18 +648,18 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         viewHolder.username.setText(conversation.getName());
-        viewHolder.itemText.setText(org.apache.commons.a.b_2.b(conversation.getText()));
+        viewHolder.itemText.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(conversation.getText()));
         Linkify.addLinks(viewHolder.itemText, Linkify.ALL);
 
         // Liked and not-liked states set both the icon and the text colours, so a recycled row
         // never keeps the other state's colours.
         if (conversation.isHas_liked()) {
-            imageLoader.a(R.drawable.program_like_icon_red).a().d().a(viewHolder.likeImage);
+            imageLoader.load(R.drawable.program_like_icon_red).fit().centerCrop().into(viewHolder.likeImage);
             viewHolder.likeCount.setTextColor(Color.parseColor("#d62a67"));
             viewHolder.likeLabel.setTextColor(Color.parseColor("#d62a67"));
             viewHolder.likeLabel.setText("Liked");
         } else {
-            imageLoader.a(R.drawable.comment_like_icon_grey).a().d().a(viewHolder.likeImage);
+            imageLoader.load(R.drawable.comment_like_icon_grey).fit().centerCrop().into(viewHolder.likeImage);
             viewHolder.likeCount.setTextColor(Color.parseColor("#666666"));
             viewHolder.likeLabel.setTextColor(Color.parseColor("#666666"));
             viewHolder.likeLabel.setText("Like");
@@ -685,7 +685,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (conversation.isHas_liked()) {
                     Toast.makeText(context, "You have already liked this comment.", Toast.LENGTH_SHORT).show();
                 } else {
-                    ((ProgramActivity) context).likeComment(position, "program");
+                    ((ProgramActivity) context).toggleLike(position, "program");
                 }
             } else {
                 ((ProgramActivity) context).showLoginDialog();
@@ -702,13 +702,13 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // An exception anywhere in the snippet chain leaves the rest of the row unbound. The inner
         // catch handles only a bad date, which falls back to "now".
         try {
-            imageLoader.a(((YoutubeFeedItem)feeds.get(position))
+            imageLoader.load(((YoutubeFeedItem)feeds.get(position))
                     .getSnippet().getTopLevelComment().getSnippet().getAuthorProfileImageUrl())
-                    .b(R.drawable.image_placeholder_transparent)
-                    .a(R.drawable.image_placeholder_grey)
-                    .a().d().a(largeImageSize)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(viewHolder.userImage);
+                    .error(R.drawable.image_placeholder_transparent)
+                    .placeholder(R.drawable.image_placeholder_grey)
+                    .fit().centerCrop().transform(largeImageSize)
+                    .config(Bitmap.Config.RGB_565)
+                    .into(viewHolder.userImage);
 
             viewHolder.username.setText(((YoutubeFeedItem)feeds.get(position))
                     .getSnippet().getTopLevelComment().getSnippet().getAuthorDisplayName().toUpperCase());
@@ -804,30 +804,30 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The jockey image is used as the avatar only when it is set and non-empty. Otherwise the
         // conversation logo is used.
         if (this.jockey != null && this.jockey.getJockeysImageUrl() != null && !this.jockey.getJockeysImageUrl().isEmpty()) {
-            imageLoader.a(jockey.getJockeysImageUrl())
-                    .b(R.drawable.conversation_feed_logo)
-                    .a(R.drawable.conversation_feed_logo)
-                    .a().d().a(largeImageSize)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(viewHolder.userImage);
+            imageLoader.load(jockey.getJockeysImageUrl())
+                    .error(R.drawable.conversation_feed_logo)
+                    .placeholder(R.drawable.conversation_feed_logo)
+                    .fit().centerCrop().transform(largeImageSize)
+                    .config(Bitmap.Config.RGB_565)
+                    .into(viewHolder.userImage);
         } else {
             viewHolder.userImage.setImageResource(R.drawable.conversation_feed_logo);
         }
 
         if (((Feed) feeds.get(position)).getImg_file() != null && !((Feed) feeds.get(position)).getImg_file().isEmpty()) {
             viewHolder.attachmentImage.setVisibility(View.VISIBLE);
-            imageLoader.a(((Feed) feeds.get(position)).getImg_file())
-                    .b(R.drawable.image_placeholder_background)
-                    .a(R.drawable.image_placeholder_background)
-                    .a().d()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(viewHolder.attachmentImage, new e_2() {
+            imageLoader.load(((Feed) feeds.get(position)).getImg_file())
+                    .error(R.drawable.image_placeholder_background)
+                    .placeholder(R.drawable.image_placeholder_background)
+                    .fit().centerCrop()
+                    .config(Bitmap.Config.RGB_565)
+                    .into(viewHolder.attachmentImage, new Callback() {
                         @Override
-                        public void a() {}
+                        public void onSuccess() {}
 
                         // Hide the attachment when the image fails to load
                         @Override
-                        public void b() {
+                        public void onError() {
                             viewHolder.attachmentImage.setVisibility(View.GONE);
                         }
                     });

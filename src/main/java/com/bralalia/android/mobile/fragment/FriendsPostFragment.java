@@ -67,9 +67,9 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
         postsList.setHasFixedSize(true);
         DefaultItemAnimator messagesAnimation = new DefaultItemAnimator();
         LinearLayoutManager messagesLayoutManager = new LinearLayoutManager(context);
-        messagesLayoutManager.b(1);
-        messagesLayoutManager.b(false);
-        messagesLayoutManager.a(true);
+        messagesLayoutManager.setOrientation(1);
+        messagesLayoutManager.setReverseLayout(false);
+        messagesLayoutManager.setStackFromEnd(true);
         postsList.setLayoutManager(messagesLayoutManager);
         postsList.setItemAnimator(messagesAnimation);
     }
@@ -184,7 +184,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
                         ((ProgramActivity) context).sendMessage(messageText);
                         // Scrolls to the last index of the activity's list as it is after
                         // sendMessage returns.
-                        postsList.a(((ProgramActivity) context).friendsConversations.size() - 1);
+                        postsList.scrollToPosition(((ProgramActivity) context).friendsConversations.size() - 1);
                     }
                 } else {
                     ((ProgramActivity) this.context).showLoginPrompt();
