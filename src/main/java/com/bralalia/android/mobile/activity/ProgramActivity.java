@@ -171,7 +171,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (sessionManager.isLoggedIn()) {
+                if (sessionManager.isAppLoggedIn()) {
                     runRefreshTask();
                 }
             }
@@ -210,7 +210,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                 fetchTangoFeeds();
                 loadFacebookPage(programView.getProgram().getFb_page_url());
             }
-            sessionManager.setLastRefreshTime(currentTimeText());
+            sessionManager.setLastProgramTime(currentTimeText());
         }
     };
 
@@ -482,8 +482,8 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         // not the type argument.
         if (type.equals(friendsProgramType) || type.equals(chatType)) {
             Conversation c = new Conversation();
-            c.setName(userDataManager.getUserName());
-            c.setFb_user_id(userDataManager.getFbUserId());
+            c.setName(userDataManager.getUsername());
+            c.setFb_user_id(userDataManager.getFacebookId());
             // Local entries carry no conversation_id, which is how updateConversations tells them
             // apart from server copies. The created time is formatted in UTC, the same as server
             // dates.
@@ -499,8 +499,8 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
             }
         } else if (commentType.equalsIgnoreCase(programType)) {
             Conversation c = new Conversation();
-            c.setName(userDataManager.getUserName());
-            c.setFb_user_id(userDataManager.getFbUserId());
+            c.setName(userDataManager.getUsername());
+            c.setFb_user_id(userDataManager.getFacebookId());
             c.setCreated(formatTime(System.currentTimeMillis()));
             // A new public comment starts at zero likes so the like toggle can parse the count.
             c.setLikes("0");
@@ -643,12 +643,12 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     }
 
     @Override
-    public void onFacebookResult(int apiCode, FacebookRequestError error) {
+    public void onFacebookError(int apiCode, FacebookRequestError error) {
         AppUtils.logDebug("GRAPH REQUEST ERROR: " + error);
     }
     
     @Override
-    public void onFacebookFailure(int apiCode, GraphResponse response) {
+    public void onFacebookResponse(int apiCode, GraphResponse response) {
         switch (apiCode) {
             case 45:
                 handleFacebookFeedResponse(response);
@@ -679,22 +679,22 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                     // Nothing is updated unless the response has a program and a 200 code, so the
                     // timer is not restarted on failure.
                     if (programView.getProgram() != null && programView.getResponseCode() == 200) {
-                        sessionManager.setCurrentProgramId(programView.getProgram().getId());
+                        sessionManager.setProgramId(programView.getProgram().getId());
                         // After the first check-in, a refresh only replaces the conversation
                         // lists. The session id, Twitter handle, check-in event and mixed fragment
                         // are set up once, when checkedIn first flips.
                         if (checkedIn) {
                             conversations = programView.getConversations();
                             // Friends conversations are taken from the response only while
-                            // StatusMediaExtractor.isDisabled(2004) returns false. Otherwise the
+                            // feature 2004 is enabled. Otherwise the
                             // existing list is kept.
-                            if (!StatusMediaExtractor.isDisabled(2004)) {
+                            if (appSettingsHelper.isFeatureEnabled(2004)) {
                                 friendsConversations = programView.getFriendsconversations();
                             }
                         } else {
                             checkedIn = true;
                             sessionManager.setSessionId(programView.getSessionid());
-                            if (!StatusMediaExtractor.isDisabled(2004)) {
+                            if (appSettingsHelper.isFeatureEnabled(2004)) {
                                 friendsConversations = programView.getFriendsconversations();
                             }
                             if (programView.getProgram().getTwitter() != null && !programView.getProgram().getTwitter().isEmpty()) {
@@ -722,7 +722,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                     // Checking out clears the stored session and current program id, so later
                     // screens see no active program.
                     sessionManager.setSessionId("");
-                    sessionManager.setCurrentProgramId("");
+                    sessionManager.setProgramId("");
                     break;
                 
                 case 35: // comment posted
@@ -972,7 +972,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         params.put("program_id", programView.getProgram().getId());
         params.put("program_name", programView.getProgram().getName());
         params.put("unique_id", String.valueOf(uniqueId));
-        logFeedActionEvent(buttonName, "CLICKED_ON_FEED_ACTION_BUTTON", params);
+        handleButtonAction(buttonName, "CLICKED_ON_FEED_ACTION_BUTTON", params);
     }
 
     public void likeProgram() {
@@ -1314,7 +1314,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 						sendMessage(commentText);
 					} else if (postViaText.getText().toString()
 							.equals("POST TO FACEBOOK")) {
-						if (sessionManager.isLoggedIn()) {
+						if (sessionManager.isAppLoggedIn()) {
 							if (!commentText.isEmpty()) {
 								postToFacebook();
 							} else {
@@ -1322,7 +1322,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 								return;
 							}
 						} else {
-							showLoginPrompt();
+							showLoginDialog();
 						}
 					} else if (postViaText.getText().toString()
 							.equals("POST TO TWITTER")) {
@@ -1533,7 +1533,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         HashMap<String, String> params = new HashMap<>();
         // The leaderboard uses the program id stored in the session, which check-in sets, rather
         // than the programId field.
-        params.put("program_id", sessionManager.getCurrentProgramId());
+        params.put("program_id", sessionManager.getProgramId());
         params.put("ad_campaign_id", "0");
         apiCentral.sendRequest(83, params, this, "API_GET_PROGRAM_LEADERBOARD_TAG");
     }
@@ -1595,7 +1595,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         }
         // Without an id in the intent, the screen opens the program last stored in the session.
         if (programId == null) {
-            programId = sessionManager.getCurrentProgramId();
+            programId = sessionManager.getProgramId();
         }
     }
 
@@ -1636,14 +1636,14 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 		setContentView(R.layout.activity_program);
 		// initViews sets programId, which fetchProgramDetails sends.
 		initViews();
-        launchApp("#" + sessionManager.getThemeColor());
+        launchApp("#" + sessionManager.getActivityHeaderColor());
         DialogHelper.showProgress(appContext, "");
         fetchProgramDetails();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(Color.parseColor("#" + sessionManager.getThemeColor()));
+            window.setStatusBarColor(Color.parseColor("#" + sessionManager.getActivityHeaderColor()));
         }
 	}
 

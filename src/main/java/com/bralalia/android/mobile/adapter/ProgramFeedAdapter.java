@@ -681,7 +681,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             v.playSoundEffect(SoundEffectConstants.CLICK);
             // Liking requires a login. An already liked comment only shows a toast, so the same
             // comment is not liked twice.
-            if (session.isLoggedIn()) {
+            if (session.isAppLoggedIn()) {
                 if (conversation.isHas_liked()) {
                     Toast.makeText(context, "You have already liked this comment.", Toast.LENGTH_SHORT).show();
                 } else {

@@ -113,7 +113,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
         // With feature 2004, the activity's list is replaced by a new empty one after loadPosts
         // has bound the adapter, so the adapter keeps the old list until loadPosts is called
         // again.
-        if (((ProgramActivity) context).featureFlags.isEnabled(2004)) {
+        if (((ProgramActivity) context).appSettingsHelper.isFeatureEnabled(2004)) {
             ((ProgramActivity) context).friendsConversations = new ArrayList<>();
             ((ProgramActivity) context).fetchMoreConversations();
         }
@@ -142,7 +142,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
                         ((ProgramActivity) context).openImagePicker();
                     }
                 } else {
-                    ((ProgramActivity) this.context).showLoginPrompt();
+                    ((ProgramActivity) this.context).showLoginDialog();
                 }
                 return;
             case R.id.img_attach_video_private_chat:
@@ -154,7 +154,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
                         ((ProgramActivity) context).openVideoPicker();
                     }
                 } else {
-                    ((ProgramActivity) this.context).showLoginPrompt();
+                    ((ProgramActivity) this.context).showLoginDialog();
                 }
                 return;
             case R.id.img_friends_post_back_arrow:
@@ -163,7 +163,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
             case R.id.img_post_private_chat_button:
                 if (sessionHelper.isAppLoggedIn()) {
                     // Feature 2004 selects which comment type the activity uses when it sends.
-                    if (((ProgramActivity) this.context).featureFlags.isEnabled(2004)) {
+                    if (((ProgramActivity) this.context).appSettingsHelper.isFeatureEnabled(2004)) {
                         ((ProgramActivity) this.context).commentType = "chat";
                     } else {
                         ((ProgramActivity) this.context).commentType = "friendsprogram";
@@ -187,14 +187,14 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
                         postsList.scrollToPosition(((ProgramActivity) context).friendsConversations.size() - 1);
                     }
                 } else {
-                    ((ProgramActivity) this.context).showLoginPrompt();
+                    ((ProgramActivity) this.context).showLoginDialog();
                 }
                 return;
             // Tapping the input while logged out shows the login prompt instead of letting the
             // user compose.
             case R.id.edt_friends_private_comment:
                 if(!sessionHelper.isAppLoggedIn()) {
-                    ((ProgramActivity) this.context).showLoginPrompt();
+                    ((ProgramActivity) this.context).showLoginDialog();
                 }
                 return;
             default:
