@@ -434,7 +434,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 
     private void handleFacebookFeedResponse(GraphResponse r) {
         try {
-            JSONArray array = r.getJSONObject().getJSONArray("data");
+            JSONArray array = r.getJSONObject().getJSONObject("comments").getJSONArray("data");
             facebookFeeds = gson.fromJson(array.toString(), new TypeToken<List<FacebookFeed>>() {
             }.getType());
         } catch (Exception e) {
@@ -1086,16 +1086,16 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                 // mimeType was set when the picker was chosen. "image/jpeg" means image, and any
                 // other value is checked as a video.
                 if (mimeType.equals("image/jpeg")) {
-                    // Files of 4.5 MB or more are refused. The attachment path is then set to ""
-                    // rather than null.
+                    // Files of 4.5 MB or more are refused. The attachment path is then cleared, so
+                    // nothing is attached.
                     if (DialogHelper.getFileSizeMb(attachmentPath) >= 4.5) {
                         Toast.makeText(context, "Please select Images Smaller than 5MB", Toast.LENGTH_LONG).show();
-                        attachmentPath = "";
+                        attachmentPath = null;
                     }
                 } else {
                     if (DialogHelper.getFileSizeMb(attachmentPath) >= 4.5 || !DialogHelper.isVideoFile(attachmentPath)) {
                         Toast.makeText(context, "Please select Mp4 format Videos Smaller than 5MB", Toast.LENGTH_LONG).show();
-                        attachmentPath = "";
+                        attachmentPath = null;
                     }
                 }
             }
@@ -1654,7 +1654,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     
     @Override
     protected void onDestroy() {
-        // Check-out is logged only when online and when a program was loaded.
+        // Check-out is sent and logged only when online and when a program was loaded.
         if (!DialogHelper.isOffline(context) && programView != null && programView.getProgram() != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("terminal", apiCentral.getTerminal());
@@ -1663,6 +1663,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
             params.put("unique_id", String.valueOf(uniqueId));
             params.put("check_out", String.valueOf(true));
             apiCentral.logEvent("CHECK_OUT_FROM_PROGRAM", params);
+            apiCentral.sendRequest(34, params, this, "PROGRAM_SCREEN_API_TAG");
         }
         super.onDestroy();
     }
@@ -1670,7 +1671,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 	@Override
 	protected void onPause() {
         sessionManager.setProgramScreenActive(false);
-        // The timer stops on pause, and only the next 200 check-in response schedules it again.
+        // The timer stops on pause; onResume schedules it again once checked in.
         refreshTimer.cancel();
         // The receiver is unregistered here and registered again in onResume, so chat broadcasts
         // reach the screen only while it is resumed.
@@ -1683,6 +1684,9 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 	protected void onResume() {
         LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, new IntentFilter("teletango_local_broadcast"));
 		((TeleTangoApplication) getApplication()).onActivityResumed(this);
+        if (checkedIn) {
+            scheduleRefresh();
+        }
         super.onResume();
 	}
 }
