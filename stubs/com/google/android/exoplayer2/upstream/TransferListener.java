@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2 (r2.5): listener of data transfers (only used as a type).
+package com.google.android.exoplayer2.upstream;
+
+public interface TransferListener {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the YouTube Android Player API: the outcome of initialising a player.
+package com.google.android.youtube.player;
+
+public enum YouTubeInitializationResult {
+    SUCCESS
+}
