@@ -51,9 +51,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.f.d_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.bralalia.android.mobile.activity.ProgramActivity;
 import com.bralalia.android.mobile.activity.TeleTangoWebViewActivity;
+import com.bralalia.android.mobile.activity.YouTubePlayerActivity;
 import com.bralalia.android.mobile.adapter.ProgramFeedAdapter;
 import com.bralalia.android.mobile.model.FacebookFriend;
 import com.bralalia.android.mobile.model.InsertVideo;
@@ -64,7 +70,7 @@ import com.bralalia.android.mobile.util.DialogHelper;
 import com.bralalia.android.mobile.util.ExoVideoPlayer;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
@@ -82,6 +88,8 @@ import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
+
+import org.ocpsoft.prettytime.PrettyTime;
 
 import java.io.File;
 import java.text.ParseException;
@@ -111,7 +119,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
     LinearLayoutManager layoutManager;
     LayoutInflater inflater;
     Context context;
-    u imageLoader;
+    Picasso imageLoader;
     ProgramFeedAdapter mixedAdapter;
     public boolean fullScreen;
     String documentName;
@@ -221,7 +229,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
     void initViews() {
         context = getActivity();
-        imageLoader = u.a(context);
+        imageLoader = Picasso.with(context);
         settings = UserPreferences.getInstance(context);
         userSession = AppPreferences.getInstance(context);
 
@@ -258,7 +266,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         mixedList.setHasFixedSize(true);
         DefaultItemAnimator animator = new DefaultItemAnimator();
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mixedList.setLayoutManager(layoutManager);
         mixedList.setItemAnimator(animator);
     }
@@ -334,7 +342,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                     // Starts under one day old are shown as relative time, older ones as a short
                     // date such as "05 Mar 24".
                     if (TimeUnit.DAYS.convert(new Date().getTime() - date.getTime(), TimeUnit.MILLISECONDS) < 1) {
-                        programDate.setText(new com.github.a.a.b_2().a(date));
+                        programDate.setText(new PrettyTime().format(date));
                     } else {
                         programDate.setText(shortDateFormat.format(date));
                     }
@@ -348,9 +356,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
             /* Like, comment and view counts */
             if (((ProgramActivity) context).programView.getProgram().getIs_favorite() == 1) {
-                imageLoader.a(R.drawable.program_like_icon_red).a()
-                        .d()
-                        .a(likeIcon);
+                imageLoader.load(R.drawable.program_like_icon_red).fit()
+                        .centerCrop()
+                        .into(likeIcon);
                 likeLabel.setText("Liked");
             }
             likeCount.setText(String.valueOf(((ProgramActivity) context).programView.getProgram().getNbr_favs()));
@@ -458,20 +466,20 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
                 if (((ProgramActivity) context).programView.getProgram().getThumbnail() != null &&
                         !((ProgramActivity) context).programView.getProgram().getThumbnail().isEmpty()) {
-                    imageLoader.a(((ProgramActivity) context).programView.getProgram().getThumbnail())
-                            .b(DialogHelper.getBlurResource(0))
-                            .a(DialogHelper.getBlurResource(0))
-                            .a()
-                            .d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(noVideoThumbnail);
+                    imageLoader.load(((ProgramActivity) context).programView.getProgram().getThumbnail())
+                            .placeholder(DialogHelper.getBlurResource(0))
+                            .error(DialogHelper.getBlurResource(0))
+                            .fit()
+                            .centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(noVideoThumbnail);
                 } else {
-                    imageLoader.a(DialogHelper.getBlurResource(0))
-                            .a(DialogHelper.getBlurResource(0))
-                            .a()
-                            .d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(noVideoThumbnail);
+                    imageLoader.load(DialogHelper.getBlurResource(0))
+                            .error(DialogHelper.getBlurResource(0))
+                            .fit()
+                            .centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(noVideoThumbnail);
                 }
 
                 metaWrapper.setBackgroundResource(R.drawable.alpha_gradient_bottom_to_top);
@@ -527,19 +535,19 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
         if (((ProgramActivity) context).programView.getProgram().getThumbnail() != null &&
                 !((ProgramActivity) context).programView.getProgram().getThumbnail().isEmpty()) {
-            imageLoader.a(((ProgramActivity) context).programView.getProgram().getThumbnail())
-                    .b(DialogHelper.getBlurResource(0))
-                    .a(DialogHelper.getBlurResource(0))
-                    .a()
-                    .d()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(thumbnail);
+            imageLoader.load(((ProgramActivity) context).programView.getProgram().getThumbnail())
+                    .placeholder(DialogHelper.getBlurResource(0))
+                    .error(DialogHelper.getBlurResource(0))
+                    .fit()
+                    .centerCrop()
+                    .config(Bitmap.Config.RGB_565)
+                    .into(thumbnail);
         } else {
-            imageLoader.a(DialogHelper.getBlurResource(0)).a(DialogHelper.getBlurResource(0))
-                    .a()
-                    .d()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(thumbnail);
+            imageLoader.load(DialogHelper.getBlurResource(0)).error(DialogHelper.getBlurResource(0))
+                    .fit()
+                    .centerCrop()
+                    .config(Bitmap.Config.RGB_565)
+                    .into(thumbnail);
         }
 
         // Applies the normal-size layout; fullScreen is the flag that the toggle button and
@@ -552,36 +560,36 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         // hidden.
         if (((ProgramActivity) context).actionButtons != null && ((ProgramActivity) context).actionButtons.size() > 0) {
             if (!((ProgramActivity) context).actionButtons.get(0).getLogo_url().isEmpty()) {
-                imageLoader.a(((ProgramActivity) context).actionButtons.get(0).getLogo_url())
-                        .b(R.drawable.image_placeholder_transparent)
-                        .a()
-                        .d()
-                        .a(Bitmap.Config.RGB_565)
-                        .a(actionButton0);
+                imageLoader.load(((ProgramActivity) context).actionButtons.get(0).getLogo_url())
+                        .placeholder(R.drawable.image_placeholder_transparent)
+                        .fit()
+                        .centerCrop()
+                        .config(Bitmap.Config.RGB_565)
+                        .into(actionButton0);
             }
 
             actionButton0.setVisibility(View.VISIBLE);
 
             if (((ProgramActivity) context).actionButtons.size() > 1) {
                 if (!((ProgramActivity) context).actionButtons.get(1).getLogo_url().isEmpty()) {
-                    imageLoader.a(((ProgramActivity) context).actionButtons.get(1).getLogo_url())
-                            .b(R.drawable.image_placeholder_transparent)
-                            .a()
-                            .d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(actionButton1);
+                    imageLoader.load(((ProgramActivity) context).actionButtons.get(1).getLogo_url())
+                            .placeholder(R.drawable.image_placeholder_transparent)
+                            .fit()
+                            .centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(actionButton1);
                 }
 
                 actionButton1.setVisibility(View.VISIBLE);
 
                 if (((ProgramActivity) context).actionButtons.size() > 2) {
                     if (!((ProgramActivity) context).actionButtons.get(2).getLogo_url().isEmpty()) {
-                        imageLoader.a(((ProgramActivity) context).actionButtons.get(2).getLogo_url())
-                                .b(R.drawable.image_placeholder_transparent)
-                                .a()
-                                .d()
-                                .a(Bitmap.Config.RGB_565)
-                                .a(actionButton2);
+                        imageLoader.load(((ProgramActivity) context).actionButtons.get(2).getLogo_url())
+                                .placeholder(R.drawable.image_placeholder_transparent)
+                                .fit()
+                                .centerCrop()
+                                .config(Bitmap.Config.RGB_565)
+                                .into(actionButton2);
                     }
 
                     actionButton2.setVisibility(View.VISIBLE);
@@ -626,14 +634,14 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
         if (adTagUrl != null) {
             /* Fetch the VAST XML asynchronously. */
-            com.a.a_2.a(adTagUrl).a().a(new com.a.f.p() {
+            AndroidNetworking.get(adTagUrl).build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(com.a.d.a_2 anError) {
-                    AppUtils.logDebug("XML RESPONSE onFailure " + String.valueOf(anError.b()) + " " + anError.d());
+                public void onError(ANError anError) {
+                    AppUtils.logDebug("XML RESPONSE onFailure " + String.valueOf(anError.getErrorCode()) + " " + anError.getErrorDetail());
                 }
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     AppUtils.logDebug("XML RESPONSE " + response);
                     adResponseXml = response;
                 }
@@ -1124,7 +1132,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 img.setVisibility(View.GONE);
             } else {
                 img.setVisibility(View.VISIBLE);
-                u.a(context).a(ad.getAd_feed_overlay_image_url()).a(img);
+                Picasso.with(context).load(ad.getAd_feed_overlay_image_url()).into(img);
             }
 
             TextView question = (TextView) overlayAdView.findViewById(R.id.txt_ad_game_question);
@@ -1236,7 +1244,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 img.setVisibility(View.GONE);
             } else {
                 img.setVisibility(View.VISIBLE);
-                u.a(context).a(ad.getAd_feed_overlay_image_url()).a(img);
+                Picasso.with(context).load(ad.getAd_feed_overlay_image_url()).into(img);
             }
 
             TextView text = (TextView) overlayAdView.findViewById(R.id.txt_ad_c2a_text);
@@ -1595,25 +1603,25 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                                     public void onCancel(DialogInterface dialogInterface) {
                                         // Cancelling the dialog cancels the request by the same
                                         // tag that the download was given below.
-                                        com.a.a_2.b((Object) "DOCUMENT_DOWNLOAD");
+                                        AndroidNetworking.cancel((Object) "DOCUMENT_DOWNLOAD");
                                     }
                                 });
 
                                 /* Prepare Download and Progress tracking. */
-                                com.a.a_2.a(document,
+                                AndroidNetworking.download(document,
                                         context.getCacheDir().getAbsolutePath(), documentName)
-                                        .a("DOCUMENT_DOWNLOAD")
-                                        .a(com.a.b.e_2.HIGH)
-                                        .a().a(new com.a.f.e_2() {
+                                        .setTag("DOCUMENT_DOWNLOAD")
+                                        .setPriority(Priority.HIGH)
+                                        .build().setDownloadProgressListener(new DownloadProgressListener() {
                                     @Override
-                                    public void a(long bytesDownloaded, long totalBytes) {
+                                    public void onProgress(long bytesDownloaded, long totalBytes) {
                                         // Progress is a percentage, e.g. 512 000 of 2 048 000
                                         // bytes gives 25.
                                         progressBar.setProgress((int) (bytesDownloaded * 100 / totalBytes));
                                     }
-                                }).a(new d_2() {
+                                }).startDownload(new DownloadListener() {
                                     @Override
-                                    public void a() {
+                                    public void onDownloadComplete() {
                                         downloadingDialog.dismiss();
 
                                         File cachedFile = new File(context.getCacheDir(), documentName);
@@ -1635,7 +1643,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                                     }
 
                                     @Override
-                                    public void a(com.a.d.a_2 error) {
+                                    public void onError(ANError error) {
                                         downloadingDialog.dismiss();
                                     }
                                 });
@@ -1702,9 +1710,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                         friend.setName(userSession.getUsername());
                         friend.setFb_user_id(userSession.getFacebookId());
                         ((ProgramActivity) context).programView.getLike_user_list().add(friend);
-                        imageLoader.a(R.drawable.program_like_icon_red).a()
-                                .d()
-                                .a(likeIcon);
+                        imageLoader.load(R.drawable.program_like_icon_red).fit()
+                                .centerCrop()
+                                .into(likeIcon);
                         likeCount.setText(String.valueOf(((ProgramActivity) context).programView.getProgram().getNbr_favs()));
                         likeLabel.setText("Liked");
 
@@ -1989,10 +1997,19 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             // Watch URLs are handed to the YouTube standalone player instead of ExoPlayer. The
             // video id is taken as everything after "?v=", which is the reason for substring(3).
             if (videoUrl != null && videoUrl.startsWith("https://www.youtube.com/watch")) {
-                startActivity(YouTubeStandalonePlayer.createVideoIntent(getActivity(),
-                        context.getResources().getString(R.string.google_api_key),
-                        videoUrl.split("https" +
-                                "://www.youtube.com/watch")[1].substring(3), 0, true, false));
+                try {
+                    startActivity(YouTubeStandalonePlayer.createVideoIntent(getActivity(),
+                            context.getResources().getString(R.string.google_api_key),
+                            videoUrl.split("https" +
+                                    "://www.youtube.com/watch")[1].substring(3), 0, true, false));
+                } catch (ActivityNotFoundException e) {
+                    // Without the YouTube app's standalone player, the app's own embedded player plays it.
+                    Intent intent = new Intent(context, YouTubePlayerActivity.class);
+                    intent.putExtra("video_url", videoUrl);
+                    intent.putExtra("program_id", ((ProgramActivity) context).programView.getProgram().getId());
+                    intent.putExtra("program_name", ((ProgramActivity) context).programView.getProgram().getName());
+                    startActivity(intent);
+                }
             } else {
                 thumbnail.setVisibility(View.GONE);
                 playIcon.setVisibility(View.GONE);
