@@ -221,7 +221,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 }
                 ((ProgramActivity) context).showChatFragment();
             } else {
-                ((ProgramActivity) context).showLoginScreen();
+                ((ProgramActivity) context).showLoginDialog();
             }
         }
         return rootView;
@@ -304,7 +304,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             /* Meta Data */
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 programName.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getName(), Html.FROM_HTML_MODE_LEGACY));
-                if (((ProgramActivity) context).moduleSettings.isModuleEnabled(2012)) {
+                if (((ProgramActivity) context).appSettingsHelper.isFeatureEnabled(2012)) {
                     if (((ProgramActivity) context).programView.getProgram().getPosted_by() != null &&
                             !((ProgramActivity) context).programView.getProgram().getPosted_by().isEmpty()) {
                         postedBy.setText(Html.fromHtml("From: " + ((ProgramActivity) context).programView.getProgram().getPosted_by(),
@@ -317,7 +317,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 }
             } else {
                 programName.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getName()));
-                if (((ProgramActivity) context).moduleSettings.isModuleEnabled(2012)) {
+                if (((ProgramActivity) context).appSettingsHelper.isFeatureEnabled(2012)) {
                     if (((ProgramActivity) context).programView.getProgram().getPosted_by() != null &&
                             !((ProgramActivity) context).programView.getProgram().getPosted_by().isEmpty()) {
                         postedBy.setText(Html.fromHtml("From: " + ((ProgramActivity) context).programView.getProgram().getPosted_by()));
@@ -375,7 +375,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 viewCount.setText("0");
             }
             /* Synopsis */
-            if (((ProgramActivity) context).deviceInfo.getPlatform().equals("Android/Tablet")) {
+            if (((ProgramActivity) context).apiCentral.getTerminal().equals("Android/Tablet")) {
                 if (((ProgramActivity) context).programView.getProgram().getSynopsis() != null &&
                         !((ProgramActivity) context).programView.getProgram().getSynopsis().isEmpty()) {
 
@@ -440,7 +440,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                     ((videoUrl != null && !videoUrl.isEmpty()))) {
                 // Phones may rotate only when there is something to play, which allows the
                 // landscape full screen path in onConfigurationChanged.
-                if (((ProgramActivity) context).deviceInfo.getPlatform().equals("Android/Mobile")) {
+                if (((ProgramActivity) context).apiCentral.getTerminal().equals("Android/Mobile")) {
                     ((ProgramActivity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 }
                 noVideoThumbnail.setVisibility(View.GONE);
@@ -732,7 +732,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
     void enterFullScreen() {
         fullScreen = true;
-        if (((ProgramActivity) context).deviceInfo.getPlatform().equals("Android/Tablet")) {
+        if (((ProgramActivity) context).apiCentral.getTerminal().equals("Android/Tablet")) {
             mixedList.setVisibility(View.GONE);
         }
         videoPlayerWrapper.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -749,7 +749,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
     public void exitFullScreen() {
         fullScreen = false;
-        if (((ProgramActivity) context).deviceInfo.getPlatform().equals("Android/Tablet")) {
+        if (((ProgramActivity) context).apiCentral.getTerminal().equals("Android/Tablet")) {
             mixedList.setVisibility(View.VISIBLE);
         }
         videoPlayerWrapper.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1722,14 +1722,14 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                         ((ProgramActivity) context).showLikers();
                     }
                 } else {
-                    ((ProgramActivity) context).showLoginScreen();
+                    ((ProgramActivity) context).showLoginDialog();
                 }
                 break;
             case R.id.lyt_program_video_comment_button_wrapper:
                 if (settings.isAppLoggedIn()) {
                     ((ProgramActivity) context).showSocialCommentDialog();
                 } else {
-                    ((ProgramActivity) context).showLoginScreen();
+                    ((ProgramActivity) context).showLoginDialog();
                 }
                 break;
             case R.id.lyt_program_video_view_button_wrapper:
@@ -1768,7 +1768,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                     }
                     ((ProgramActivity) context).showChatFragment();
                 } else {
-                    ((ProgramActivity) context).showLoginScreen();
+                    ((ProgramActivity) context).showLoginDialog();
                 }
                 break;
             case R.id.txt_program_video_overlay_ad_skip_button:
@@ -1808,7 +1808,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         WindowManager.LayoutParams attributes = ((ProgramActivity) context).getWindow().getAttributes();
         // On phones the orientation drives full screen: landscape enters it and portrait leaves
         // it. Tablets keep the layout unchanged.
-        if (((ProgramActivity) context).deviceInfo.getPlatform().equals("Android/Mobile")) {
+        if (((ProgramActivity) context).apiCentral.getTerminal().equals("Android/Mobile")) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 enterFullScreen();
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1826,7 +1826,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 if (settings.isAppLoggedIn()) {
                     ((ProgramActivity) context).fetchLeaderboard();
                 } else {
-                    ((ProgramActivity) context).showLoginScreen();
+                    ((ProgramActivity) context).showLoginDialog();
                 }
                 return true;
             case R.id.option_download:
