@@ -139,6 +139,8 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     private Timer refreshTimer = new Timer();
     public long uniqueId;
     public boolean checkedIn = false;
+    // Read by ProgramVideoFragment's full-screen toggle; the fragment keeps its own flag for its layout.
+    public boolean fullScreen;
     public Intent launchIntent;
     private String twitterHandle;
     private Date lastItemDate = new Date();
