@@ -61,7 +61,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("stand-in server at " + server.baseUrl());
         Thread.currentThread().join();
     }
