@@ -76,9 +76,9 @@ import com.bralalia.android.mobile.util.ProgressNotification;
 import com.bralalia.android.mobile.util.StatusMediaExtractor;
 import com.bralalia.android.mobile.util.TwitterHelper;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
-import com.facebook.m;
-import com.facebook.t;
+import com.squareup.picasso.Picasso;
+import com.facebook.FacebookRequestError;
+import com.facebook.GraphResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -171,7 +171,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (sessionManager.isLoggedIn()) {
+                if (sessionManager.isAppLoggedIn()) {
                     runRefreshTask();
                 }
             }
@@ -210,7 +210,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                 fetchTangoFeeds();
                 loadFacebookPage(programView.getProgram().getFb_page_url());
             }
-            sessionManager.setLastRefreshTime(currentTimeText());
+            sessionManager.setLastProgramTime(currentTimeText());
         }
     };
 
@@ -432,9 +432,9 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         }
     }
 
-    private void handleFacebookFeedResponse(t r) {
+    private void handleFacebookFeedResponse(GraphResponse r) {
         try {
-            JSONArray array = r.b().getJSONArray("data");
+            JSONArray array = r.getJSONObject().getJSONObject("comments").getJSONArray("data");
             facebookFeeds = gson.fromJson(array.toString(), new TypeToken<List<FacebookFeed>>() {
             }.getType());
         } catch (Exception e) {
@@ -482,8 +482,8 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         // not the type argument.
         if (type.equals(friendsProgramType) || type.equals(chatType)) {
             Conversation c = new Conversation();
-            c.setName(userDataManager.getUserName());
-            c.setFb_user_id(userDataManager.getFbUserId());
+            c.setName(userDataManager.getUsername());
+            c.setFb_user_id(userDataManager.getFacebookId());
             // Local entries carry no conversation_id, which is how updateConversations tells them
             // apart from server copies. The created time is formatted in UTC, the same as server
             // dates.
@@ -499,8 +499,8 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
             }
         } else if (commentType.equalsIgnoreCase(programType)) {
             Conversation c = new Conversation();
-            c.setName(userDataManager.getUserName());
-            c.setFb_user_id(userDataManager.getFbUserId());
+            c.setName(userDataManager.getUsername());
+            c.setFb_user_id(userDataManager.getFacebookId());
             c.setCreated(formatTime(System.currentTimeMillis()));
             // A new public comment starts at zero likes so the like toggle can parse the count.
             c.setLikes("0");
@@ -600,8 +600,8 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         } catch (Exception e) {
             e.printStackTrace();
         }
-        com.github.a.a.b_2 prettyTime = new com.github.a.a.b_2();
-        return prettyTime.a(result);
+        org.ocpsoft.prettytime.PrettyTime prettyTime = new org.ocpsoft.prettytime.PrettyTime();
+        return prettyTime.format(result);
     }
 
     public String getFilePath(Uri uri) {
@@ -643,12 +643,12 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     }
 
     @Override
-    public void onFacebookError(int apiCode, m error) {
+    public void onFacebookError(int apiCode, FacebookRequestError error) {
         AppUtils.logDebug("GRAPH REQUEST ERROR: " + error);
     }
     
     @Override
-    public void onFacebookResponse(int apiCode, t response) {
+    public void onFacebookResponse(int apiCode, GraphResponse response) {
         switch (apiCode) {
             case 45:
                 handleFacebookFeedResponse(response);
@@ -679,22 +679,22 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                     // Nothing is updated unless the response has a program and a 200 code, so the
                     // timer is not restarted on failure.
                     if (programView.getProgram() != null && programView.getResponseCode() == 200) {
-                        sessionManager.setCurrentProgramId(programView.getProgram().getId());
+                        sessionManager.setProgramId(programView.getProgram().getId());
                         // After the first check-in, a refresh only replaces the conversation
                         // lists. The session id, Twitter handle, check-in event and mixed fragment
                         // are set up once, when checkedIn first flips.
                         if (checkedIn) {
                             conversations = programView.getConversations();
                             // Friends conversations are taken from the response only while
-                            // StatusMediaExtractor.isDisabled(2004) returns false. Otherwise the
+                            // feature 2004 is enabled. Otherwise the
                             // existing list is kept.
-                            if (!StatusMediaExtractor.isDisabled(2004)) {
+                            if (appSettingsHelper.isFeatureEnabled(2004)) {
                                 friendsConversations = programView.getFriendsconversations();
                             }
                         } else {
                             checkedIn = true;
                             sessionManager.setSessionId(programView.getSessionid());
-                            if (!StatusMediaExtractor.isDisabled(2004)) {
+                            if (appSettingsHelper.isFeatureEnabled(2004)) {
                                 friendsConversations = programView.getFriendsconversations();
                             }
                             if (programView.getProgram().getTwitter() != null && !programView.getProgram().getTwitter().isEmpty()) {
@@ -722,7 +722,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                     // Checking out clears the stored session and current program id, so later
                     // screens see no active program.
                     sessionManager.setSessionId("");
-                    sessionManager.setCurrentProgramId("");
+                    sessionManager.setProgramId("");
                     break;
                 
                 case 35: // comment posted
@@ -972,7 +972,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         params.put("program_id", programView.getProgram().getId());
         params.put("program_name", programView.getProgram().getName());
         params.put("unique_id", String.valueOf(uniqueId));
-        logFeedActionEvent(buttonName, "CLICKED_ON_FEED_ACTION_BUTTON", params);
+        handleButtonAction(buttonName, "CLICKED_ON_FEED_ACTION_BUTTON", params);
     }
 
     public void likeProgram() {
@@ -1086,16 +1086,16 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                 // mimeType was set when the picker was chosen. "image/jpeg" means image, and any
                 // other value is checked as a video.
                 if (mimeType.equals("image/jpeg")) {
-                    // Files of 4.5 MB or more are refused. The attachment path is then set to ""
-                    // rather than null.
+                    // Files of 4.5 MB or more are refused. The attachment path is then cleared, so
+                    // nothing is attached.
                     if (DialogHelper.getFileSizeMb(attachmentPath) >= 4.5) {
                         Toast.makeText(context, "Please select Images Smaller than 5MB", Toast.LENGTH_LONG).show();
-                        attachmentPath = "";
+                        attachmentPath = null;
                     }
                 } else {
                     if (DialogHelper.getFileSizeMb(attachmentPath) >= 4.5 || !DialogHelper.isVideoFile(attachmentPath)) {
                         Toast.makeText(context, "Please select Mp4 format Videos Smaller than 5MB", Toast.LENGTH_LONG).show();
-                        attachmentPath = "";
+                        attachmentPath = null;
                     }
                 }
             }
@@ -1314,7 +1314,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 						sendMessage(commentText);
 					} else if (postViaText.getText().toString()
 							.equals("POST TO FACEBOOK")) {
-						if (sessionManager.isLoggedIn()) {
+						if (sessionManager.isAppLoggedIn()) {
 							if (!commentText.isEmpty()) {
 								postToFacebook();
 							} else {
@@ -1322,7 +1322,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 								return;
 							}
 						} else {
-							showLoginPrompt();
+							showLoginDialog();
 						}
 					} else if (postViaText.getText().toString()
 							.equals("POST TO TWITTER")) {
@@ -1409,7 +1409,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         HashMap<String, String> params = new HashMap<>();
         params.put("type", commentType);
         params.put("program_id", programView.getProgram().getId());
-        params.put("text", org.apache.commons.a.b_2.a(text));
+        params.put("text", org.apache.commons.lang3.StringEscapeUtils.escapeJava(text));
         params.put("app_type", "consumer");
         // Only chat messages carry a destination user, and only when the program has an app user
         // id.
@@ -1456,14 +1456,14 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 
             reply_user_name.setText("Reply to @" + tweet.getUser().getScreenName());
 
-            u
-                    .a(context)
-                    .a(tweet.getUser().getProfileImageURL())
-                    .b(R.drawable.blur_0)
-                    .a(R.drawable.blur_0)
-                    .a()
-                    .d()
-                    .a(Bitmap.Config.RGB_565).a(reply_user_image);
+            Picasso
+                    .with(context)
+                    .load(tweet.getUser().getProfileImageURL())
+                    .error(R.drawable.blur_0)
+                    .placeholder(R.drawable.blur_0)
+                    .fit()
+                    .centerCrop()
+                    .config(Bitmap.Config.RGB_565).into(reply_user_image);
 
             send_reply.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
@@ -1533,7 +1533,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         HashMap<String, String> params = new HashMap<>();
         // The leaderboard uses the program id stored in the session, which check-in sets, rather
         // than the programId field.
-        params.put("program_id", sessionManager.getCurrentProgramId());
+        params.put("program_id", sessionManager.getProgramId());
         params.put("ad_campaign_id", "0");
         apiCentral.sendRequest(83, params, this, "API_GET_PROGRAM_LEADERBOARD_TAG");
     }
@@ -1595,7 +1595,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         }
         // Without an id in the intent, the screen opens the program last stored in the session.
         if (programId == null) {
-            programId = sessionManager.getCurrentProgramId();
+            programId = sessionManager.getProgramId();
         }
     }
 
@@ -1636,14 +1636,14 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 		setContentView(R.layout.activity_program);
 		// initViews sets programId, which fetchProgramDetails sends.
 		initViews();
-        launchApp("#" + sessionManager.getThemeColor());
+        launchApp("#" + sessionManager.getActivityHeaderColor());
         DialogHelper.showProgress(appContext, "");
         fetchProgramDetails();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(Color.parseColor("#" + sessionManager.getThemeColor()));
+            window.setStatusBarColor(Color.parseColor("#" + sessionManager.getActivityHeaderColor()));
         }
 	}
 
@@ -1654,7 +1654,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     
     @Override
     protected void onDestroy() {
-        // Check-out is logged only when online and when a program was loaded.
+        // Check-out is sent and logged only when online and when a program was loaded.
         if (!DialogHelper.isOffline(context) && programView != null && programView.getProgram() != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("terminal", apiCentral.getTerminal());
@@ -1663,6 +1663,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
             params.put("unique_id", String.valueOf(uniqueId));
             params.put("check_out", String.valueOf(true));
             apiCentral.logEvent("CHECK_OUT_FROM_PROGRAM", params);
+            apiCentral.sendRequest(34, params, this, "PROGRAM_SCREEN_API_TAG");
         }
         super.onDestroy();
     }
@@ -1670,7 +1671,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 	@Override
 	protected void onPause() {
         sessionManager.setProgramScreenActive(false);
-        // The timer stops on pause, and only the next 200 check-in response schedules it again.
+        // The timer stops on pause; onResume schedules it again once checked in.
         refreshTimer.cancel();
         // The receiver is unregistered here and registered again in onResume, so chat broadcasts
         // reach the screen only while it is resumed.
@@ -1683,6 +1684,9 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 	protected void onResume() {
         LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, new IntentFilter("teletango_local_broadcast"));
 		((TeleTangoApplication) getApplication()).onActivityResumed(this);
+        if (checkedIn) {
+            scheduleRefresh();
+        }
         super.onResume();
 	}
 }

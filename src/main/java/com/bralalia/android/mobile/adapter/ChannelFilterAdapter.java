@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.model.Channel;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 	private ArrayList<Channel> channels;
 	private LayoutInflater inflater;
 	Context context;
-	private u imageLoader;
+	private Picasso imageLoader;
 	private Typeface typeface;
 	/**
 	 * Child picked by the last row tap in this adapter, -1 before any tap; it lives apart from the
@@ -44,7 +44,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 		this.inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		imageLoader = u.a(context);
+		imageLoader = Picasso.with(context);
 		typeface = Typeface.createFromAsset(context.getAssets(),
 				"fonts/nexa_bold.otf");
 	}
@@ -251,7 +251,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 		} else {
 			// The context must be a LandingActivity, or this cast fails for every channel group.
 			if (((LandingActivity) context).sessionManager
-					.isChannelLogoEnabled()) {
+					.isShowChannelIconsInLeftMenu()) {
 				// The colour code is stored without a leading '#'. Color.parseColor throws
 				// IllegalArgumentException on a bad value, and nothing here catches it.
 				if (channels.get(groupPosition)
@@ -268,9 +268,9 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 				if (channels.get(groupPosition).getLogo_url() != null
 						&& !channels.get(groupPosition).getLogo_url().isEmpty()) {
 					imageLoader
-							.a(channels.get(groupPosition)
-									.getLogo_url()).a()
-							.d().a(Bitmap.Config.RGB_565).a(holder.icon);
+							.load(channels.get(groupPosition)
+									.getLogo_url()).fit()
+							.centerCrop().config(Bitmap.Config.RGB_565).into(holder.icon);
 				} else {
 					// Clears any logo left over from the row's earlier use.
 					holder.icon.setImageResource(0);
@@ -293,7 +293,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 				&& !channels.get(groupPosition).getSubChannels().isEmpty()) {
 			if (isExpanded) {
 				if (((LandingActivity) context).appSettingsHelper
-						.isEnabled(2001)) {
+						.isFeatureEnabled(2001)) {
 					holder.arrow
 							.setImageResource(R.drawable.expanded_list_icon);
 				} else {
@@ -302,7 +302,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 				}
 			} else {
 				if (((LandingActivity) context).appSettingsHelper
-						.isEnabled(2001)) {
+						.isFeatureEnabled(2001)) {
 					holder.arrow
 							.setImageResource(R.drawable.collapsed_list_icon);
 				} else {
@@ -312,7 +312,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 			}
 		} else {
 			if (((LandingActivity) context).appSettingsHelper
-					.isEnabled(2001)) {
+					.isFeatureEnabled(2001)) {
 				holder.arrow.setImageResource(R.drawable.arrow_list_row_icon);
 			} else {
 				holder.arrow
@@ -332,9 +332,9 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 				&& !channels.get(groupPosition).getSubChannels()
 						.get(childPosition).getLogo_url().isEmpty()) {
 			imageLoader
-					.a(channels.get(groupPosition).getSubChannels()
-							.get(childPosition).getLogo_url()).a()
-					.d().a(Bitmap.Config.RGB_565).a(holder.icon);
+					.load(channels.get(groupPosition).getSubChannels()
+							.get(childPosition).getLogo_url()).fit()
+					.centerCrop().config(Bitmap.Config.RGB_565).into(holder.icon);
 		} else {
 			holder.icon.setImageResource(0);
 		}
@@ -359,9 +359,9 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 			// The highlight comes from the session-stored selection, not from
 			// selectedGroup/selectedChild, so it survives rebuilding the adapter.
 			if (groupPosition == ((LandingActivity) context).sessionManager
-					.getSelectedGroupPosition()
+					.getSelectedChannelLevel0Position()
 					&& childPosition == ((LandingActivity) context).sessionManager
-							.getSelectedChildPosition()) {
+							.getSelectedChannelLevel1Position()) {
 				holder.row.setBackgroundColor((Color.parseColor("#11ffffff")));
 
 				if (this.channels.get(groupPosition).getSubChannels()
@@ -428,14 +428,14 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 					}
 				} else {
 					((LandingActivity) context).sessionManager
-							.setSelectedGroupPosition(groupPosition);
+							.setSelectedChannelLevel0Position(groupPosition);
 					((LandingActivity) context).sessionManager
-							.setSelectedChildPosition(childPosition);
+							.setSelectedChannelLevel1Position(childPosition);
 					((LandingActivity) context).sessionManager
-							.setSelectedSubChildPosition(-1);
+							.setSelectedChannelLevel2Position(-1);
 
 					((LandingActivity) context).setParentChannelSelected(true);
-					((LandingActivity) context).applyChannelSelection();
+					((LandingActivity) context).reloadLounge(false);
 				}
 			}
 		});
@@ -502,11 +502,11 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 				// Highlighted only when group, child and sub-child all match the session
 				// selection.
 				if (groupPosition == ((LandingActivity) context).sessionManager
-						.getSelectedGroupPosition()
+						.getSelectedChannelLevel0Position()
 						&& childPosition == ((LandingActivity) context).sessionManager
-								.getSelectedChildPosition()
+								.getSelectedChannelLevel1Position()
 						&& i == ((LandingActivity) context).sessionManager
-								.getSelectedSubChildPosition()) {
+								.getSelectedChannelLevel2Position()) {
 					if (channels
 							.get(groupPosition)
 							.getSubChannels()
@@ -535,14 +535,14 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View v) {
 					((LandingActivity) context).sessionManager
-							.setSelectedGroupPosition(groupPosition);
+							.setSelectedChannelLevel0Position(groupPosition);
 					((LandingActivity) context).sessionManager
-							.setSelectedChildPosition(childPosition);
+							.setSelectedChannelLevel1Position(childPosition);
 					((LandingActivity) context).sessionManager
-							.setSelectedSubChildPosition((Integer) v.getTag());
+							.setSelectedChannelLevel2Position((Integer) v.getTag());
 
 					((LandingActivity) context).setParentChannelSelected(false);
-					((LandingActivity) context).applyChannelSelection();
+					((LandingActivity) context).reloadLounge(false);
 				}
 			});
 		}
