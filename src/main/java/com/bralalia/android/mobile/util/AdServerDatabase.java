@@ -108,8 +108,8 @@ public class AdServerDatabase extends SQLiteOpenHelper{
                    if (cursor.getCount() > 0) {  
                        // Record exists  
                        response = cursor.getString(0);
-                       cursor.close();
                    }  
+                   cursor.close();
                }  
        return response;          
            }
@@ -127,8 +127,8 @@ public class AdServerDatabase extends SQLiteOpenHelper{
                if (cursor.getCount() > 0) {  
                  // Record exists  
                    userAgentId = cursor.getString(1);
-                 cursor.close();
                }  
+               cursor.close();
            }  
        return userAgentId;          
        }
@@ -173,6 +173,7 @@ public class AdServerDatabase extends SQLiteOpenHelper{
                      database.update("notification_response_table", cv, null, null);
                  }
               }    
+             cursor.close();
        }
        
        /**
@@ -195,6 +196,7 @@ public class AdServerDatabase extends SQLiteOpenHelper{
                      database.update("lounge_response_table", cv, null, null);
                  }
               }    
+             cursor.close();
        }
 
       /**
