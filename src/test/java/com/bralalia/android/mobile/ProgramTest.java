@@ -1,0 +1,397 @@
+package com.bralalia.android.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bralalia.android.mobile.activity.ZoomImageActivity;
+import com.bralalia.android.mobile.model.Conversation;
+import com.bralalia.android.mobile.model.Feed;
+import com.bralalia.android.mobile.model.ProgramView;
+import com.bralalia.android.mobile.model.YoutubeFeedItem;
+import com.bralalia.android.mobile.util.AdServerDatabase;
+import com.bralalia.android.mobile.util.TeleTangoTwitterActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.Predicate;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import twitter4j.Status;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralalia.android.mobile.activity.LandingActivity;
+import com.bralalia.android.mobile.activity.ProgramActivity;
+import com.bralalia.android.mobile.activity.SplashActivity;
+import com.bralalia.android.mobile.util.AppPreferences;
+import com.bralalia.android.mobile.util.UserPreferences;
+import com.bralalia.android.thailand_tango.mobile.R;
+import com.facebook.internal.FacebookInitProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The program screen, opened from the lounge as a user would: the shared steps of ProgramJobsTest and ProgramRulesTest. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramTest {
+
+    Application app;
+
+    @Before
+    public void setUp() {
+        TestSupport.start();
+        app = RuntimeEnvironment.getApplication();
+        // The manifest's provider that starts the Facebook SDK: Robolectric creates no provider by itself.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        // The app's Twitter credentials: nothing in the code sets them (they came with the missing settings).
+        AppPreferences prefs = AppPreferences.getInstance(app);
+        prefs.setTwitterConsumerKey("tango-consumer");
+        prefs.setTwitterConsumerSecret("tango-secret");
+        prefs.setTwitterCallbackUrl("teletango://twitter");
+    }
+
+    /** What a finished login leaves behind (the login screens are another area's job): a seeded user. */
+    void logIn() {
+        UserPreferences.getInstance(app).setAppLoggedStatus(true);
+        AppPreferences prefs = AppPreferences.getInstance(app);
+        prefs.setAppUserId("9001");
+        prefs.setApiKey("seedkey9001");
+        prefs.setUsername("Somchai Jaidee");
+    }
+
+    /** Splash, then the lounge, then a tap on the program's card; returns the program screen once checked in. */
+    ProgramActivity open(String programName) {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, next(LandingActivity.class)).setup().get();
+        final View[] card = new View[1];
+        TestSupport.waitFor(() -> landing.findViewById(R.id.rcl_fragment_lounge_programs) != null
+                && (card[0] = find(layout(landing.findViewById(R.id.rcl_fragment_lounge_programs)), programName)) != null);
+        click(card[0]);
+        ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class, next(ProgramActivity.class)).setup().get();
+        TestSupport.waitFor(() -> program.checkedIn && program.findViewById(R.id.rcl_program_mixed_list) != null);
+        return program;
+    }
+
+    Intent next(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    static View layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 20000);
+        return view;
+    }
+
+    /** The first shown TextView whose text contains the given text. */
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest parent that takes clicks. */
+    static void click(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The feed row that shows the text: the RecyclerView's child that holds it. */
+    static View row(ProgramActivity program, String text) {
+        ViewGroup list = (ViewGroup) layout(program.findViewById(R.id.rcl_program_mixed_list));
+        View found = find(list, text);
+        assertNotNull("no row shows " + text, found);
+        while (found.getParent() != list) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    /** The lounge's tap (LandingActivity.openProgramActivity): the id goes to the session, the rule ids to the intent. */
+    ProgramActivity openFromLounge(String id) {
+        UserPreferences.getInstance(app).setProgramId(id);
+        ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class,
+                new Intent(app, ProgramActivity.class).putExtra("rule_ids", "[\"1\"]")).setup().get();
+        TestSupport.waitFor(() -> program.checkedIn && program.findViewById(R.id.rcl_program_mixed_list) != null);
+        return program;
+    }
+
+    static boolean has(List<Object> items, Predicate<Object> test) {
+        for (Object item : new ArrayList<>(items)) {
+            if (test.test(item)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean text(Object item, String text) {
+        return (item instanceof Conversation && ((Conversation) item).getText().contains(text))
+                || (item instanceof Status && ((Status) item).getText().contains(text));
+    }
+
+    Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    File file(String name, int bytes) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    /** Opens the comment dialog, picks a file through the picker as the gallery would answer. */
+    void pick(ProgramActivity program, int button, File picked) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(program.findViewById(R.id.lyt_program_video_comment_button_wrapper));
+        dialog().findViewById(button).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(program).getNextStartedActivityForResult();
+        shadowOf(program).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    @Test
+    public void openingChecksInShowsTheProgramAndChecksOutOnClose() {
+        ActivityController<ProgramActivity> controller = Robolectric.buildActivity(ProgramActivity.class,
+                new Intent(app, ProgramActivity.class).putExtra("rule_ids", "[\"1\"]"));
+        UserPreferences.getInstance(app).setProgramId("101");
+        ProgramActivity program = controller.setup().get();
+        TestSupport.waitFor(() -> program.checkedIn && program.findViewById(R.id.txt_program_name) != null);
+        assertEquals("Morning Bangkok Report", ((TextView) program.findViewById(R.id.txt_program_name)).getText().toString());
+        assertEquals("101", UserPreferences.getInstance(app).getProgramId());
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> UserPreferences.getInstance(app).getProgramId().isEmpty());
+    }
+
+    @Test
+    public void timelineMixesFeedsConversationsTweetsAndYoutubeNewestFirst() throws Exception {
+        ProgramActivity program = openFromLounge("105");
+        List<Object> items = program.mixedItems;
+        TestSupport.waitFor(() -> has(items, o -> o instanceof Status) && has(items, o -> o instanceof YoutubeFeedItem)
+                && has(items, o -> o instanceof Feed) && has(items, o -> o instanceof Conversation));
+        assertEquals("Live football from Rajamangala stadium.", items.get(0));
+        assertTrue(items.get(1) instanceof Feed);
+        SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), youtube = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        server.setTimeZone(TimeZone.getTimeZone("UTC"));
+        youtube.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long previous = Long.MAX_VALUE;
+        for (Object item : items.subList(3, items.size())) {
+            long time = item instanceof Status ? ((Status) item).getCreatedAt().getTime()
+                    : item instanceof Conversation ? server.parse(((Conversation) item).getCreated()).getTime()
+                    : youtube.parse(((YoutubeFeedItem) item).getSnippet().getTopLevelComment().getSnippet().getUpdatedAt()).getTime();
+            assertTrue("newest first", time <= previous);
+            previous = time;
+        }
+        assertNotNull(row(program, "Bangkok 1 - 0 Chiang Mai #ThaiLeague"));
+        assertNotNull(row(program, "Chiang Mai deserved a draw."));
+    }
+
+    @Test
+    public void postsPublicCommentWithPictureThenTweetsThroughTwitterConnectRepliesAndRetweets() throws Exception {
+        logIn();
+        ProgramActivity program = openFromLounge("105");
+        pick(program, R.id.btn_social_comment_picture_attachment, file("goal.jpg", 2048));
+        ((EditText) dialog().findViewById(R.id.edt_social_comment)).setText("What a goal!");
+        dialog().findViewById(R.id.btn_post_social_comment).performClick();
+        TestSupport.waitFor(() -> has(program.mixedItems, o -> text(o, "What a goal!") && ((Conversation) o).getUrl() != null
+                && ((Conversation) o).getUrl().contains("uploads/")));
+
+        click(program.findViewById(R.id.lyt_program_video_comment_button_wrapper));
+        dialog().findViewById(R.id.img_social_chat_twitter).performClick();
+        EditText input = dialog().findViewById(R.id.edt_social_comment);
+        input.setText(input.getText() + " Kick-off tweet");
+        dialog().findViewById(R.id.btn_post_social_comment).performClick();
+        Intent[] login = new Intent[1];
+        TestSupport.waitFor(() -> (login[0] = next(TeleTangoTwitterActivity.class)) != null);
+        // The user signs in on Twitter's page, which sends the browser on to the callback with a verifier.
+        HttpURLConnection page = (HttpURLConnection) new URL(login[0].getStringExtra("URL")).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String callback = page.getHeaderField("Location");
+        TeleTangoTwitterActivity twitter = Robolectric.buildActivity(TeleTangoTwitterActivity.class, login[0]).setup().get();
+        WebView web = findWebView(twitter.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
+        assertTrue(twitter.isFinishing());
+        shadowOf(program).receiveResult(login[0], Activity.RESULT_OK, shadowOf(twitter).getResultIntent());
+        TestSupport.waitFor(() -> has(program.mixedItems, o -> text(o, "Kick-off tweet")));
+
+        click(row(program, "Line-ups are out").findViewById(R.id.lyt_reply_button));
+        ((EditText) dialog().findViewById(R.id.dialog_twitter_reply_message)).setText("See you there #ThaiLeague");
+        dialog().findViewById(R.id.twitter_send_reply).performClick();
+        TestSupport.waitFor(() -> has(program.mixedItems, o -> text(o, "@thaileague See you there")));
+        click(row(program, "Bangkok 1 - 0").findViewById(R.id.lyt_retweet_button));
+        TestSupport.waitFor(() -> has(program.mixedItems, o -> o instanceof Status && ((Status) o).isRetweet()));
+    }
+
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void likesTheProgramSeesWhoLikedItAndLikesAComment() {
+        logIn();
+        ProgramActivity program = openFromLounge("101");
+        click(program.findViewById(R.id.lyt_program_video_like_button_wrapper));
+        TestSupport.waitFor(() -> program.programView.getProgram().getIs_favorite() == 1);
+        click(program.findViewById(R.id.lyt_program_video_like_button_wrapper));
+        assertNotNull(find(layout(dialog().findViewById(R.id.list_program_likers)), "Somchai Jaidee"));
+
+        TestSupport.waitFor(() -> has(program.mixedItems, o -> text(o, "Thanks for the traffic update")));
+        click(row(program, "Thanks for the traffic update").findViewById(R.id.lyt_like_button));
+        TestSupport.waitFor(() -> has(program.mixedItems, o -> text(o, "Thanks for the traffic update")
+                && ((Conversation) o).isHas_liked() && ((Conversation) o).getLikes().equals("1")));
+    }
+
+    @Test
+    public void friendsChatPostsAndReceivesPushedMessages() {
+        logIn();
+        ProgramActivity program = openFromLounge("101");
+        click(program.findViewById(R.id.img_program_floating_button));
+        TestSupport.waitFor(() -> program.chatShown && program.findViewById(R.id.edt_friends_private_comment) != null);
+        ((EditText) program.findViewById(R.id.edt_friends_private_comment)).setText("Watching with you");
+        program.findViewById(R.id.img_post_private_chat_button).performClick();
+        TestSupport.waitFor(() -> has(new ArrayList<>(program.friendsConversations), o -> text(o, "Watching with you")
+                && ((Conversation) o).getConversation_id() != null));
+
+        Intent push = new Intent("teletango_local_broadcast").putExtra("responseCode", 200)
+                .putExtra("message", "local_broadcast_chat_notification").putExtra("program_id", "101")
+                .putExtra("conversation", "{\"conversation_id\":\"77\",\"name\":\"Nok\",\"text\":\"Hi from the studio\","
+                        + "\"created\":\"2026-01-01 10:00:00\"}");
+        LocalBroadcastManager.getInstance(program).sendBroadcast(push);
+        TestSupport.waitFor(() -> has(new ArrayList<>(program.friendsConversations), o -> text(o, "Hi from the studio")));
+        assertEquals(View.VISIBLE, program.findViewById(R.id.img_new_row_item_notification).getVisibility());
+        assertNotNull(find(layout(program.findViewById(R.id.rcl_program_friends_posts)), "Hi from the studio"));
+    }
+
+    @Test
+    public void showsTheDescriptionAndTheLeaderboard() {
+        logIn();
+        ProgramActivity program = openFromLounge("101");
+        click(find(layout(program.findViewById(R.id.rcl_program_mixed_list)), "View more"));
+        TestSupport.waitFor(() -> program.findViewById(R.id.web_view_description) != null);
+        assertNotNull(program.getContentUrl());
+
+        Fragment video = program.getFragmentManager().findFragmentById(R.id.lyt_program_mixed_list_fragment_holder);
+        video.onContextItemSelected(new RoboMenuItem(R.id.option_leader_board));
+        TestSupport.waitFor(() -> dialog() != null && dialog().findViewById(R.id.score_boardListView) != null);
+        assertTrue(dialog().isShowing());
+    }
+
+    @Test
+    public void quizAnsweredWrongIsKeptActionButtonsAndZoomedImage() {
+        ProgramActivity program = openFromLounge("101");
+        TestSupport.waitFor(() -> has(program.mixedItems, o -> o instanceof Feed));
+        TextView wrong = find(row(program, "which line goes to the airport"), "MRT Blue");
+        wrong.performClick();
+        assertEquals("Wrong", AdServerDatabase.getInstance(app).getProgramGameStatus("Morning Bangkok Report", "1").getStatus());
+        assertEquals(Color.WHITE, wrong.getCurrentTextColor());
+
+        program.findViewById(R.id.img_action_button_0).performClick();
+        assertNotNull(find(dialog().findViewById(R.id.feed_action_button_text).getRootView(), "traffic tips"));
+        program.findViewById(R.id.img_action_button_1).performClick();
+        assertEquals("tel:021234567", shadowOf(app).getNextStartedActivity().getDataString());
+
+        ProgramActivity idol = openFromLounge("109");
+        TestSupport.waitFor(() -> has(idol.mixedItems, o -> o instanceof Feed));
+        row(idol, "eight singers").findViewById(R.id.img_program_list_item_attachment_image).performClick();
+        assertEquals(ZoomImageActivity.class.getName(), next(ZoomImageActivity.class).getComponent().getClassName());
+    }
+
+    @Test
+    public void quizAnsweredRightIsKept() {
+        ProgramActivity program = openFromLounge("101");
+        TestSupport.waitFor(() -> has(program.mixedItems, o -> o instanceof Feed));
+        find(row(program, "which line goes to the airport"), "Airport Rail Link").performClick();
+        assertEquals("Correct", AdServerDatabase.getInstance(app).getProgramGameStatus("Morning Bangkok Report", "1").getStatus());
+    }
+
+    @Test
+    public void attachmentsOverTheSizeOrOfAnotherTypeAreRefused() throws Exception {
+        logIn();
+        ProgramActivity program = openFromLounge("101");
+        pick(program, R.id.btn_social_comment_picture_attachment, file("big.jpg", 5 * 1024 * 1024));
+        assertEquals("Please select Images Smaller than 5MB", ShadowToast.getTextOfLatestToast());
+        assertNull(program.attachmentPath);
+        pick(program, R.id.btn_social_comment_video_attachment, file("clip.avi", 1024));
+        assertEquals("Please select Mp4 format Videos Smaller than 5MB", ShadowToast.getTextOfLatestToast());
+        assertNull(program.attachmentPath);
+        pick(program, R.id.btn_social_comment_video_attachment, file("clip.mp4", 1024));
+        assertTrue(program.attachmentPath.endsWith("clip.mp4"));
+    }
+
+    @Test
+    public void refreshesOnceAMinuteOnlyWhileLoggedIn() throws Exception {
+        ProgramActivity program = openFromLounge("101");
+        ProgramView first = program.programView;
+        Thread.sleep(61000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first, program.programView);
+        logIn();
+        Thread.sleep(61000);
+        TestSupport.waitFor(() -> program.programView != first);
+    }
+}
