@@ -71,6 +71,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ProgramTest {
 
     Application app;
+    ActivityController<ProgramActivity> controller;
 
     @Before
     public void setUp() {
@@ -78,6 +79,8 @@ public class ProgramTest {
         app = RuntimeEnvironment.getApplication();
         // The manifest's provider that starts the Facebook SDK: Robolectric creates no provider by itself.
         Robolectric.setupContentProvider(FacebookInitProvider.class);
+        // LandingActivity may save the lounge answer before its onPostCreate creates this singleton (reported).
+        AdServerDatabase.getInstance(app);
         // The app's Twitter credentials: nothing in the code sets them (they came with the missing settings).
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.setTwitterConsumerKey("tango-consumer");
@@ -94,15 +97,18 @@ public class ProgramTest {
         prefs.setUsername("Somchai Jaidee");
     }
 
-    /** Splash, then the lounge, then a tap on the program's card; returns the program screen once checked in. */
-    ProgramActivity open(String programName) {
+    /** Splash, the landing screen's channel, then a tap on the program's card in the lounge; returns the program screen. */
+    ProgramActivity open(String channel, String programName) {
         Robolectric.buildActivity(SplashActivity.class).setup();
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, next(LandingActivity.class)).setup().get();
         final View[] card = new View[1];
+        TestSupport.waitFor(() -> (card[0] = find(layout(landing.getWindow().getDecorView()), channel)) != null);
+        click(card[0]);
         TestSupport.waitFor(() -> landing.findViewById(R.id.rcl_fragment_lounge_programs) != null
                 && (card[0] = find(layout(landing.findViewById(R.id.rcl_fragment_lounge_programs)), programName)) != null);
         click(card[0]);
-        ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class, next(ProgramActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(ProgramActivity.class, next(ProgramActivity.class)).setup();
+        ProgramActivity program = controller.get();
         TestSupport.waitFor(() -> program.checkedIn && program.findViewById(R.id.rcl_program_mixed_list) != null);
         return program;
     }
@@ -160,15 +166,6 @@ public class ProgramTest {
         return found;
     }
 
-    /** The lounge's tap (LandingActivity.openProgramActivity): the id goes to the session, the rule ids to the intent. */
-    ProgramActivity openFromLounge(String id) {
-        UserPreferences.getInstance(app).setProgramId(id);
-        ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class,
-                new Intent(app, ProgramActivity.class).putExtra("rule_ids", "[\"1\"]")).setup().get();
-        TestSupport.waitFor(() -> program.checkedIn && program.findViewById(R.id.rcl_program_mixed_list) != null);
-        return program;
-    }
-
     static boolean has(List<Object> items, Predicate<Object> test) {
         for (Object item : new ArrayList<>(items)) {
             if (test.test(item)) {
@@ -206,11 +203,7 @@ public class ProgramTest {
 
     @Test
     public void openingChecksInShowsTheProgramAndChecksOutOnClose() {
-        ActivityController<ProgramActivity> controller = Robolectric.buildActivity(ProgramActivity.class,
-                new Intent(app, ProgramActivity.class).putExtra("rule_ids", "[\"1\"]"));
-        UserPreferences.getInstance(app).setProgramId("101");
-        ProgramActivity program = controller.setup().get();
-        TestSupport.waitFor(() -> program.checkedIn && program.findViewById(R.id.txt_program_name) != null);
+        ProgramActivity program = open("News", "Morning Bangkok Report");
         assertEquals("Morning Bangkok Report", ((TextView) program.findViewById(R.id.txt_program_name)).getText().toString());
         assertEquals("101", UserPreferences.getInstance(app).getProgramId());
         controller.pause().stop().destroy();
@@ -219,7 +212,7 @@ public class ProgramTest {
 
     @Test
     public void timelineMixesFeedsConversationsTweetsAndYoutubeNewestFirst() throws Exception {
-        ProgramActivity program = openFromLounge("105");
+        ProgramActivity program = open("Sports", "Thai League Live");
         List<Object> items = program.mixedItems;
         TestSupport.waitFor(() -> has(items, o -> o instanceof Status) && has(items, o -> o instanceof YoutubeFeedItem)
                 && has(items, o -> o instanceof Feed) && has(items, o -> o instanceof Conversation));
@@ -243,7 +236,7 @@ public class ProgramTest {
     @Test
     public void postsPublicCommentWithPictureThenTweetsThroughTwitterConnectRepliesAndRetweets() throws Exception {
         logIn();
-        ProgramActivity program = openFromLounge("105");
+        ProgramActivity program = open("Sports", "Thai League Live");
         pick(program, R.id.btn_social_comment_picture_attachment, file("goal.jpg", 2048));
         ((EditText) dialog().findViewById(R.id.edt_social_comment)).setText("What a goal!");
         dialog().findViewById(R.id.btn_post_social_comment).performClick();
@@ -294,7 +287,7 @@ public class ProgramTest {
     @Test
     public void likesTheProgramSeesWhoLikedItAndLikesAComment() {
         logIn();
-        ProgramActivity program = openFromLounge("101");
+        ProgramActivity program = open("News", "Morning Bangkok Report");
         click(program.findViewById(R.id.lyt_program_video_like_button_wrapper));
         TestSupport.waitFor(() -> program.programView.getProgram().getIs_favorite() == 1);
         click(program.findViewById(R.id.lyt_program_video_like_button_wrapper));
@@ -309,7 +302,7 @@ public class ProgramTest {
     @Test
     public void friendsChatPostsAndReceivesPushedMessages() {
         logIn();
-        ProgramActivity program = openFromLounge("101");
+        ProgramActivity program = open("News", "Morning Bangkok Report");
         click(program.findViewById(R.id.img_program_floating_button));
         TestSupport.waitFor(() -> program.chatShown && program.findViewById(R.id.edt_friends_private_comment) != null);
         ((EditText) program.findViewById(R.id.edt_friends_private_comment)).setText("Watching with you");
@@ -330,7 +323,7 @@ public class ProgramTest {
     @Test
     public void showsTheDescriptionAndTheLeaderboard() {
         logIn();
-        ProgramActivity program = openFromLounge("101");
+        ProgramActivity program = open("News", "Morning Bangkok Report");
         click(find(layout(program.findViewById(R.id.rcl_program_mixed_list)), "View more"));
         TestSupport.waitFor(() -> program.findViewById(R.id.web_view_description) != null);
         assertNotNull(program.getContentUrl());
@@ -343,7 +336,7 @@ public class ProgramTest {
 
     @Test
     public void quizAnsweredWrongIsKeptActionButtonsAndZoomedImage() {
-        ProgramActivity program = openFromLounge("101");
+        ProgramActivity program = open("News", "Morning Bangkok Report");
         TestSupport.waitFor(() -> has(program.mixedItems, o -> o instanceof Feed));
         TextView wrong = find(row(program, "which line goes to the airport"), "MRT Blue");
         wrong.performClick();
@@ -355,7 +348,7 @@ public class ProgramTest {
         program.findViewById(R.id.img_action_button_1).performClick();
         assertEquals("tel:021234567", shadowOf(app).getNextStartedActivity().getDataString());
 
-        ProgramActivity idol = openFromLounge("109");
+        ProgramActivity idol = open("Entertainment", "Tango Idol");
         TestSupport.waitFor(() -> has(idol.mixedItems, o -> o instanceof Feed));
         row(idol, "eight singers").findViewById(R.id.img_program_list_item_attachment_image).performClick();
         assertEquals(ZoomImageActivity.class.getName(), next(ZoomImageActivity.class).getComponent().getClassName());
@@ -363,7 +356,7 @@ public class ProgramTest {
 
     @Test
     public void quizAnsweredRightIsKept() {
-        ProgramActivity program = openFromLounge("101");
+        ProgramActivity program = open("News", "Morning Bangkok Report");
         TestSupport.waitFor(() -> has(program.mixedItems, o -> o instanceof Feed));
         find(row(program, "which line goes to the airport"), "Airport Rail Link").performClick();
         assertEquals("Correct", AdServerDatabase.getInstance(app).getProgramGameStatus("Morning Bangkok Report", "1").getStatus());
@@ -372,7 +365,7 @@ public class ProgramTest {
     @Test
     public void attachmentsOverTheSizeOrOfAnotherTypeAreRefused() throws Exception {
         logIn();
-        ProgramActivity program = openFromLounge("101");
+        ProgramActivity program = open("News", "Morning Bangkok Report");
         pick(program, R.id.btn_social_comment_picture_attachment, file("big.jpg", 5 * 1024 * 1024));
         assertEquals("Please select Images Smaller than 5MB", ShadowToast.getTextOfLatestToast());
         assertNull(program.attachmentPath);
@@ -385,7 +378,7 @@ public class ProgramTest {
 
     @Test
     public void refreshesOnceAMinuteOnlyWhileLoggedIn() throws Exception {
-        ProgramActivity program = openFromLounge("101");
+        ProgramActivity program = open("News", "Morning Bangkok Report");
         ProgramView first = program.programView;
         Thread.sleep(61000);
         shadowOf(Looper.getMainLooper()).idle();
