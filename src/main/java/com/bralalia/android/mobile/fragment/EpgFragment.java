@@ -271,11 +271,11 @@ public class EpgFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				v.playSoundEffect(SoundEffectConstants.CLICK);
-				// Near the start of the day, the back button clamps to hour 0. The end label is a
-				// fixed "2 Hr", which matches the window only when timeOffset is 2.
+				// Near the start of the day, the back button clamps to hour 0; the window then ends
+				// at timeOffset.
 				if (timelineSeekBar.getProgress() < previousLimit) {
 					prevHourButton.setText("0 Hr");
-					nextHourButton.setText("2 Hr");
+					nextHourButton.setText(timeOffset + " Hr");
 
 					timelineSeekBar.setProgress(0);
 					startTime.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH), startTime.get(Calendar.DAY_OF_MONTH),
@@ -302,11 +302,10 @@ public class EpgFragment extends Fragment {
 			public void onClick(View v) {
 				v.playSoundEffect(SoundEffectConstants.CLICK);
 				// Past nextLimit, the forward button clamps to the maximum and sets the start to
-				// midnight of the same day. The labels are fixed at "22 Hr"/"00 Hr", which assumes
-				// a 2-hour offset.
+				// midnight of the same day; the labels show the day's last window.
 				if (timelineSeekBar.getProgress() > nextLimit) {
 					nextHourButton.setText("00 Hr");
-					prevHourButton.setText("22 Hr");
+					prevHourButton.setText((24 - timeOffset) + " Hr");
 
 					timelineSeekBar.setProgress(timelineSeekBar.getMax());
 					startTime.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH), startTime.get(Calendar.DAY_OF_MONTH),
