@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
 
 import com.androidnetworking.AndroidNetworking;
 import com.bralalia.android.mobile.activity.ProgramActivity;
@@ -26,6 +31,8 @@ import com.bralalia.android.mobile.util.AdServerDatabase;
 import com.bralalia.android.mobile.util.ApiCentralTT;
 import com.bralalia.android.mobile.util.AppPreferences;
 import com.bralalia.android.mobile.util.UserPreferences;
+import com.bralalia.android.thailand_tango.mobile.R;
+import com.facebook.FacebookSdk;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +56,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * ApiCentralTT's requests over the networking replacement (against a recording server on 127.0.0.1), and push
@@ -318,5 +327,43 @@ public class NetTest {
         assertTrue(broadcasts.get(0).getStringExtra("conversation").contains("See you at half time"));
         // The screen, not the service, tells of it: its notification carries the conversation.
         assertTrue(shownIntent().getStringExtra("conversation").contains("c77"));
+    }
+    @Test
+    public void commentWithAPictureShowsTheUploadProgressUntilPosted() throws Exception {
+        signIn();
+        UserPreferences.getInstance(app).setAppLoggedStatus(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = new File(app.getCacheDir(), "half_time.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[30000]);
+        }
+        // The manifest's FacebookInitProvider does this on a device; Robolectric runs no providers.
+        FacebookSdk.sdkInitialize(app);
+        // A program opened from the lounge is the one stored in the session.
+        UserPreferences.getInstance(app).setProgramId("105");
+        ProgramActivity screen = Robolectric.buildActivity(ProgramActivity.class).setup().get();
+        TestSupport.waitFor(() -> screen.findViewById(R.id.lyt_program_video_comment_button_wrapper) != null);
+        screen.findViewById(R.id.lyt_program_video_comment_button_wrapper).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_social_comment_picture_attachment).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        ((EditText) dialog.findViewById(R.id.edt_social_comment)).setText("Half time");
+        dialog.findViewById(R.id.btn_post_social_comment).performClick();
+
+        // The bar shows while the upload runs and goes when the comment is posted.
+        int uploadNotification = 101; // ProgramActivity.uploadRequestCode
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        long end = System.currentTimeMillis() + 10000;
+        Notification bar = null;
+        while ((bar == null || bar.extras.getInt(Notification.EXTRA_PROGRESS) <= 90) && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            bar = notifications.getNotification(uploadNotification);
+        }
+        assertEquals("Image upload in progress", bar.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(bar.extras.getInt(Notification.EXTRA_PROGRESS) > 90);
+        TestSupport.waitFor(() -> notifications.getNotification(uploadNotification) == null);
     }
 }
