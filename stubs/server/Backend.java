@@ -90,7 +90,7 @@ class Backend {
 
     synchronized Reply handle(Request r) {
         String path = r.path;
-        if (path.startsWith("static/")) return Reply.bytes("image/png", PNG);
+        if (path.startsWith("static/")) return placeholder(path);
         if (path.startsWith("uploads/")) {
             Upload u = uploads.get(path.split("/")[1]);
             return u == null ? Reply.status(404, "no such upload") : Reply.bytes(u.contentType, u.data);
@@ -793,6 +793,82 @@ class Backend {
         f.addProperty("name", str(u, "name"));
         f.addProperty("profile_pic_url", str(u, "profile_pic_url"));
         return f;
+    }
+
+    /**
+     * Seed media at static/: the header of an MP4 (its duration and audio languages from the seed's "media"),
+     * MP3 frames that last the seed's seconds, a one-page PDF, or a 1x1 image for anything else.
+     */
+    private Reply placeholder(String path) {
+        JsonObject media = seed.getAsJsonObject("media").getAsJsonObject(path.substring("static/".length()));
+        if (path.endsWith(".pdf")) {
+            return Reply.bytes("application/pdf", ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
+                    + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\n"
+                    + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.US_ASCII));
+        }
+        if (media == null) return path.endsWith(".png") ? Reply.bytes("image/png", PNG) : Reply.status(404, "no such file");
+        int seconds = media.get("seconds").getAsInt();
+        if (path.endsWith(".mp3")) {
+            // MPEG-2 layer III at 8 kbit/s: 1000 bytes a second.
+            byte[] data = new byte[seconds * 1000];
+            data[0] = (byte) 0xFF;
+            data[1] = (byte) 0xF3;
+            data[2] = (byte) 0x18;
+            return Reply.bytes("audio/mpeg", data);
+        }
+        java.io.ByteArrayOutputStream moov = new java.io.ByteArrayOutputStream();
+        writeBox(moov, "mvhd", fullBox(100, 1000, seconds * 1000));
+        int track = 1;
+        writeBox(moov, "trak", concat(box("tkhd", fullBox(84, track++, 0)),
+                box("mdia", concat(box("mdhd", mediaHeader(seconds, "und")), box("hdlr", handler("vide"))))));
+        for (JsonElement language : media.getAsJsonArray("audio")) {
+            writeBox(moov, "trak", concat(box("tkhd", fullBox(84, track++, 0)),
+                    box("mdia", concat(box("mdhd", mediaHeader(seconds, language.getAsString())), box("hdlr", handler("soun"))))));
+        }
+        return Reply.bytes("video/mp4", concat(box("ftyp", "isom\0\0\0\0isommp41".getBytes(StandardCharsets.US_ASCII)),
+                box("moov", moov.toByteArray())));
+    }
+
+    /** A version 0 full box's body: flags and the two times, then two 32-bit fields (time scale and duration, or track id). */
+    private static byte[] fullBox(int size, int first, int second) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(size);
+        b.putInt(12, first);
+        b.putInt(16, second);
+        return b.array();
+    }
+
+    /** A track's mdhd body: milliseconds as the time scale, and its ISO 639-2 language packed in 15 bits. */
+    private static byte[] mediaHeader(int seconds, String l) {
+        byte[] mdhd = fullBox(24, 1000, seconds * 1000);
+        int code = ((l.charAt(0) - 0x60) << 10) | ((l.charAt(1) - 0x60) << 5) | (l.charAt(2) - 0x60);
+        mdhd[20] = (byte) (code >> 8);
+        mdhd[21] = (byte) code;
+        return mdhd;
+    }
+
+    private static byte[] handler(String type) {
+        byte[] body = new byte[25];
+        System.arraycopy(type.getBytes(StandardCharsets.US_ASCII), 0, body, 8, 4);
+        return body;
+    }
+
+    private static byte[] box(String type, byte[] body) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        writeBox(out, type, body);
+        return out.toByteArray();
+    }
+
+    private static void writeBox(java.io.ByteArrayOutputStream out, String type, byte[] body) {
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(8).putInt(body.length + 8);
+        header.put(type.getBytes(StandardCharsets.US_ASCII));
+        out.write(header.array(), 0, 8);
+        out.write(body, 0, body.length);
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] out = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
     }
 
     synchronized String store(Upload file) {
