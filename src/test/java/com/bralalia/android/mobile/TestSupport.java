@@ -11,7 +11,9 @@ import com.bralalia.android.mobile.util.ApiCentralTT;
 import com.bralalia.android.mobile.util.AppPreferences;
 import com.bralalia.android.mobile.util.ExoVideoPlayer;
 import com.bralalia.android.mobile.util.UserPreferences;
+import com.facebook.internal.FacebookInitProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -33,7 +35,8 @@ public final class TestSupport {
 
     /**
      * Call in @Before: starts the server once, points the app's server setting, twitter4j and Google's hosts at it,
-     * and runs the app's start again with fresh singletons (they outlive the application Robolectric makes per test).
+     * and runs the app's start again with fresh singletons (they outlive the application Robolectric makes per test),
+     * with the Facebook SDK's init provider that the manifest names.
      */
     public static synchronized StandInServer start() {
         if (server == null) {
@@ -61,6 +64,7 @@ public final class TestSupport {
             }
         }
         app.onCreate();
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         AndroidNetworking.initialize(app, client(server.baseUrl()));
         return server;
     }
