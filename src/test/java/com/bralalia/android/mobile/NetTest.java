@@ -32,7 +32,6 @@ import com.bralalia.android.mobile.util.ApiCentralTT;
 import com.bralalia.android.mobile.util.AppPreferences;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.facebook.FacebookSdk;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -337,8 +336,6 @@ public class NetTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[30000]);
         }
-        // The manifest's FacebookInitProvider does this on a device; Robolectric runs no providers.
-        FacebookSdk.sdkInitialize(app);
         // A program opened from the lounge is the one stored in the session.
         UserPreferences.getInstance(app).setProgramId("105");
         ProgramActivity screen = Robolectric.buildActivity(ProgramActivity.class).setup().get();
