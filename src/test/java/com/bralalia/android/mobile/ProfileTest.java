@@ -40,6 +40,9 @@ import com.bralalia.android.thailand_tango.mobile.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -78,13 +81,11 @@ public class ProfileTest {
         return activity;
     }
 
-    /** The intent that the landing screen builds to open a user's profile. */
-    private static Intent profileIntent(String appUserId, String name) {
+    /** The landing screen, as the splash opens it. */
+    private static LandingActivity landing() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class,
+        return Robolectric.buildActivity(LandingActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        landing.openUserProfile(appUserId, name);
-        return shadowOf(landing).getNextStartedActivity();
     }
 
     private static void confirm() {
@@ -159,19 +160,21 @@ public class ProfileTest {
     public void userProfileShowsTheWallLeaderboardFriendsAndInvite() throws Exception {
         prefs.setUserLoginType("login_type_phone_number");
         // Somchai's Facebook friends as his last sync sent them (users/facebook PUT): Malee.
-        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(prefs.getApptaServer() + "api/users/facebook").openConnection();
+        HttpURLConnection put = (HttpURLConnection) new URL(prefs.getApptaServer() + "api/users/facebook").openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
         put.setRequestProperty("Content-Type", "application/json");
         put.getOutputStream().write("{\"app_user_id\":\"9001\",\"apikey\":\"seedkey9001\",\"friends_list\":[{\"id\":\"100002\"}]}".getBytes("UTF-8"));
         assertEquals(200, put.getResponseCode());
-        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, profileIntent("9001", "Somchai Jaidee")).setup().get();
+        LandingActivity landing = landing();
+        landing.openUserProfile("9001", "Somchai Jaidee");
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.lyt_profile_rank_wrapper).hasOnClickListeners());
         assertEquals("Somchai Jaidee", ((TextView) activity.findViewById(R.id.txt_profile_user_name)).getText().toString());
         assertFalse(((TextView) activity.findViewById(R.id.txt_my_rank_value)).getText().toString().isEmpty());
         RecyclerView programs = activity.findViewById(R.id.rcl_profile_programs);
         assertTrue(programs.getAdapter().getItemCount() > 0);
-        java.lang.reflect.Field board = UserProfileActivity.class.getDeclaredField("leaderboardFriends");
+        Field board = UserProfileActivity.class.getDeclaredField("leaderboardFriends");
         board.setAccessible(true);
         TestSupport.waitFor(() -> { try { return board.get(activity) != null; } catch (Exception e) { return false; } });
 
@@ -199,11 +202,11 @@ public class ProfileTest {
 
     @Test
     public void actionButtonsOpenAppsLinksSmsEmailAndDialer() {
-        UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class, profileIntent("9002", "Malee")).setup().get();
+        LandingActivity screen = landing();
         ComponentName app = new ComponentName("com.example.tv", "com.example.tv.Main");
-        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(app);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(app);
         shadowOf(screen.getPackageManager()).addIntentFilterForActivity(app, launcher);
 
         screen.handleButtonAction("com.example.tv", "TEST", null);
@@ -214,15 +217,12 @@ public class ProfileTest {
         assertEquals("https://example.com/offer", web.getStringExtra("url"));
         screen.handleButtonAction("sms://1234/Hello", "TEST", null);
         Intent sms = shadowOf(screen).getNextStartedActivity();
-        assertEquals("smsto:1234", sms.getDataString());
-        assertEquals("Hello", sms.getStringExtra("sms_body"));
+        assertEquals("smsto:1234 Hello", sms.getDataString() + " " + sms.getStringExtra("sms_body"));
         screen.handleButtonAction("email://ann@example.com/Hi/Body", "TEST", null);
         Intent mail = shadowOf(screen).getNextStartedActivity();
-        assertEquals("mailto:ann@example.com", mail.getDataString());
-        assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("mailto:ann@example.com Hi", mail.getDataString() + " " + mail.getStringExtra(Intent.EXTRA_SUBJECT));
         screen.handleButtonAction("tel://0812345678", "TEST", null);
         Intent dial = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:0812345678", dial.getDataString());
+        assertEquals(Intent.ACTION_DIAL + " tel:0812345678", dial.getAction() + " " + dial.getDataString());
     }
 }
