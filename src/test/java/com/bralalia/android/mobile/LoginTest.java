@@ -24,7 +24,6 @@ import com.bralalia.android.mobile.fragment.LoginFragment;
 import com.bralalia.android.mobile.util.AppPreferences;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.thailand_tango.mobile.R;
-import com.facebook.internal.FacebookInitProvider;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.Profile;
@@ -49,15 +48,9 @@ public class LoginTest {
     private UserPreferences settings;
     private AppPreferences prefs;
 
-    /** TestSupport's start, plus what Android does at start and Robolectric does not: the Facebook SDK's init provider. */
-    static void start() {
-        TestSupport.start();
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.bralalia.android.thailand_tango.mobile.FacebookInitProvider");
-    }
-
     @Before
     public void setUp() {
-        start();
+        TestSupport.start();
         settings = UserPreferences.getInstance(RuntimeEnvironment.getApplication());
         prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
     }

@@ -63,7 +63,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        LoginTest.start();
+        TestSupport.start();
         prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
     }
 
