@@ -22,6 +22,8 @@ import com.polites.android.GestureImageView;
 public class ZoomImageActivity extends Activity {
 
 	private String imageUrl;
+	// Picasso keeps a target only weakly; this field keeps it until the image arrives.
+	private Target imageTarget;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,7 +48,7 @@ public class ZoomImageActivity extends Activity {
 				.placeholder(R.drawable.blur_0)
 				.error(R.drawable.blur_0)
 				.config(Bitmap.Config.RGB_565)
-				.into(new Target() {
+				.into(imageTarget = new Target() {
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 						imageView.setImageBitmap(bitmap);
