@@ -209,14 +209,17 @@ public class LoungeTest {
     }
 
     @Test
-    public void serviceTile_friendAvatar_reminderCard() throws Exception {
-        loginWithFriend();
+    public void serviceTile_opensItsLink() {
         openLounge("Radio");
         byId(card(cards().indexOf("Coupon: 20% off at Siam Coffee")), "_program_card").performClick();
         Intent browser = next();
         assertEquals(TeleTangoWebViewActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://example.org/siam-coffee", browser.getStringExtra("url"));
+    }
 
+    @Test
+    public void friendAvatarOpensTheProfile_reminderCardOpensTheCalendar() throws Exception {
+        loginWithFriend();
         openLounge("News");
         View avatar = byId(card(cards().indexOf("Morning Bangkok Report")), "_friend_image_0");
         assertEquals(View.VISIBLE, avatar.getVisibility());
@@ -226,7 +229,8 @@ public class LoungeTest {
         assertEquals("9002", profile.getStringExtra("friend_app_user_id"));
         assertEquals("Malee Srisuk", profile.getStringExtra("friend_user_name"));
 
-        openLounge("Entertainment");
+        tapChannel(R.id.rcl_fragment_lounge_channels_level_0, "Entertainment");
+        TestSupport.waitFor(() -> lounge() != null && cards().contains("Tango Idol"));
         View reminder = card(1);
         byId(reminder, "_program_card").performClick();
         Intent calendar = next();
