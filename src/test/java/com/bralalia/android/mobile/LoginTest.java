@@ -190,6 +190,9 @@ public class LoginTest {
 
     @Test
     public void facebookLoginRegistersTheUserWithTheBackend() {
+        // The SDK keeps its signed-in user in singletons that outlive Robolectric's per-test application.
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
         BralaliaLoginActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), BralaliaLoginActivity.class)
                 .putExtra("first_login_fragment", "none"));
         assertEquals(FacebookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
