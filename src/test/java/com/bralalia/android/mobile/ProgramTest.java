@@ -7,26 +7,35 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bralalia.android.mobile.activity.LandingActivity;
+import com.bralalia.android.mobile.activity.ProgramActivity;
+import com.bralalia.android.mobile.activity.SplashActivity;
 import com.bralalia.android.mobile.activity.ZoomImageActivity;
 import com.bralalia.android.mobile.model.Conversation;
 import com.bralalia.android.mobile.model.Feed;
 import com.bralalia.android.mobile.model.ProgramView;
 import com.bralalia.android.mobile.model.YoutubeFeedItem;
 import com.bralalia.android.mobile.util.AdServerDatabase;
+import com.bralalia.android.mobile.util.AppPreferences;
 import com.bralalia.android.mobile.util.TeleTangoTwitterActivity;
+import com.bralalia.android.mobile.util.UserPreferences;
+import com.bralalia.android.thailand_tango.mobile.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +47,12 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.function.Predicate;
 
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,27 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import twitter4j.Status;
 
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.bralalia.android.mobile.activity.LandingActivity;
-import com.bralalia.android.mobile.activity.ProgramActivity;
-import com.bralalia.android.mobile.activity.SplashActivity;
-import com.bralalia.android.mobile.util.AppPreferences;
-import com.bralalia.android.mobile.util.UserPreferences;
-import com.bralalia.android.thailand_tango.mobile.R;
-import com.facebook.internal.FacebookInitProvider;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-/** The program screen, opened from the lounge as a user would: the shared steps of ProgramJobsTest and ProgramRulesTest. */
+/** The program screen (issue 12), each job from SplashActivity through a landing channel and the lounge's card. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramTest {
 
@@ -77,8 +72,6 @@ public class ProgramTest {
     public void setUp() {
         TestSupport.start();
         app = RuntimeEnvironment.getApplication();
-        // The manifest's provider that starts the Facebook SDK: Robolectric creates no provider by itself.
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
         // LandingActivity may save the lounge answer before its onPostCreate creates this singleton (reported).
         AdServerDatabase.getInstance(app);
         // The app's Twitter credentials: nothing in the code sets them (they came with the missing settings).
@@ -88,7 +81,7 @@ public class ProgramTest {
         prefs.setTwitterCallbackUrl("teletango://twitter");
     }
 
-    /** What a finished login leaves behind (the login screens are another area's job): a seeded user. */
+    /** What a finished login leaves (the login screens are another area's job): a seeded user. */
     void logIn() {
         UserPreferences.getInstance(app).setAppLoggedStatus(true);
         AppPreferences prefs = AppPreferences.getInstance(app);
@@ -97,15 +90,14 @@ public class ProgramTest {
         prefs.setUsername("Somchai Jaidee");
     }
 
-    /** Splash, the landing screen's channel, then a tap on the program's card in the lounge; returns the program screen. */
     ProgramActivity open(String channel, String programName) {
         Robolectric.buildActivity(SplashActivity.class).setup();
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, next(LandingActivity.class)).setup().get();
-        final View[] card = new View[1];
-        TestSupport.waitFor(() -> (card[0] = find(layout(landing.getWindow().getDecorView()), channel)) != null);
+        View[] card = new View[1];
+        TestSupport.waitFor(() -> (card[0] = find(landing.getWindow().getDecorView(), channel)) != null);
         click(card[0]);
         TestSupport.waitFor(() -> landing.findViewById(R.id.rcl_fragment_lounge_programs) != null
-                && (card[0] = find(layout(landing.findViewById(R.id.rcl_fragment_lounge_programs)), programName)) != null);
+                && (card[0] = find(landing.findViewById(R.id.rcl_fragment_lounge_programs), programName)) != null);
         click(card[0]);
         controller = Robolectric.buildActivity(ProgramActivity.class, next(ProgramActivity.class)).setup();
         ProgramActivity program = controller.get();
@@ -123,25 +115,23 @@ public class ProgramTest {
         return null;
     }
 
-    static View layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+    /** The first shown TextView (after a layout pass) whose text contains the given text. */
+    static TextView find(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 20000);
-        return view;
+        root.layout(0, 0, 1080, 20000);
+        return (TextView) find(root, v -> v instanceof TextView && v.getVisibility() == View.VISIBLE
+                && ((TextView) v).getText().toString().contains(text));
     }
 
-    /** The first shown TextView whose text contains the given text. */
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
+    static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -155,9 +145,9 @@ public class ProgramTest {
         view.performClick();
     }
 
-    /** The feed row that shows the text: the RecyclerView's child that holds it. */
+    /** The feed row (the RecyclerView's child) that shows the text. */
     static View row(ProgramActivity program, String text) {
-        ViewGroup list = (ViewGroup) layout(program.findViewById(R.id.rcl_program_mixed_list));
+        View list = program.findViewById(R.id.rcl_program_mixed_list);
         View found = find(list, text);
         assertNotNull("no row shows " + text, found);
         while (found.getParent() != list) {
@@ -166,13 +156,8 @@ public class ProgramTest {
         return found;
     }
 
-    static boolean has(List<Object> items, Predicate<Object> test) {
-        for (Object item : new ArrayList<>(items)) {
-            if (test.test(item)) {
-                return true;
-            }
-        }
-        return false;
+    static boolean has(List<?> items, Predicate<Object> test) {
+        return new ArrayList<Object>(items).stream().anyMatch(test);
     }
 
     static boolean text(Object item, String text) {
@@ -192,7 +177,7 @@ public class ProgramTest {
         return file;
     }
 
-    /** Opens the comment dialog, picks a file through the picker as the gallery would answer. */
+    /** Opens the comment dialog and picks a file, answering the picker as the gallery would. */
     void pick(ProgramActivity program, int button, File picked) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(program.findViewById(R.id.lyt_program_video_comment_button_wrapper));
@@ -214,8 +199,8 @@ public class ProgramTest {
     public void timelineMixesFeedsConversationsTweetsAndYoutubeNewestFirst() throws Exception {
         ProgramActivity program = open("Sports", "Thai League Live");
         List<Object> items = program.mixedItems;
-        TestSupport.waitFor(() -> has(items, o -> o instanceof Status) && has(items, o -> o instanceof YoutubeFeedItem)
-                && has(items, o -> o instanceof Feed) && has(items, o -> o instanceof Conversation));
+        TestSupport.waitFor(() -> has(program.mixedItems, o -> o instanceof Status) && has(program.mixedItems, o -> o instanceof YoutubeFeedItem)
+                && has(program.mixedItems, o -> o instanceof Feed) && has(program.mixedItems, o -> o instanceof Conversation));
         assertEquals("Live football from Rajamangala stadium.", items.get(0));
         assertTrue(items.get(1) instanceof Feed);
         SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), youtube = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -255,7 +240,7 @@ public class ProgramTest {
         page.setInstanceFollowRedirects(false);
         String callback = page.getHeaderField("Location");
         TeleTangoTwitterActivity twitter = Robolectric.buildActivity(TeleTangoTwitterActivity.class, login[0]).setup().get();
-        WebView web = findWebView(twitter.getWindow().getDecorView());
+        WebView web = (WebView) find(twitter.getWindow().getDecorView(), v -> v instanceof WebView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
         assertTrue(twitter.isFinishing());
         shadowOf(program).receiveResult(login[0], Activity.RESULT_OK, shadowOf(twitter).getResultIntent());
@@ -269,21 +254,6 @@ public class ProgramTest {
         TestSupport.waitFor(() -> has(program.mixedItems, o -> o instanceof Status && ((Status) o).isRetweet()));
     }
 
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void likesTheProgramSeesWhoLikedItAndLikesAComment() {
         logIn();
@@ -291,7 +261,7 @@ public class ProgramTest {
         click(program.findViewById(R.id.lyt_program_video_like_button_wrapper));
         TestSupport.waitFor(() -> program.programView.getProgram().getIs_favorite() == 1);
         click(program.findViewById(R.id.lyt_program_video_like_button_wrapper));
-        assertNotNull(find(layout(dialog().findViewById(R.id.list_program_likers)), "Somchai Jaidee"));
+        assertNotNull(find(dialog().findViewById(R.id.list_program_likers), "Somchai Jaidee"));
 
         TestSupport.waitFor(() -> has(program.mixedItems, o -> text(o, "Thanks for the traffic update")));
         click(row(program, "Thanks for the traffic update").findViewById(R.id.lyt_like_button));
@@ -307,7 +277,7 @@ public class ProgramTest {
         TestSupport.waitFor(() -> program.chatShown && program.findViewById(R.id.edt_friends_private_comment) != null);
         ((EditText) program.findViewById(R.id.edt_friends_private_comment)).setText("Watching with you");
         program.findViewById(R.id.img_post_private_chat_button).performClick();
-        TestSupport.waitFor(() -> has(new ArrayList<>(program.friendsConversations), o -> text(o, "Watching with you")
+        TestSupport.waitFor(() -> has(program.friendsConversations, o -> text(o, "Watching with you")
                 && ((Conversation) o).getConversation_id() != null));
 
         Intent push = new Intent("teletango_local_broadcast").putExtra("responseCode", 200)
@@ -315,16 +285,16 @@ public class ProgramTest {
                 .putExtra("conversation", "{\"conversation_id\":\"77\",\"name\":\"Nok\",\"text\":\"Hi from the studio\","
                         + "\"created\":\"2026-01-01 10:00:00\"}");
         LocalBroadcastManager.getInstance(program).sendBroadcast(push);
-        TestSupport.waitFor(() -> has(new ArrayList<>(program.friendsConversations), o -> text(o, "Hi from the studio")));
+        TestSupport.waitFor(() -> has(program.friendsConversations, o -> text(o, "Hi from the studio")));
         assertEquals(View.VISIBLE, program.findViewById(R.id.img_new_row_item_notification).getVisibility());
-        assertNotNull(find(layout(program.findViewById(R.id.rcl_program_friends_posts)), "Hi from the studio"));
+        assertNotNull(find(program.findViewById(R.id.rcl_program_friends_posts), "Hi from the studio"));
     }
 
     @Test
     public void showsTheDescriptionAndTheLeaderboard() {
         logIn();
         ProgramActivity program = open("News", "Morning Bangkok Report");
-        click(find(layout(program.findViewById(R.id.rcl_program_mixed_list)), "View more"));
+        click(find(program.findViewById(R.id.rcl_program_mixed_list), "View more"));
         TestSupport.waitFor(() -> program.findViewById(R.id.web_view_description) != null);
         assertNotNull(program.getContentUrl());
 
