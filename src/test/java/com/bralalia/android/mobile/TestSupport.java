@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.androidnetworking.AndroidNetworking;
 import com.bralalia.android.mobile.util.AdServerDatabase;
 import com.bralalia.android.mobile.util.ApiCentralTT;
+import com.bralalia.android.mobile.util.DialogHelper;
 import com.bralalia.android.mobile.util.AppPreferences;
 import com.bralalia.android.mobile.util.ExoVideoPlayer;
 import com.bralalia.android.mobile.util.UserPreferences;
@@ -63,6 +64,7 @@ public final class TestSupport {
                 }
             }
         }
+        DialogHelper.progressDialog = null;
         app.onCreate();
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         AndroidNetworking.initialize(app, client(server.baseUrl()));
