@@ -819,14 +819,18 @@ class Backend {
         java.io.ByteArrayOutputStream moov = new java.io.ByteArrayOutputStream();
         writeBox(moov, "mvhd", fullBox(100, 1000, seconds * 1000));
         int track = 1;
-        writeBox(moov, "trak", concat(box("tkhd", fullBox(84, track++, 0)),
-                box("mdia", concat(box("mdhd", mediaHeader(seconds, "und")), box("hdlr", handler("vide"))))));
+        writeBox(moov, "trak", track(track++, seconds, "und", "vide"));
         for (JsonElement language : media.getAsJsonArray("audio")) {
-            writeBox(moov, "trak", concat(box("tkhd", fullBox(84, track++, 0)),
-                    box("mdia", concat(box("mdhd", mediaHeader(seconds, language.getAsString())), box("hdlr", handler("soun"))))));
+            writeBox(moov, "trak", track(track++, seconds, language.getAsString(), "soun"));
         }
         return Reply.bytes("video/mp4", concat(box("ftyp", "isom\0\0\0\0isommp41".getBytes(StandardCharsets.US_ASCII)),
                 box("moov", moov.toByteArray())));
+    }
+
+    /** A trak box's body: its header with the track id, and the media's header (length, language) and handler type. */
+    private static byte[] track(int id, int seconds, String language, String handlerType) {
+        return concat(box("tkhd", fullBox(84, id, 0)),
+                box("mdia", concat(box("mdhd", mediaHeader(seconds, language)), box("hdlr", handler(handlerType)))));
     }
 
     /** A version 0 full box's body: flags and the two times, then two 32-bit fields (time scale and duration, or track id). */
