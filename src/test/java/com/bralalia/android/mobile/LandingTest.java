@@ -137,9 +137,7 @@ public class LandingTest {
     }
 
     static void signIn(LandingActivity a) {
-        a.userDataManager.setAppUserId("9001");
-        a.userDataManager.setApiKey("seedkey9001");
-        a.sessionManager.setAppLoggedStatus(true);
+        TestSupport.logInSeedUser();
         a.sessionManager.setPublishItemAllowed(true);
     }
 

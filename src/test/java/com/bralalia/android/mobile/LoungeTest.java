@@ -160,9 +160,7 @@ public class LoungeTest {
 
     /** What a login stores (seed user 9001), and the Facebook friends list the app sends: friend 9002 watches 101 and 109. */
     private void loginWithFriend() throws Exception {
-        AppPreferences.getInstance(app).setApiKey("seedkey9001");
-        AppPreferences.getInstance(app).setAppUserId("9001");
-        UserPreferences.getInstance(app).setAppLoggedStatus(true);
+        TestSupport.logInSeedUser();
         String body = "{\"apikey\":\"seedkey9001\",\"app_user_id\":\"9001\",\"friends_list\":[{\"id\":\"100002\",\"name\":\"Malee Srisuk\"}]}";
         new OkHttpClient().newCall(new okhttp3.Request.Builder().url(System.getProperty("server_url") + "api/users/facebook")
                 .put(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().close();

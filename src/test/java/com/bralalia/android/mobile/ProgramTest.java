@@ -83,11 +83,8 @@ public class ProgramTest {
 
     /** What a finished login leaves (the login screens are another area's job): a seeded user. */
     void logIn() {
-        UserPreferences.getInstance(app).setAppLoggedStatus(true);
-        AppPreferences prefs = AppPreferences.getInstance(app);
-        prefs.setAppUserId("9001");
-        prefs.setApiKey("seedkey9001");
-        prefs.setUsername("Somchai Jaidee");
+        TestSupport.logInSeedUser();
+        AppPreferences.getInstance(app).setUsername("Somchai Jaidee");
     }
 
     ProgramActivity open(String channel, String programName) {

@@ -71,6 +71,14 @@ public final class TestSupport {
         return server;
     }
 
+    /** What a finished login leaves (the login screens have their own tests): the seeded user 9001, logged in. */
+    public static void logInSeedUser() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserPreferences.getInstance(app).setAppLoggedStatus(true);
+        AppPreferences.getInstance(app).setAppUserId("9001");
+        AppPreferences.getInstance(app).setApiKey("seedkey9001");
+    }
+
     /** A client that sends the outside APIs the code calls by fixed URL (Google, YouTube) to the stand-in server. */
     public static OkHttpClient client(String base) {
         final HttpUrl local = HttpUrl.parse(base);
