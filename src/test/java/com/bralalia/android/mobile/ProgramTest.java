@@ -72,8 +72,6 @@ public class ProgramTest {
     public void setUp() {
         TestSupport.start();
         app = RuntimeEnvironment.getApplication();
-        // LandingActivity may save the lounge answer before its onPostCreate creates this singleton (reported).
-        AdServerDatabase.getInstance(app);
         // The app's Twitter credentials: nothing in the code sets them (they came with the missing settings).
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.setTwitterConsumerKey("tango-consumer");

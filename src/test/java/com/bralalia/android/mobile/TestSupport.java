@@ -51,6 +51,8 @@ public final class TestSupport {
             System.setProperty("twitter4j.oauth.authenticationURL", base + "oauth/authenticate");
         }
         Application app = RuntimeEnvironment.getApplication();
+        // A reply to an earlier test's request would reach its screen after the singletons below are cleared.
+        AndroidNetworking.cancelAll();
         for (Class<?> type : new Class<?>[] {UserPreferences.class, AppPreferences.class, ApiCentralTT.class,
                 AdServerDatabase.class, ExoVideoPlayer.class}) {
             for (Field field : type.getDeclaredFields()) {
