@@ -105,6 +105,8 @@ class Backend {
             if (user == null || !str(user, "apikey").equals(r.get("apikey"))) return error(401, "Invalid apikey or app_user_id");
         }
         switch (plain) {
+            case "V2/init":
+                return init(r);
             case "listing/channels":
                 return ok().add("list", channels).reply();
             case "programs/lounge_v2":
@@ -154,6 +156,12 @@ class Backend {
             default:
                 return null;
         }
+    }
+
+    /** The settings (keyed as the app stores them) of the app that app_name names. */
+    private Reply init(Request r) {
+        JsonObject settings = seed.getAsJsonObject("settings").getAsJsonObject(r.get("app_name"));
+        return settings == null ? error(404, "No such app: " + r.get("app_name")) : Reply.json(settings);
     }
 
     // ---- lounge, programs, check-in

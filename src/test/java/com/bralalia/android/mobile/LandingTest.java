@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.activity.ProgramActivity;
-import com.bralalia.android.mobile.activity.SplashActivity;
 import com.bralalia.android.mobile.fragment.AddClassifiedFragment;
 import com.bralalia.android.mobile.fragment.CouponsFragment;
 import com.bralalia.android.mobile.fragment.EpgFragment;
@@ -67,8 +66,7 @@ public class LandingTest {
 
     /** The start: SplashActivity goes on to the landing screen, which loads the channels (32). */
     static LandingActivity start() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = TestSupport.splash();
         assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
         LandingActivity a = Robolectric.buildActivity(LandingActivity.class, next).setup().get();
         TestSupport.waitFor(() -> a.loungeResponse != null);
@@ -138,7 +136,6 @@ public class LandingTest {
 
     static void signIn(LandingActivity a) {
         TestSupport.logInSeedUser();
-        a.sessionManager.setPublishItemAllowed(true);
     }
 
     @Test
@@ -154,9 +151,9 @@ public class LandingTest {
         LandingActivity a = start();
         pick(a, "Sports");
         UserPreferences prefs = a.sessionManager;
-        assertEquals(1, prefs.getSelectedChannelLevel0Position());
+        assertEquals(2, prefs.getSelectedChannelLevel0Position());   // after ALL and News
         ExpandableListView list = openLeftMenu(a);
-        assertTrue(list.isGroupExpanded(1));
+        assertTrue(list.isGroupExpanded(2));
         ((View) text(list, "Muay Thai").getParent()).performClick();
         TestSupport.waitFor(() -> !a.loungeRequestPending);
         assertEquals("22", prefs.getLoungeFilterChannelId());
@@ -262,6 +259,7 @@ public class LandingTest {
 
     static AddClassifiedFragment openPublish(LandingActivity a) {
         a.findViewById(R.id.img_fragment_lounge_program_floating_button_main).performClick();
+        a.findViewById(R.id.lyt_fragment_lounge_program_floating_button_publish).performClick();
         TestSupport.waitFor(() -> panel(a) instanceof AddClassifiedFragment && panel(a).getView() != null);
         ((EditText) a.findViewById(R.id.edt_add_classified_title)).setText("Bicycle for sale");
         return (AddClassifiedFragment) panel(a);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.bralalia.android.mobile.activity.BralaliaLoginActivity;
 import com.bralalia.android.mobile.activity.LandingActivity;
-import com.bralalia.android.mobile.activity.SplashActivity;
 import com.bralalia.android.mobile.activity.TeleTangoWebViewActivity;
 import com.bralalia.android.mobile.fragment.EmailLoginOtpFragment;
 import com.bralalia.android.mobile.fragment.LoginFragment;
@@ -55,11 +54,10 @@ public class LoginTest {
         prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** The login screen as the splash opens it when the settings ask for login first. */
+    /** The login screen as the splash opens it for inFocus, whose settings from the server ask for login first. */
     static BralaliaLoginActivity loginFromSplash() {
-        UserPreferences.getInstance(RuntimeEnvironment.getApplication()).setLoginMandatory(true);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAppName("inFocus");
+        return open(TestSupport.splash());
     }
 
     static BralaliaLoginActivity open(Intent intent) {
@@ -99,9 +97,7 @@ public class LoginTest {
 
     @Test
     public void promptsOpenTheLoginScreen() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, TestSupport.splash()).setup().get();
         landing.showLoginDialog();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("Login", ((TextView) prompt.findViewById(R.id.request_title)).getText().toString());
@@ -153,9 +149,7 @@ public class LoginTest {
 
     @Test
     public void emailLoginChecksTheAddressAndTheAllowedDomains() {
-        prefs.setAppName("inFocus");
-        settings.setAllowedEmailLogin("[\"example.com\"]");
-        BralaliaLoginActivity activity = loginFromSplash();
+        BralaliaLoginActivity activity = loginFromSplash();   // inFocus: its settings allow example.com only
         activity.findViewById(R.id.txt_connect_with_email_button_0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         EditText email = activity.findViewById(R.id.edt_input_email);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 
 import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.activity.ProgramActivity;
-import com.bralalia.android.mobile.activity.SplashActivity;
 import com.bralalia.android.mobile.activity.TeleTangoWebViewActivity;
 import com.bralalia.android.mobile.activity.UserProfileActivity;
 import com.bralalia.android.mobile.fragment.AddClassifiedFragment;
@@ -73,8 +71,7 @@ public class LoungeTest {
     // ---- the way a user gets there: splash, landing screen, a tap on a channel, the panel slides up
 
     private void openLounge(String channel) {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        landing = Robolectric.buildActivity(LandingActivity.class, TestSupport.splash()).setup().get();
         TestSupport.waitFor(() -> findText(root(), channel) != null);
         ((View) findText(root(), channel).getParent()).performClick();
         TestSupport.waitFor(() -> lounge() != null && cards().size() > 0);
@@ -175,8 +172,8 @@ public class LoungeTest {
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertEquals(AppPreferences.getInstance(app).getAppName(), toolbar.getTitle().toString());
         assertEquals(Color.parseColor("#1565C0"), ((ColorDrawable) toolbar.getBackground()).getColor());
-        // The TV category's channels: News, Sports, Entertainment, Classifieds.
-        assertEquals(4, recycler(R.id.rcl_fragment_lounge_channels_level_0).getAdapter().getItemCount());
+        // ALL (the app's settings ask for it), then the TV category's channels: News, Sports, Entertainment, Classifieds.
+        assertEquals(5, recycler(R.id.rcl_fragment_lounge_channels_level_0).getAdapter().getItemCount());
         assertEquals(3, recycler(R.id.rcl_fragment_lounge_channels_level_1).getAdapter().getItemCount());
         assertTrue(cards().containsAll(java.util.Arrays.asList("Morning Bangkok Report", "World Tonight", "Election Special")));
         View card = card(cards().indexOf("Morning Bangkok Report"));
@@ -246,7 +243,8 @@ public class LoungeTest {
         fab.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         UserPreferences.getInstance(app).setAppLoggedStatus(true);
-        fab.performClick();
+        fab.performClick();   // with go-live and publish both allowed, the speed dial opens
+        lounge().getView().findViewById(R.id.lyt_fragment_lounge_program_floating_button_publish).performClick();
         TestSupport.waitFor(() -> in(R.id.lyt_other_fragment_wrapper) instanceof AddClassifiedFragment);
     }
 
@@ -286,7 +284,6 @@ public class LoungeTest {
 
     @Test
     public void paging_appendsTheNextPageOnce_andANewChannelStartsFromTheFirst() {
-        UserPreferences.getInstance(app).setShowChannelAll(true);
         openLounge("ALL");
         assertEquals(15, cards().size());
         RecyclerView list = recycler(R.id.rcl_fragment_lounge_programs);

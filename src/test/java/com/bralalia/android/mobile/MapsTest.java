@@ -13,7 +13,6 @@ import android.location.LocationManager;
 
 import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.activity.MapsActivity;
-import com.bralalia.android.mobile.activity.SplashActivity;
 import com.bralalia.android.mobile.util.AppPreferences;
 import com.bralalia.android.thailand_tango.mobile.R;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
@@ -58,9 +57,7 @@ public class MapsTest {
     public void pickedPlaceGoesBackToTheLanding() {
         prefs.setAppName("JUST LOCAL");
         prefs.setLatitude("");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        ActivityController<LandingActivity> landing = Robolectric.buildActivity(LandingActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<LandingActivity> landing = Robolectric.buildActivity(LandingActivity.class, TestSupport.splash()).setup();
         Intent opened = shadowOf(landing.get()).getNextStartedActivityForResult().intent;
         assertEquals(MapsActivity.class.getName(), opened.getComponent().getClassName());
 

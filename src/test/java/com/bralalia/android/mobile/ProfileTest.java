@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.bralalia.android.mobile.activity.BralaliaLoginActivity;
 import com.bralalia.android.mobile.activity.LandingActivity;
-import com.bralalia.android.mobile.activity.SplashActivity;
 import com.bralalia.android.mobile.activity.SettingsActivity;
 import com.bralalia.android.mobile.activity.TeleTangoWebViewActivity;
 import com.bralalia.android.mobile.activity.UserProfileActivity;
@@ -83,9 +82,7 @@ public class ProfileTest {
 
     /** The landing screen, as the splash opens it. */
     private static LandingActivity landing() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return Robolectric.buildActivity(LandingActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(LandingActivity.class, TestSupport.splash()).setup().get();
     }
 
     private static void confirm() {

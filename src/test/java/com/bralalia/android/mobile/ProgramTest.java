@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -21,11 +21,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.activity.ProgramActivity;
-import com.bralalia.android.mobile.activity.SplashActivity;
 import com.bralalia.android.mobile.activity.ZoomImageActivity;
 import com.bralalia.android.mobile.model.Conversation;
 import com.bralalia.android.mobile.model.Feed;
@@ -54,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,8 +85,7 @@ public class ProgramTest {
     }
 
     ProgramActivity open(String channel, String programName) {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, next(LandingActivity.class)).setup().get();
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, TestSupport.splash()).setup().get();
         View[] card = new View[1];
         TestSupport.waitFor(() -> (card[0] = find(landing.getWindow().getDecorView(), channel)) != null);
         click(card[0]);
@@ -293,8 +291,11 @@ public class ProgramTest {
         TestSupport.waitFor(() -> program.findViewById(R.id.web_view_description) != null);
         assertNotNull(program.getContentUrl());
 
-        Fragment video = program.getFragmentManager().findFragmentById(R.id.lyt_program_mixed_list_fragment_holder);
-        video.onContextItemSelected(new RoboMenuItem(R.id.option_leader_board));
+        // The menu button and its Leaderboard come with the app's settings, from the server at the start (code 31).
+        click(program.findViewById(R.id.txt_program_context_button));
+        ListView menu = ((AlertDialog) dialog()).getListView();
+        assertEquals("Leaderboard", menu.getAdapter().getItem(0).toString());
+        menu.performItemClick(null, 0, 0);
         TestSupport.waitFor(() -> dialog() != null && dialog().findViewById(R.id.score_boardListView) != null);
         assertTrue(dialog().isShowing());
     }

@@ -35,6 +35,7 @@ public class StartRun {
         System.out.println("stand-in server at " + TestSupport.start().baseUrl());
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(activity);
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int hop = 0; next != null && hop < 5; hop++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

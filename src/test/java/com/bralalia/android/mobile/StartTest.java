@@ -1,7 +1,6 @@
 package com.bralalia.android.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,15 +8,12 @@ import android.content.Intent;
 
 import com.bralalia.android.mobile.activity.BralaliaLoginActivity;
 import com.bralalia.android.mobile.activity.LandingActivity;
-import com.bralalia.android.mobile.activity.SplashActivity;
 import com.bralalia.android.mobile.receiver.RegistrationIntentService;
 import com.bralalia.android.mobile.util.AppPreferences;
-import com.bralalia.android.mobile.util.UserPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,22 +35,24 @@ public class StartTest {
         assertEquals(System.getProperty("server_url"), prefs.getHostServer());
         assertEquals(app.getString(com.bralalia.android.thailand_tango.mobile.R.string.app_name), prefs.getAppName());
 
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = TestSupport.splash();
 
         assertEquals(RegistrationIntentService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(LandingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
-    public void mandatoryLoginOpensLoginScreen() {
+    public void serverSettingsAskForLogin_andARefusedRequestKeepsTheStoredSettings() {
         TestSupport.start();
-        UserPreferences.getInstance(app).setLoginMandatory(true);
+        AppPreferences prefs = AppPreferences.getInstance(app);
+        prefs.setAppName("inFocus");   // the seed's app whose settings ask for login first
 
-        Robolectric.buildActivity(SplashActivity.class).setup();
-
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = TestSupport.splash();
         assertEquals(BralaliaLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("common_login_fragment", next.getStringExtra("first_login_fragment"));
+
+        prefs.setAppName("No Such App");      // the server refuses it
+        assertEquals(BralaliaLoginActivity.class.getName(), TestSupport.splash().getComponent().getClassName());
     }
 }

@@ -3,9 +3,11 @@ package com.bralalia.android.mobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.androidnetworking.AndroidNetworking;
+import com.bralalia.android.mobile.activity.SplashActivity;
 import com.bralalia.android.mobile.util.AdServerDatabase;
 import com.bralalia.android.mobile.util.ApiCentralTT;
 import com.bralalia.android.mobile.util.DialogHelper;
@@ -79,6 +81,14 @@ public final class TestSupport {
         UserPreferences.getInstance(app).setAppLoggedStatus(true);
         AppPreferences.getInstance(app).setAppUserId("9001");
         AppPreferences.getInstance(app).setApiKey("seedkey9001");
+    }
+
+    /** The start: SplashActivity asks for the app's settings, then opens the next screen, whose intent this returns. */
+    public static Intent splash() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** A client that sends the outside APIs the code calls by fixed URL (Google, YouTube) to the stand-in server. */
