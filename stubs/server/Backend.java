@@ -180,7 +180,8 @@ class Backend {
         for (JsonObject p : programs.values()) {
             JsonObject channel = findChannel(channels, str(p, "channel_id"));
             if (channelIds != null && !channelIds.contains(str(p, "channel_id"))) continue;
-            if (!category.isEmpty() && (channel == null || !category.equals(str(channel, "category")))) continue;
+            // A named channel chooses the programs; else the category narrows them.
+            if (channelIds == null && !category.isEmpty() && (channel == null || !category.equals(str(channel, "category")))) continue;
             selected.add(p);
         }
         long now = System.currentTimeMillis();
@@ -191,11 +192,10 @@ class Backend {
         for (int i = page * size; i < Math.min(selected.size(), (page + 1) * size); i++) {
             pageItems.add(programJson(selected.get(i), user));
         }
-        JsonArray shownChannels = new JsonArray();
+        // Every channel, whatever the category: the app builds its grid and left menu from them.
         Map<String, JsonArray> byCategory = new LinkedHashMap<>();
         for (JsonElement e : channels) {
             String c = str(e.getAsJsonObject(), "category");
-            if (category.isEmpty() || category.equals(c)) shownChannels.add(e);
             byCategory.computeIfAbsent(c, k -> new JsonArray()).add(e);
         }
         JsonArray categoryMap = new JsonArray();
@@ -215,7 +215,7 @@ class Backend {
             c.addProperty("brand_logo_url", "");
             categoryMap.add(c);
         }
-        return ok().add("channels", shownChannels).add("loungePrograms", pageItems).add("list", new JsonArray())
+        return ok().add("channels", channels).add("loungePrograms", pageItems).add("list", new JsonArray())
                 .add("next_page_number", page + 1).add("sessionid", "lounge-" + r.get("unique_id"))
                 .add("presence", "1").add("channel_id", r.get("channel_id")).add("unique_id", r.get("unique_id"))
                 .add("category_channel_map", categoryMap).add("category_genre_map", new JsonArray())

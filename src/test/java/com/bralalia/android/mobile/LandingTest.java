@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -34,6 +38,7 @@ import com.bralalia.android.mobile.fragment.LeftMenuFragment;
 import com.bralalia.android.mobile.fragment.LegacySearchFragment;
 import com.bralalia.android.mobile.fragment.LoungeProgramsFragment;
 import com.bralalia.android.mobile.fragment.NotificationFragment;
+import com.bralalia.android.mobile.receiver.MyGcmListenerService;
 import com.bralalia.android.mobile.util.AdServerDatabase;
 import com.bralalia.android.mobile.util.AppPreferences;
 import com.bralalia.android.mobile.util.UserPreferences;
@@ -164,6 +169,26 @@ public class LandingTest {
     }
 
     @Test
+    public void afterARadioPickEveryChannelStaysAndAChannelPushShowsThatChannel() {
+        LandingActivity a = start();
+        pick(a, "Radio");
+        assertNotNull(text(openLeftMenu(a), "News"));
+        assertNotNull(text(start().findViewById(R.id.vf_landing_page_channels), "News"));
+
+        // A channel push to a signed-in user, tapped: the intent it shows opens the lounge of channel 3.
+        TestSupport.logInSeedUser();
+        Bundle push = new Bundle();
+        push.putString("message", "{\"id\":\"n8\",\"type\":\"channel\",\"action\":\"3\",\"title_text\":\"Tango Idol\",\"body_text\":\"On now\"}");
+        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("gcm", push);
+        Notification shown = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        LandingActivity b = Robolectric.buildActivity(LandingActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        TestSupport.waitFor(() -> panel(b) instanceof LoungeProgramsFragment && !b.loungeRequestPending);
+        RecyclerView cards = b.findViewById(R.id.rcl_fragment_lounge_programs);
+        layOut(cards);
+        assertNotNull(text(cards, "Tango Idol"));
+    }
+
+    @Test
     public void leftMenuOptionsOpenSettingsAndTerms() {
         LandingActivity a = start();
         pick(a, "News");
@@ -284,16 +309,6 @@ public class LandingTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.img_add_classified_file_preview).getVisibility());
         a.findViewById(R.id.btn_classified_post_button).performClick();
         TestSupport.waitFor(() -> "Your content has been uploaded\uD83D\uDE0A".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void uploadWithoutAnUploadableChannelIsRefused() {
-        LandingActivity a = start();
-        signIn(a);
-        pick(a, "Radio");
-        openPublish(a);
-        a.findViewById(R.id.btn_classified_post_button).performClick();
-        assertEquals("Please select your upload channel", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

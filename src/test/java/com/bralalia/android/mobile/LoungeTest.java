@@ -175,8 +175,8 @@ public class LoungeTest {
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertEquals(AppPreferences.getInstance(app).getAppName(), toolbar.getTitle().toString());
         assertEquals(Color.parseColor("#1565C0"), ((ColorDrawable) toolbar.getBackground()).getColor());
-        // The TV category's channels: News, Sports, Entertainment, Classifieds.
-        assertEquals(4, recycler(R.id.rcl_fragment_lounge_channels_level_0).getAdapter().getItemCount());
+        // Every channel, whatever the category: News, Sports, Entertainment, Classifieds, Radio.
+        assertEquals(5, recycler(R.id.rcl_fragment_lounge_channels_level_0).getAdapter().getItemCount());
         assertEquals(3, recycler(R.id.rcl_fragment_lounge_channels_level_1).getAdapter().getItemCount());
         assertTrue(cards().containsAll(java.util.Arrays.asList("Morning Bangkok Report", "World Tonight", "Election Special")));
         View card = card(cards().indexOf("Morning Bangkok Report"));
