@@ -211,6 +211,10 @@ public class ProgramTest {
         }
         assertNotNull(row(program, "Bangkok 1 - 0 Chiang Mai #ThaiLeague"));
         assertNotNull(row(program, "Chiang Mai deserved a draw."));
+        // The feed's sms button opens the SMS app with the number and text.
+        program.findViewById(R.id.img_action_button_2).performClick();
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals("smsto:4567 GOAL", sms.getDataString() + " " + sms.getStringExtra("sms_body"));
     }
 
     @Test

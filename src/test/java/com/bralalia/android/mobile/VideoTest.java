@@ -153,6 +153,8 @@ public class VideoTest {
                 ((android.widget.TextView) overlay().findViewById(R.id.txt_ad_c2a_text)).getText().toString());
         overlay().performClick();
         assertTrue(insert.getOverlay_ads_list().get(0).isResponded());
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:021234567", dial.getAction() + " " + dial.getDataString());
 
         idle(insert.getSkip_after() + 1);
         assertEquals(View.VISIBLE, view(R.id.txt_program_video_overlay_ad_skip_button).getVisibility());
