@@ -264,7 +264,10 @@ public class NetTest {
                 broadcasts.add(intent);
             }
         }, new IntentFilter("teletango_local_broadcast"));
-        Intent intent = new Intent(app, MyGcmListenerService.class).putExtra("from", "gcm").putExtra("message", message);
+        // As the system delivers it: by its action, resolved through the manifest.
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("from", "gcm").putExtra("message", message);
+        assertEquals(MyGcmListenerService.class.getName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
         Robolectric.buildService(MyGcmListenerService.class, intent).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return broadcasts;

@@ -3,6 +3,7 @@ package com.bralalia.android.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,6 +43,7 @@ import java.time.Duration;
 public class VideoTest {
     private ExoVideoPlayer player;
     private ProgramActivity activity;
+    private ActivityController<ProgramActivity> controller;
 
     @Before
     public void setUp() {
@@ -52,8 +55,8 @@ public class VideoTest {
     private ProgramActivity open(String programId) {
         Application app = RuntimeEnvironment.getApplication();
         UserPreferences.getInstance(app).setProgramId(programId);
-        activity = Robolectric.buildActivity(ProgramActivity.class, new Intent(app, ProgramActivity.class))
-                .setup().get();
+        controller = Robolectric.buildActivity(ProgramActivity.class, new Intent(app, ProgramActivity.class)).setup();
+        activity = controller.get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.txt_program_name) != null);
         return activity;
     }
@@ -113,6 +116,15 @@ public class VideoTest {
         view(R.id.img_full_screen_toggle_button).performClick();
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.program_screen_video_player_height),
                 view(R.id.lyt_video_player_wrapper).getLayoutParams().height);
+    }
+
+    @Test
+    public void turningThePhoneDuringAVideoGoesFullScreen() {
+        open("106");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view(R.id.lyt_video_player_wrapper).getLayoutParams().height);
     }
 
     private ViewGroup overlay() {
