@@ -297,11 +297,12 @@ public class LandingTest {
     }
 
     @Test
-    public void descriptionPanelShowsTheTextAndBackClosesIt() {
+    public void descriptionPanelOpensFromACardsSynopsisAndBackClosesIt() {
         LandingActivity a = start();
         pick(a, "News");
-        a.descriptionContent = "A <b>morning</b> show";
-        a.showDescriptionFragment();
+        RecyclerView cards = a.findViewById(R.id.rcl_fragment_lounge_programs);
+        layOut(cards);
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_lounge_program_type_0_program_synopsis).performClick();
         TestSupport.waitFor(() -> a.findViewById(R.id.img_close_description_view) != null);
         a.findViewById(R.id.img_close_description_view).performClick();
         TestSupport.waitFor(() -> a.descriptionContent == null && panel(a) instanceof LoungeProgramsFragment);

@@ -1939,6 +1939,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 countWrapper = (RelativeLayout) view.findViewById(R.id.lyt_lounge_program_type_0_program_count_wrapper);
                 viewsCount = (TextView) view.findViewById(R.id.txt_lounge_program_type_0_program_nbr_views_count);
                 commentsCount = (TextView) view.findViewById(R.id.txt_lounge_program_type_0_program_nbr_comments_count);
+                synopsis = (TextView) view.findViewById(R.id.txt_lounge_program_type_0_program_synopsis);
                 friendImage0 = (ImageView) view.findViewById(R.id.img_lounge_program_type_0_friend_image_0);
                 friendImage1 = (ImageView) view.findViewById(R.id.img_lounge_program_type_0_friend_image_1);
                 friendImage2 = (ImageView) view.findViewById(R.id.img_lounge_program_type_0_friend_image_2);
