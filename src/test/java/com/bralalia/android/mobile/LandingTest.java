@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bralalia.android.mobile.activity.LandingActivity;
@@ -136,6 +137,15 @@ public class LandingTest {
         list.performItemClick(text(list, option), flat, 0);
     }
 
+    /** The guide (EPG) as its tile on the landing grid opens it. */
+    static LandingActivity openSchedule() {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAppName("DEN");
+        LandingActivity a = start();
+        ((View) text(a.findViewById(R.id.vf_landing_page_channels), "Schedule").getParent()).performClick();
+        TestSupport.waitFor(() -> panel(a) instanceof EpgFragment && ((ListView) a.findViewById(R.id.lv_epg_programs)).getCount() > 0);
+        return a;
+    }
+
     static void signIn(LandingActivity a) {
         TestSupport.logInSeedUser();
         a.sessionManager.setPublishItemAllowed(true);
@@ -189,16 +199,24 @@ public class LandingTest {
 
     @Test
     public void epgListsChannelsAndItsSearchOpensAProgram() {
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAppName("DEN");
-        LandingActivity a = start();
-        ((View) text(a.findViewById(R.id.vf_landing_page_channels), "Schedule").getParent()).performClick();
-        TestSupport.waitFor(() -> panel(a) instanceof EpgFragment && ((ListView) a.findViewById(R.id.lv_epg_programs)).getCount() > 0);
+        LandingActivity a = openSchedule();
         AutoCompleteTextView search = a.findViewById(R.id.edt_auto_complete_epg_search);
         search.setText("bangkok");
         TestSupport.waitFor(() -> search.getAdapter().getCount() > 0);
         search.getAdapter().getView(0, null, (ViewGroup) search.getParent()).findViewById(R.id.search_wrapper).performClick();
         assertEquals(ProgramActivity.class.getName(), started(a).getComponent().getClassName());
         assertFalse(a.sessionManager.getProgramId().isEmpty());
+    }
+
+    @Test
+    public void epgLastWindowOfTheDayShowsTheProgramRunningToMidnight() {
+        LandingActivity a = openSchedule();
+        SeekBar hours = a.findViewById(R.id.seek_epg_timeline);
+        hours.setProgress(23);
+        shadowOf(hours).getOnSeekBarChangeListener().onStopTrackingTouch(hours);
+        ListView guide = a.findViewById(R.id.lv_epg_programs);
+        layOut(guide);
+        assertNotNull(text(guide, "Late Movie: Monsoon Harbour"));
     }
 
     @Test

@@ -344,14 +344,12 @@ public class EpgFragment extends Fragment {
 
 	/**
 	 * Rebuilds channelPrograms, keyed by the channel index in channels, from the current window.
-	 * Past nextLimit the end is set to midnight of the start date, which is earlier than the
-	 * start, so the window is empty or negative.
+	 * Past nextLimit the window runs past midnight: its end is the start plus the window's length.
 	 */
 	private void rebuildPrograms(){
 		channelPrograms.clear();
 		if(timelineSeekBar.getProgress() > nextLimit) {
-			endTime.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH), startTime.get(Calendar.DAY_OF_MONTH),
-					0, 0);
+			endTime.setTimeInMillis(startTime.getTimeInMillis() + windowDuration);
 		}else{
 			endTime.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH), startTime.get(Calendar.DAY_OF_MONTH),
 					timelineSeekBar.getProgress()+timeOffset, 0);
