@@ -270,10 +270,11 @@ public class ProgramTest {
         ProgramActivity program = open("News", "Morning Bangkok Report");
         click(program.findViewById(R.id.img_program_floating_button));
         TestSupport.waitFor(() -> program.chatShown && program.findViewById(R.id.edt_friends_private_comment) != null);
-        ((EditText) program.findViewById(R.id.edt_friends_private_comment)).setText("Watching with you");
+        ((EditText) program.findViewById(R.id.edt_friends_private_comment)).setText("Watching with you ดูด้วยกัน");
         program.findViewById(R.id.img_post_private_chat_button).performClick();
         TestSupport.waitFor(() -> has(program.friendsConversations, o -> text(o, "Watching with you")
                 && ((Conversation) o).getConversation_id() != null));
+        assertNotNull(find(program.findViewById(R.id.rcl_program_friends_posts), "ดูด้วยกัน"));
 
         Intent push = new Intent("teletango_local_broadcast").putExtra("responseCode", 200)
                 .putExtra("message", "local_broadcast_chat_notification").putExtra("program_id", "101")
