@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bralalia.android.mobile.activity.LandingActivity;
@@ -139,8 +140,13 @@ public class LandingTest {
         list.performItemClick(text(list, option), flat, 0);
     }
 
-    static void signIn(LandingActivity a) {
-        TestSupport.logInSeedUser();
+    /** The guide (EPG) as its tile on the landing grid opens it. */
+    static LandingActivity openSchedule() {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAppName("DEN");
+        LandingActivity a = start();
+        ((View) text(a.findViewById(R.id.vf_landing_page_channels), "Schedule").getParent()).performClick();
+        TestSupport.waitFor(() -> panel(a) instanceof EpgFragment && ((ListView) a.findViewById(R.id.lv_epg_programs)).getCount() > 0);
+        return a;
     }
 
     @Test
@@ -199,7 +205,7 @@ public class LandingTest {
     @Test
     public void logoutRunsIntoTheErrorPathOfItsHiddenAddress() {
         LandingActivity a = start();
-        signIn(a);
+        TestSupport.logInSeedUser();
         pick(a, "News");
         tapOption(openLeftMenu(a), "Logout");
         ShadowDialog.getLatestDialog().findViewById(R.id.logout_dialog_ok_button).performClick();
@@ -211,16 +217,24 @@ public class LandingTest {
 
     @Test
     public void epgListsChannelsAndItsSearchOpensAProgram() {
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAppName("DEN");
-        LandingActivity a = start();
-        ((View) text(a.findViewById(R.id.vf_landing_page_channels), "Schedule").getParent()).performClick();
-        TestSupport.waitFor(() -> panel(a) instanceof EpgFragment && ((ListView) a.findViewById(R.id.lv_epg_programs)).getCount() > 0);
+        LandingActivity a = openSchedule();
         AutoCompleteTextView search = a.findViewById(R.id.edt_auto_complete_epg_search);
         search.setText("bangkok");
         TestSupport.waitFor(() -> search.getAdapter().getCount() > 0);
         search.getAdapter().getView(0, null, (ViewGroup) search.getParent()).findViewById(R.id.search_wrapper).performClick();
         assertEquals(ProgramActivity.class.getName(), started(a).getComponent().getClassName());
         assertFalse(a.sessionManager.getProgramId().isEmpty());
+    }
+
+    @Test
+    public void epgLastWindowOfTheDayShowsTheProgramRunningToMidnight() {
+        LandingActivity a = openSchedule();
+        SeekBar hours = a.findViewById(R.id.seek_epg_timeline);
+        hours.setProgress(23);
+        shadowOf(hours).getOnSeekBarChangeListener().onStopTrackingTouch(hours);
+        ListView guide = a.findViewById(R.id.lv_epg_programs);
+        layOut(guide);
+        assertNotNull(text(guide, "Late Movie: Monsoon Harbour"));
     }
 
     @Test
@@ -293,7 +307,7 @@ public class LandingTest {
     @Test
     public void publishSendsTitleImageAndChannel() throws Exception {
         LandingActivity a = start();
-        signIn(a);
+        TestSupport.logInSeedUser();
         pick(a, "News");
         openPublish(a);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -310,11 +324,12 @@ public class LandingTest {
     }
 
     @Test
-    public void descriptionPanelShowsTheTextAndBackClosesIt() {
+    public void descriptionPanelOpensFromACardsSynopsisAndBackClosesIt() {
         LandingActivity a = start();
         pick(a, "News");
-        a.descriptionContent = "A <b>morning</b> show";
-        a.showDescriptionFragment();
+        RecyclerView cards = a.findViewById(R.id.rcl_fragment_lounge_programs);
+        layOut(cards);
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_lounge_program_type_0_program_synopsis).performClick();
         TestSupport.waitFor(() -> a.findViewById(R.id.img_close_description_view) != null);
         a.findViewById(R.id.img_close_description_view).performClick();
         TestSupport.waitFor(() -> a.descriptionContent == null && panel(a) instanceof LoungeProgramsFragment);
