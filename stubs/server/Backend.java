@@ -200,7 +200,6 @@ class Backend {
         for (int i = page * size; i < Math.min(selected.size(), (page + 1) * size); i++) {
             pageItems.add(programJson(selected.get(i), user));
         }
-        // Every channel, whatever the category: the app builds its grid and left menu from them.
         Map<String, JsonArray> byCategory = new LinkedHashMap<>();
         for (JsonElement e : channels) {
             String c = str(e.getAsJsonObject(), "category");
@@ -223,6 +222,7 @@ class Backend {
             c.addProperty("brand_logo_url", "");
             categoryMap.add(c);
         }
+        // Every channel, whatever the category: the app builds its grid and left menu from them.
         return ok().add("channels", channels).add("loungePrograms", pageItems).add("list", new JsonArray())
                 .add("next_page_number", page + 1).add("sessionid", "lounge-" + r.get("unique_id"))
                 .add("presence", "1").add("channel_id", r.get("channel_id")).add("unique_id", r.get("unique_id"))
