@@ -71,11 +71,6 @@ public class ProgramTest {
     public void setUp() {
         TestSupport.start();
         app = RuntimeEnvironment.getApplication();
-        // The app's Twitter credentials: nothing in the code sets them (they came with the missing settings).
-        AppPreferences prefs = AppPreferences.getInstance(app);
-        prefs.setTwitterConsumerKey("tango-consumer");
-        prefs.setTwitterConsumerSecret("tango-secret");
-        prefs.setTwitterCallbackUrl("teletango://twitter");
     }
 
     /** What a finished login leaves (the login screens are another area's job): a seeded user. */
