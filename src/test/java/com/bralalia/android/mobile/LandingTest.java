@@ -235,6 +235,10 @@ public class LandingTest {
         ListView guide = a.findViewById(R.id.lv_epg_programs);
         layOut(guide);
         assertNotNull(text(guide, "Late Movie: Monsoon Harbour"));
+        // the forward button past the last limit shows the same last window
+        a.findViewById(R.id.nexthour).performClick();
+        layOut(guide);
+        assertNotNull(text(guide, "Late Movie: Monsoon Harbour"));
     }
 
     @Test

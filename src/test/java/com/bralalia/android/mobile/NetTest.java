@@ -322,13 +322,15 @@ public class NetTest {
         Robolectric.buildActivity(ProgramActivity.class, new Intent(app, ProgramActivity.class)
                 .putExtra("program_id", "105")).setup();
         List<Intent> broadcasts = push("{\"id\":\"n10\",\"type\":\"chat\",\"action\":\"105\",\"name\":\"Somchai\","
-                + "\"title_text\":\"Chat\",\"body_text\":\"See you at half time\",\"conversation_id\":\"c77\"}");
+                + "\"title_text\":\"Chat\",\"body_text\":\"\\\\u0E40\\\\u0E08\\\\u0E2D\",\"conversation_id\":\"c77\"}");
 
         assertEquals("local_broadcast_chat_notification", broadcasts.get(0).getStringExtra("message"));
         assertEquals("105", broadcasts.get(0).getStringExtra("program_id"));
-        assertTrue(broadcasts.get(0).getStringExtra("conversation").contains("See you at half time"));
-        // The screen, not the service, tells of it: its notification carries the conversation.
+        // The screen, not the service, tells of it: its notification carries the conversation
+        // and shows its text (escaped as the app sends it) as written.
         assertTrue(shownIntent().getStringExtra("conversation").contains("c77"));
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("\u0E40\u0E08\u0E2D", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
     @Test
     public void commentWithAPictureShowsTheUploadProgressUntilPosted() throws Exception {

@@ -1049,7 +1049,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         // notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0,
                                                                 notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        manager.notify(0, buildNotification(c.getText(), pendingIntent));
+        manager.notify(0, buildNotification(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(c.getText()), pendingIntent));
     }
     
     @Override

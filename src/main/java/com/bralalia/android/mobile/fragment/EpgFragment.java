@@ -224,8 +224,7 @@ public class EpgFragment extends Fragment {
 		timelineSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			// Dropping the thumb past nextLimit wraps the end label to "00 Hr". Dropping it at the
-			// maximum of 24 sets the start to midnight of the same calendar day rather than the
-			// next one.
+			// maximum of 24 sets the start to the midnight that ends the day.
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				setLoading(false);
@@ -237,7 +236,7 @@ public class EpgFragment extends Fragment {
 
 				if (seekBar.getProgress() == seekBar.getMax())
 					startTime.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH), startTime.get(Calendar.DAY_OF_MONTH),
-							0, 0);
+							24, 0);
 				else
 					startTime.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH), startTime.get(Calendar.DAY_OF_MONTH),
 							seekBar.getProgress(), 0);
@@ -302,14 +301,14 @@ public class EpgFragment extends Fragment {
 			public void onClick(View v) {
 				v.playSoundEffect(SoundEffectConstants.CLICK);
 				// Past nextLimit, the forward button clamps to the maximum and sets the start to
-				// midnight of the same day; the labels show the day's last window.
+				// hour (24 - timeOffset); the labels show the day's last window.
 				if (timelineSeekBar.getProgress() > nextLimit) {
 					nextHourButton.setText("00 Hr");
 					prevHourButton.setText((24 - timeOffset) + " Hr");
 
 					timelineSeekBar.setProgress(timelineSeekBar.getMax());
 					startTime.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH), startTime.get(Calendar.DAY_OF_MONTH),
-							0, 0);
+							24 - timeOffset, 0);
 
 					rebuildPrograms();
 					updateProgramList();
