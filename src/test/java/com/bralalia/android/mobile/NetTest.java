@@ -273,8 +273,12 @@ public class NetTest {
         return broadcasts;
     }
 
+    private Notification shown() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
     private Intent shownIntent() {
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        Notification shown = shown();
         return shown == null ? null : shadowOf(shown.contentIntent).getSavedIntent();
     }
 
@@ -329,8 +333,7 @@ public class NetTest {
         // The screen, not the service, tells of it: its notification carries the conversation
         // and shows its text (escaped as the app sends it) as written.
         assertTrue(shownIntent().getStringExtra("conversation").contains("c77"));
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-        assertEquals("\u0E40\u0E08\u0E2D", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("\u0E40\u0E08\u0E2D", shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
     @Test
     public void commentWithAPictureShowsTheUploadProgressUntilPosted() throws Exception {
