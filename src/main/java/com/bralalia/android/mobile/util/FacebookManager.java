@@ -159,12 +159,12 @@ public class FacebookManager {
 
                         @Override
                         public void onCompleted(GraphResponse response) {
-                            // Any missing field aborts the remaining assignments, but finally
-                            // still moves on to the friends fetch.
+                            // A field the user has not shared is stored empty; finally still
+                            // moves on to the friends fetch.
                             try {
-                                userPreferences.setFacebookAgeRange(response.getJSONObject().getString("age_range"));
-                                userPreferences.setUserGender(response.getJSONObject().getString("gender"));
-                                userPreferences.setUserEmail(response.getJSONObject().getString("email"));
+                                userPreferences.setFacebookAgeRange(response.getJSONObject().optString("age_range"));
+                                userPreferences.setUserGender(response.getJSONObject().optString("gender"));
+                                userPreferences.setUserEmail(response.getJSONObject().optString("email"));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -312,15 +312,19 @@ public class FacebookManager {
     }
 
     /**
-     * Resets friends and gson on every call, so a restart drops any half-collected friend pages.
+     * Resets friends, gson and the friends-sync flag on every call, so a restart drops any
+     * half-collected friend pages and the login flow registers the user.
      */
     public void startSession() {
 
         friends = new ArrayList<CustomGraphUserTTSN>();
         gson = new Gson();
+        fetchingFriends = false;
 
-        // With no cached profile, the tracker waits for a profile change before requesting fields.
+        // With no cached profile, the tracker waits for a profile change before requesting fields;
+        // a tracker from an earlier call is stopped first.
         if (Profile.getCurrentProfile() == null) {
+            stopTracking();
             accessTokenTracker = new ProfileTracker() {
                 @Override
                 protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {

@@ -132,9 +132,8 @@ public class StatusMediaExtractor {
         // if there are no media urls yet, try to get it from url entity (additional info)
         if (url == null) {
             for (URLEntity urlEntity : urlEntities) {
-                // This check is always true, since concatenating with "" never yields null; a null
-                // expanded URL becomes the string "null".
-                if (urlEntity.getExpandedURL() + "" != null) {
+                // An entity without an expanded URL is skipped.
+                if (urlEntity.getExpandedURL() != null) {
                     fetchExpandedImage(status.getId(), urlEntity.getExpandedURL() + "");
                 }
             }

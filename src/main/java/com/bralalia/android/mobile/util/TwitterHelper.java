@@ -406,9 +406,9 @@ public class TwitterHelper {
 
         protected void showRetweetResult(Integer result) {
             switch (result) {
-                // A TwitterException carries -1 when the service gave no error code; it is shown
-                // as an already-retweeted message.
-                case -1:
+                // 327 is the already-retweeted error, so the user is told the retweet cannot be
+                // repeated.
+                case 327:
                     if (listener != null)
                         listener.onTwitterMessage(result, "Cannot retweet again");
                     break;
@@ -445,9 +445,10 @@ public class TwitterHelper {
             try {
                 TweetDraft draft = params[0];
                 StatusUpdate statusUpdate;
-                if (draft.getMediaPath() != null)
-                    statusUpdate = new StatusUpdate("@" + draft.getStatus().getUser().getScreenName() + " " + draft.getText() + " " + draft.getMediaPath());
-                else
+                if (draft.getMediaPath() != null) {
+                    statusUpdate = new StatusUpdate("@" + draft.getStatus().getUser().getScreenName() + " " + draft.getText());
+                    statusUpdate.setMedia(new File(draft.getMediaPath()));
+                } else
                     statusUpdate = new StatusUpdate("@" + draft.getStatus().getUser().getScreenName() + " " + draft.getText());
                 // Links the new status to the original so it threads as a reply.
                 statusUpdate.inReplyToStatusId(draft.getStatus().getId());
