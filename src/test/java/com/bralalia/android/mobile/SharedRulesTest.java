@@ -3,14 +3,21 @@ package com.bralalia.android.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.bralalia.android.mobile.activity.BaseAppActivity;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -84,6 +92,31 @@ public class SharedRulesTest {
         assertEquals("153k", DialogHelper.abbreviateNumber("153400"));
         assertEquals("2.5m", DialogHelper.abbreviateNumber("2500000"));
         assertEquals("0", DialogHelper.abbreviateNumber("n/a"));
+    }
+
+    @Test
+    public void versionIsStoredWhenSet() {
+        TestSupport.start();
+        UserPreferences.getInstance(app).setVersion(7);
+        assertEquals(7, UserPreferences.getInstance(app).getVersion());
+    }
+
+    @Test
+    public void internetDialogOpensOnTheScreenThatAsks() {
+        TestSupport.start();
+        ActivityController<BaseAppActivity> first = Robolectric.buildActivity(BaseAppActivity.class).setup();
+        DialogHelper.showInternetDialog(first.get());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.pause().stop().destroy();
+
+        BaseAppActivity second = Robolectric.buildActivity(BaseAppActivity.class).setup().get();
+        DialogHelper.showInternetDialog(second);
+        Context shownOn = ShadowDialog.getLatestDialog().getContext();
+        while (!(shownOn instanceof Activity)) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        assertSame(second, shownOn);
     }
 
     @Test

@@ -86,9 +86,8 @@ public class AdServerDatabase extends SQLiteOpenHelper{
   	                  programGameStatus.setDidPlay(true);
   	                  programGameStatus.setStatus(cursor.getString(0));
   	                  programGameStatus.setButton_id(cursor.getString(1));
-  	                                      
-  	                  cursor.close();
   	              }
+  	              cursor.close();
   	         }else{
   	        	 programGameStatus.setDidPlay(false);
   	          }

@@ -889,8 +889,7 @@ public class ApiCentralTT {
                         JSONObject obj = new JSONObject(response);
                         if (callback != null) {
                             // OTP sending treats both 200 and 202 as success. A missing
-                            // responseCode throws JSONException, which is swallowed below and
-                            // leaves the callback uncalled.
+                            // responseCode throws JSONException, which goes to onApiError below.
                             if (obj.getInt("responseCode") == 200 || obj.getInt("responseCode") == 202)
                                 callback.onApiResponse(requestCode, response);
                             else callback.onApiError(requestCode, response);
@@ -1048,7 +1047,7 @@ public class ApiCentralTT {
                                 if (jObj.getInt("responseCode") == 200)
                                     callback.onApiResponse(requestCode, jObj);
                                 else callback.onApiError(requestCode, response);
-                            }
+                            } else callback.onApiError(requestCode, response);
                         }
                         break;
                     case 38:
@@ -1240,6 +1239,7 @@ public class ApiCentralTT {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (callback != null) callback.onApiError(requestCode, response);
             }
         }
     }

@@ -67,7 +67,7 @@ public class AppUtils {
 		} else if (path.contains(".xls") || path.contains(".xlsx")) {
 			mimeType = "application/vnd.ms-excel";
 		} else if (path.contains(".zip") || path.contains(".rar")) {
-			mimeType = "application/x-wav";
+			mimeType = "application/zip";
 		} else if (path.contains(".rtf")) {
 			mimeType = "application/rtf";
 		} else if (path.contains(".wav") || path.contains(".mp3")) {

@@ -64,10 +64,11 @@ public class DialogHelper {
     }
 
     /**
-     * Each call makes a new dialog and replaces the static field; an earlier one still showing is
-     * no longer reachable from dismissProgressDialog.
+     * Each call dismisses an earlier dialog still showing, then makes a new one and replaces the
+     * static field.
      */
     public static void showProgress(Context context, String text) {
+        dismissProgressDialog();
         progressDialog = new Dialog(context, R.style.TransparentDialog);
         progressDialog.setContentView(R.layout.dialoglayout);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -134,9 +135,9 @@ public class DialogHelper {
                             }
                         });
 
-        // The dialog is built once and reused, so later calls keep the first context and
+        // A dialog still showing is kept; otherwise it is built again with this context and
         // listeners.
-        if (internetDialog == null) {
+        if (internetDialog == null || !internetDialog.isShowing()) {
             internetDialog = builder.create();
         }
 

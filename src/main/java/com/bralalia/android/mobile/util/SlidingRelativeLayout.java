@@ -41,8 +41,10 @@ public class SlidingRelativeLayout extends RelativeLayout {
                 preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        // The listener removes itself before re-applying, so it runs once.
+                        // The listener removes itself and clears the field before re-applying, so
+                        // it runs once and a later call at height 0 registers a new one.
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        preDrawListener = null;
                         setYFraction(yFraction);
                         return true;
                     }

@@ -118,12 +118,8 @@ public class UserPreferences {
         return prefs.getInt("version", 0);
     }
 
-    /**
-     * Unlike the other setters this one only stages the value; it reaches disk only when a later
-     * setter or clearAll commits the shared editor.
-     */
     public void setVersion(final int version) {
-        editor.putInt("version", version);
+        editor.putInt("version", version).commit();
     }
 
     public String getProgramId() {
