@@ -3,6 +3,7 @@ package com.bralalia.android.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.SeekBar;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 
 import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.activity.ProgramActivity;
+import com.bralalia.android.mobile.adapter.ChannelFilterAdapter;
 import com.bralalia.android.mobile.fragment.AddClassifiedFragment;
 import com.bralalia.android.mobile.fragment.CouponsFragment;
 import com.bralalia.android.mobile.fragment.EpgFragment;
@@ -38,6 +41,8 @@ import com.bralalia.android.mobile.fragment.LeftMenuFragment;
 import com.bralalia.android.mobile.fragment.LegacySearchFragment;
 import com.bralalia.android.mobile.fragment.LoungeProgramsFragment;
 import com.bralalia.android.mobile.fragment.NotificationFragment;
+import com.bralalia.android.mobile.model.Channel;
+import com.bralalia.android.mobile.model.EPGChannels;
 import com.bralalia.android.mobile.receiver.MyGcmListenerService;
 import com.bralalia.android.mobile.util.AdServerDatabase;
 import com.bralalia.android.mobile.util.AppPreferences;
@@ -57,8 +62,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Issue 10: the landing screen and its panels, from the start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +179,35 @@ public class LandingTest {
         assertEquals("Muay Thai", prefs.getLoungeFilterChannelName());
     }
 
+    static Channel channel(String name, Channel... subChannels) {
+        Channel channel = new Channel();
+        channel.setName(name);
+        channel.setSubChannels(new ArrayList<>(Arrays.asList(subChannels)));
+        return channel;
+    }
+
+    /** The left menu's child rows as the list binds them again or recycles them, with a third level drawn inline. */
+    @Test
+    public void leftMenuRowRecycledOrReboundShowsOnlyItsOwnThirdLevel() {
+        LandingActivity a = start();
+        ChannelFilterAdapter adapter = new ChannelFilterAdapter(a, new ArrayList<>(Arrays.asList(
+                channel("News", channel("Local News"), channel("World News")),
+                channel("Sports", channel("Football", channel("Premier League")), channel("Muay Thai")))));
+        a.sessionManager.setSelectedChannelLevel0Position(0);
+        a.sessionManager.setSelectedChannelLevel1Position(1);   // World News is the picked channel
+        View row = adapter.getChildView(1, 0, false, null, null);
+        row.findViewById(R.id.lyt_program_filter_row_item).performClick();
+        adapter.getChildView(1, 0, false, row, null);
+        assertNotNull(text(row, "Premier League"));   // Football, opened by the tap, stays open
+        adapter.getChildView(0, 1, false, row, null);
+        assertNull(text(row, "Premier League"));      // the row recycled for World News
+        // a shorter list after the tap: a tap on another row opens it
+        adapter.setChannels(new ArrayList<>(Arrays.asList(
+                channel("Movies", channel("Action"), channel("Comedy"), channel("Drama", channel("Thai Drama"))))));
+        adapter.getChildView(0, 2, false, row, null).findViewById(R.id.lyt_program_filter_row_item).performClick();
+        assertNotNull(text(row, "Thai Drama"));
+    }
+
     @Test
     public void afterARadioPickEveryChannelStaysAndAChannelPushShowsThatChannel() {
         LandingActivity a = start();
@@ -216,7 +253,7 @@ public class LandingTest {
     }
 
     @Test
-    public void epgListsChannelsAndItsSearchOpensAProgram() {
+    public void epgListsChannelsAndItsSearchOpensAProgram() throws Exception {
         LandingActivity a = openSchedule();
         AutoCompleteTextView search = a.findViewById(R.id.edt_auto_complete_epg_search);
         search.setText("bangkok");
@@ -224,6 +261,25 @@ public class LandingTest {
         search.getAdapter().getView(0, null, (ViewGroup) search.getParent()).findViewById(R.id.search_wrapper).performClick();
         assertEquals(ProgramActivity.class.getName(), started(a).getComponent().getClassName());
         assertFalse(a.sessionManager.getProgramId().isEmpty());
+        // the next query is filtered off the UI thread: the shown rows change only when the UI thread takes the results
+        int shown = search.getAdapter().getCount();
+        search.setText("no such program");
+        Thread.sleep(500);
+        assertEquals(shown, search.getAdapter().getCount());
+        TestSupport.waitFor(() -> search.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void epgRowRecycledForAChannelWithoutLogoShowsNoOtherLogo() throws Exception {
+        LandingActivity a = openSchedule();
+        ListView guide = a.findViewById(R.id.lv_epg_programs);
+        Field channels = EpgFragment.class.getDeclaredField("channels");
+        channels.setAccessible(true);
+        ((List<EPGChannels>) channels.get(panel(a))).get(1).channel.logo_url = "";
+        View row = guide.getAdapter().getView(0, null, guide);
+        guide.getAdapter().getView(1, row, guide);
+        assertNull(((ImageView) row.findViewById(R.id.img_epg_channel_logo)).getDrawable());
     }
 
     @Test

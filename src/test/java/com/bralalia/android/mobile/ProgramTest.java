@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,12 +28,16 @@ import android.widget.TextView;
 import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.activity.ProgramActivity;
 import com.bralalia.android.mobile.activity.ZoomImageActivity;
+import com.bralalia.android.mobile.adapter.LeaderBoardAdapter;
 import com.bralalia.android.mobile.model.Conversation;
 import com.bralalia.android.mobile.model.Feed;
+import com.bralalia.android.mobile.model.Gamification;
+import com.bralalia.android.mobile.model.LeaderBoardFriend;
 import com.bralalia.android.mobile.model.ProgramView;
 import com.bralalia.android.mobile.model.YoutubeFeedItem;
 import com.bralalia.android.mobile.util.AdServerDatabase;
 import com.bralalia.android.mobile.util.AppPreferences;
+import com.bralalia.android.mobile.util.ProgramMixedViewHolder;
 import com.bralalia.android.mobile.util.TeleTangoTwitterActivity;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.thailand_tango.mobile.R;
@@ -43,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.Predicate;
@@ -298,6 +304,45 @@ public class ProgramTest {
         menu.performItemClick(null, 0, 0);
         TestSupport.waitFor(() -> dialog() != null && dialog().findViewById(R.id.score_boardListView) != null);
         assertTrue(dialog().isShowing());
+
+        // A row of a friend with a game profile, recycled for a friend without one, shows no score bars.
+        Gamification profile = new Gamification();
+        profile.setTotal_points("30");
+        profile.setPlayed_program_games_points("10");
+        profile.setPlayed_ad_games_points("20");
+        LeaderBoardFriend played = new LeaderBoardFriend(), unplayed = new LeaderBoardFriend();
+        played.setGamificationprofile(profile);
+        unplayed.setProgram_points("5");
+        LeaderBoardAdapter board = new LeaderBoardAdapter(Arrays.asList(played, unplayed), program);
+        View row = board.getView(0, null, null);
+        board.getView(1, row, null);
+        assertEquals(View.GONE, row.findViewById(R.id.program_game_score_graph).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.ad_game_score_graph).getVisibility());
+    }
+
+    static int first(List<Object> items, Predicate<Object> test) {
+        for (int i = 0; i < items.size(); i++) {
+            if (test.test(items.get(i))) return i;
+        }
+        throw new AssertionError("no such item");
+    }
+
+    /** A feed row's holder recycled for the next items, as the list does when it scrolls. */
+    @Test
+    public void recycledFeedRowShowsTheNextItemsTextAndTimeAndNoOldQuestion() {
+        ProgramActivity program = open("News", "Morning Bangkok Report");
+        TestSupport.waitFor(() -> has(program.mixedItems, o -> o instanceof Feed) && has(program.mixedItems, o -> o instanceof Conversation));
+        RecyclerView list = program.findViewById(R.id.rcl_program_mixed_list);
+        List<Object> items = program.mixedItems;
+        ProgramMixedViewHolder holder = (ProgramMixedViewHolder) list.getAdapter().createViewHolder(list, 1);
+        list.getAdapter().bindViewHolder(holder, first(items, o -> o instanceof Feed && "1".equals(((Feed) o).getGame_num())));
+        int plain = first(items, o -> o instanceof Feed && ((Feed) o).getFeed_text().startsWith("Heavy rain"));
+        ((Feed) items.get(plain)).setFeed_text("");   // a feed without text
+        list.getAdapter().bindViewHolder(holder, plain);
+        assertEquals(View.GONE, holder.gameQuestion.getVisibility());
+        list.getAdapter().bindViewHolder(holder, first(items, o -> o instanceof Conversation));
+        assertEquals(View.VISIBLE, holder.itemText.getVisibility());
+        assertEquals(View.VISIBLE, holder.itemTime.getVisibility());
     }
 
     @Test

@@ -33,8 +33,8 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 	private Picasso imageLoader;
 	private Typeface typeface;
 	/**
-	 * Child picked by the last row tap in this adapter, -1 before any tap; it lives apart from the
-	 * selection kept in the activity's session manager.
+	 * Child picked by the last row tap in this adapter, -1 before any tap and after setChannels; it
+	 * lives apart from the selection kept in the activity's session manager.
 	 */
 	private int selectedGroup = -1, selectedChild = -1;
 
@@ -272,7 +272,8 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 									.getLogo_url()).fit()
 							.centerCrop().config(Bitmap.Config.RGB_565).into(holder.icon);
 				} else {
-					// Clears any logo left over from the row's earlier use.
+					// Clears any logo left over from the row's earlier use, or still loading for it.
+					imageLoader.cancelRequest(holder.icon);
 					holder.icon.setImageResource(0);
 				}
 
@@ -336,6 +337,7 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 							.get(childPosition).getLogo_url()).fit()
 					.centerCrop().config(Bitmap.Config.RGB_565).into(holder.icon);
 		} else {
+			imageLoader.cancelRequest(holder.icon);
 			holder.icon.setImageResource(0);
 		}
 
@@ -363,14 +365,14 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 					&& childPosition == ((LandingActivity) context).sessionManager
 							.getSelectedChannelLevel1Position()) {
 				holder.row.setBackgroundColor((Color.parseColor("#11ffffff")));
+				// Clearing first stops expandChildren from adding the same rows twice when this
+				// row is bound again, and a selected leaf from keeping another channel's rows.
+				holder.subFilterContainer.removeAllViews();
 
 				if (this.channels.get(groupPosition).getSubChannels()
 						.get(childPosition).getSubChannels() != null
 						&& !channels.get(groupPosition).getSubChannels()
 								.get(childPosition).getSubChannels().isEmpty()) {
-					// Clearing first stops expandChildren from adding the same rows twice when
-					// this row is bound again.
-					holder.subFilterContainer.removeAllViews();
 					holder.arrow
 							.setImageResource(R.drawable.collapsed_list_icon);
 					// set viewExpanded
@@ -381,6 +383,11 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 			} else {
 				holder.row.setBackgroundColor(Color.parseColor("#00ffffff"));
 				holder.subFilterContainer.removeAllViews();
+				// A row expanded by a tap is refilled, so its rows match its viewExpanded flag.
+				if (channels.get(groupPosition).getSubChannels().get(childPosition)
+						.isViewExpanded()) {
+					expandChildren(holder, groupPosition, childPosition);
+				}
 			}
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
@@ -395,12 +402,10 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The old selection is collapsed only when both group and child differ; a tap in
-				// the same group at another child, or at the same child index in another group,
-				// leaves the old one flagged as expanded.
+				// The old selection is collapsed when the tap is on any other child.
 				if (selectedGroup != -1 && selectedChild != -1) {
 					if (selectedGroup != groupPosition
-							&& selectedChild != childPosition) {
+							|| selectedChild != childPosition) {
 						channels.get(selectedGroup).getSubChannels()
 								.get(selectedChild).setViewExpanded(false);
 						notifyDataSetChanged();
@@ -470,11 +475,12 @@ public class ChannelFilterAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Selection indexes in this adapter and in the session are not reset, so they may point at
-	 * other channels in the new list.
+	 * The tap selection of this adapter is reset; the one in the session is not, so it may point
+	 * at another channel in the new list.
 	 */
 	public void setChannels(ArrayList<Channel> channels) {
 		this.channels = channels;
+		selectedGroup = selectedChild = -1;
 		notifyDataSetChanged();
 	}
 

@@ -34,7 +34,8 @@ public class ChannelSearchAdapter extends ArrayAdapter<EPGSearchPrograms> implem
     private Context context;
     /**
      * This static list is passed to the ArrayAdapter and is shared by every instance; filtering
-     * rebuilds it in place.
+     * builds a new list off the UI thread, and publishResults refills this one from it on the UI
+     * thread.
      */
     private static ArrayList<EPGSearchPrograms> searchResults = new ArrayList<>();
 
@@ -55,12 +56,12 @@ public class ChannelSearchAdapter extends ArrayAdapter<EPGSearchPrograms> implem
         protected Filter.FilterResults performFiltering(CharSequence search) {
 
             FilterResults results = new Filter.FilterResults();
-            // The list is emptied first, so an empty or null query leaves no results.
-            searchResults.clear();
+            // The list starts empty, so an empty or null query leaves no results.
+            ArrayList<EPGSearchPrograms> found = new ArrayList<>();
 
             if (search == null || search.length() == 0) {
-                results.values = searchResults;
-                results.count = searchResults.size();
+                results.values = found;
+                results.count = found.size();
             } else {
 
                 for (int i = 0; i < channels.size(); i++) {
@@ -82,12 +83,12 @@ public class ChannelSearchAdapter extends ArrayAdapter<EPGSearchPrograms> implem
                             searchProgram.setChannel_logo(temp.channel.logo_url);
                             searchProgram.setStart_time(epgPrograms.start_time);
                             searchProgram.setEnd_time(epgPrograms.end_time);
-                            searchResults.add(searchProgram);
+                            found.add(searchProgram);
                         }
                     }
                 }
-                results.values = searchResults;
-                results.count = searchResults.size();
+                results.values = found;
+                results.count = found.size();
             }
             return results;
 
@@ -95,12 +96,13 @@ public class ChannelSearchAdapter extends ArrayAdapter<EPGSearchPrograms> implem
         }
 
         protected void publishResults(CharSequence search, Filter.FilterResults results) {
-            // With no matches the list is invalidated. Otherwise the field is set to
-            // results.values, which is the same shared list.
+            // The shared list takes the new results here, on the UI thread. With no matches the
+            // list is invalidated.
+            searchResults.clear();
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
-                searchResults = (ArrayList) results.values;
+                searchResults.addAll((ArrayList) results.values);
                 notifyDataSetChanged();
             }
         }

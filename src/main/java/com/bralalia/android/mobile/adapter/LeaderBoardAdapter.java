@@ -111,6 +111,8 @@ public class LeaderBoardAdapter extends BaseAdapter {
 
 		if (friend.getName() != null)
 		holder.name.setText(friend.getName().toUpperCase());
+		else
+		holder.name.setText("");
 		
 		// Even rows are grey and odd rows white.
 		if (position % 2 == 0) {
@@ -123,6 +125,9 @@ public class LeaderBoardAdapter extends BaseAdapter {
 			holder.score.setText("score 0");
 			String played_program_points = friend.getProgram_points();
 			holder.score.setText(played_program_points != null ? "Score " + played_program_points : "Score 0");
+			// No profile, no graph: a recycled row hides the bars of its earlier friend.
+			holder.programGameScoreGraph.setVisibility(View.GONE);
+			holder.adGameScoreGraph.setVisibility(View.GONE);
 		} else {
 			
 			Gamification profile = friend.getGamificationprofile();

@@ -64,6 +64,10 @@ public class ProgramAdapter extends BaseAdapter {
         }
         if(channels.get(position).channel.logo_url!=null && !channels.get(position).channel.logo_url.isEmpty()) {
             Picasso.with(context).load(channels.get(position).channel.logo_url).placeholder(DialogHelper.getBlurResource(position)).error(DialogHelper.getBlurResource(position)).fit().centerCrop().config(Bitmap.Config.RGB_565).into(holder.logo);
+        } else {
+            // A recycled row drops the logo of its earlier channel, shown or still loading.
+            Picasso.with(context).cancelRequest(holder.logo);
+            holder.logo.setImageResource(0);
         }
         // Rows are recycled, so program views from an earlier bind are removed before new ones are
         // added.

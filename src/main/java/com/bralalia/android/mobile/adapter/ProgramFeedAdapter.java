@@ -143,6 +143,9 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.option2.setVisibility(View.GONE);
         viewHolder.option3.setVisibility(View.GONE);
         viewHolder.option4.setVisibility(View.GONE);
+        // The text and the time are shown again too; only a plain feed row hides them.
+        viewHolder.itemText.setVisibility(View.VISIBLE);
+        viewHolder.itemTime.setVisibility(View.VISIBLE);
         if(feeds.get(position).getClass().equals(FacebookFeed.class)) {
             bindFacebookItem(viewHolder, position);
         } else if(feeds.get(position).getClass().toString().contains("class twitter4j.StatusJSONImpl")) {
@@ -326,6 +329,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.gameQuestion.setVisibility(View.GONE);
         viewHolder.likeWrapper.setVisibility(View.VISIBLE);
         viewHolder.retweetWrapper.setVisibility(View.GONE);
+        viewHolder.commentButton.setVisibility(View.VISIBLE);
         // The avatar is loaded from the Graph picture endpoint using the poster's id. The
         // position-based blur resource acts as both placeholder and error image.
         imageLoader.load("https://graph.facebook.com/" + ((FacebookFeed) feeds.get(position)).getFrom().get("id") + "/picture")
@@ -796,9 +800,12 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.option4.setVisibility(View.GONE);
         }
 
-        if (((Feed) feeds.get(position)).getGame_num() != null) {
+        if (((Feed) feeds.get(position)).getGame_num() != null &&
+                !((Feed) feeds.get(position)).getGame_num().isEmpty()) {
             viewHolder.gameQuestion.setVisibility(View.VISIBLE);
             viewHolder.gameQuestion.setText(((Feed) feeds.get(position)).getGame_num());
+        } else {
+            viewHolder.gameQuestion.setVisibility(View.GONE);
         }
 
         // The jockey image is used as the avatar only when it is set and non-empty. Otherwise the
