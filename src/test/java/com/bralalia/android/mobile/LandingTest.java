@@ -3,6 +3,7 @@ package com.bralalia.android.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,16 @@ public class LandingTest {
     }
 
     @Test
+    public void channelPushOnTheFirstLaunchShowsTheLoungeWhenItArrives() {
+        LandingActivity a = fromPush("channel");   // no lounge cached yet
+        TestSupport.waitFor(() -> {
+            RecyclerView cards = a.findViewById(R.id.rcl_fragment_lounge_programs);
+            return panel(a) instanceof LoungeProgramsFragment && cards != null && cards.getAdapter() != null
+                    && cards.getAdapter().getItemCount() > 0;
+        });
+    }
+
+    @Test
     public void leftMenuOptionsOpenSettingsAndTerms() {
         LandingActivity a = start();
         pick(a, "News");
@@ -242,6 +253,16 @@ public class LandingTest {
     }
 
     @Test
+    public void epgThatCannotBeLoadedHidesTheLoaderAndSaysSo() {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAppName("DEN");
+        LandingActivity a = start();
+        a.userDataManager.setHostServer("http://127.0.0.1:1/");   // the guide's server does not answer
+        ((View) text(a.findViewById(R.id.vf_landing_page_channels), "Schedule").getParent()).performClick();
+        TestSupport.waitFor(() -> "Could not load the guide".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, a.findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
     public void searchShowsResultsKeepsHistoryLatestFirstAndOpensAProgram() {
         LandingActivity a = start();
         pick(a, "News");
@@ -261,6 +282,11 @@ public class LandingTest {
         searchView.setQuery("", false);
         assertEquals(Arrays.asList("bangkok", "muay"), AdServerDatabase.getInstance(a).getSearchSuggestions());
         assertEquals(2, results.getAdapter().getItemCount());
+        // typing again: before its reply the list no longer shows history rows, since a tap now reads the results
+        layOut(results);
+        searchView.setQuery("m", false);
+        layOut(results);
+        assertNull(results.findViewById(R.id.txt_search_suggestion_text));
     }
 
     @Test

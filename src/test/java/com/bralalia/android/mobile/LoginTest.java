@@ -114,9 +114,12 @@ public class LoginTest {
     @Test
     public void phoneLoginNeedsANumberAndEndsInItsErrorPath() {
         BralaliaLoginActivity activity = loginFromSplash();
+        EditText phone = activity.findViewById(R.id.edt_input_phone_0);
+        phone.setText("812345678");
+        activity.findViewById(R.id.txt_get_otp_button_0).performClick();
+        assertEquals("Please select your country", ShadowToast.getTextOfLatestToast());
         pickThailand(activity);
         assertEquals("66", ((TextView) activity.findViewById(R.id.txt_country_code)).getText().toString());
-        EditText phone = activity.findViewById(R.id.edt_input_phone_0);
         activity.findViewById(R.id.txt_get_otp_button_0).performClick();
         assertEquals("Please enter your mobile number", phone.getError().toString());
 
@@ -140,6 +143,10 @@ public class LoginTest {
         idleFor(21000);
         assertEquals(View.GONE, activity.findViewById(R.id.txt_countdown_timer).getVisibility());
         assertTrue(resend.hasOnClickListeners());
+        // A resend's reply starts the countdown again, shown, and resend waits for it.
+        fragment.onApiResponse(10, "{\"responseCode\":200,\"responseMessage\":\"OTP sent\"}");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_countdown_timer).getVisibility());
+        assertFalse(resend.hasOnClickListeners());
 
         fragment.onApiError(11, "{\"responseCode\":401,\"responseMessage\":\"Wrong OTP\"}");
         assertEquals("Wrong OTP", ShadowToast.getTextOfLatestToast());
@@ -176,6 +183,10 @@ public class LoginTest {
         assertEquals(View.VISIBLE, fragment.otpLayout.getVisibility());
         idleFor(46000);
         assertTrue(activity.findViewById(R.id.txt_resend_otp_1).hasOnClickListeners());
+        // A resend's reply starts the countdown again, shown, and resend waits for it.
+        fragment.onApiResponse(14, "{\"responseCode\":200}");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_countdown_timer).getVisibility());
+        assertFalse(activity.findViewById(R.id.txt_resend_otp_1).hasOnClickListeners());
         fragment.onApiResponse(15, "{\"responseCode\":200}");
         assertTrue(settings.isAppLoggedIn());
         assertEquals(LandingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

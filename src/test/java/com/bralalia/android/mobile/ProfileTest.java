@@ -103,8 +103,11 @@ public class ProfileTest {
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals(picture.getPath(), activity.selectedImagePath);
 
-        ((EditText) activity.findViewById(R.id.edt_edit_profile_input_first_name)).setText("Ann");
+        // Without a first name the server refuses the edit: its reason shows and continue can be tapped again.
         ((EditText) activity.findViewById(R.id.edt_edit_profile_input_email)).setText("ann@example.com");
+        activity.findViewById(R.id.txt_edit_profile_continue_button).performClick();
+        TestSupport.waitFor(() -> "First name is required".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) activity.findViewById(R.id.edt_edit_profile_input_first_name)).setText("Ann");
         ((CheckBox) activity.findViewById(R.id.chk_edit_profile_sync_contact)).setChecked(true);
         activity.findViewById(R.id.txt_edit_profile_continue_button).performClick();
         TestSupport.waitFor(activity::isFinishing);

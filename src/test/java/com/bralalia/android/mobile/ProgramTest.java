@@ -301,6 +301,20 @@ public class ProgramTest {
     }
 
     @Test
+    public void descriptionPhoneLinkOnADeviceWithoutADialerLeavesThePage() {
+        UserPreferences.getInstance(app).setProgramId("103");   // World Tonight: its description is a web page
+        ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class, new Intent(app, ProgramActivity.class)).setup().get();
+        TextView[] more = new TextView[1];
+        TestSupport.waitFor(() -> program.findViewById(R.id.rcl_program_mixed_list) != null
+                && (more[0] = find(program.findViewById(R.id.rcl_program_mixed_list), "View more")) != null);
+        click(more[0]);
+        TestSupport.waitFor(() -> program.findViewById(R.id.web_view_description) != null);
+        WebView page = program.findViewById(R.id.web_view_description);
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel://5551234"));
+    }
+
+    @Test
     public void quizAnsweredWrongIsKeptActionButtonsAndZoomedImage() {
         ProgramActivity program = open("News", "Morning Bangkok Report");
         TestSupport.waitFor(() -> has(program.mixedItems, o -> o instanceof Feed));

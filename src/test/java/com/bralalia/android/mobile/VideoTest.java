@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.bralalia.android.mobile.activity.ProgramActivity;
 import com.bralalia.android.mobile.activity.YouTubePlayerActivity;
 import com.bralalia.android.mobile.model.InsertVideo;
+import com.bralalia.android.mobile.model.Program;
 import com.bralalia.android.mobile.util.ExoVideoPlayer;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.thailand_tango.mobile.R;
@@ -199,6 +200,24 @@ public class VideoTest {
     }
 
     @Test
+    public void skippingAnInsertVideoLetsTheNextOnePlay() {
+        open("101");
+        InsertVideo insert = activity.programView.getInsert_videos().get(0);
+        InsertVideo next = new InsertVideo();
+        next.setId("602");
+        next.setRecorded_video(insert.getRecorded_video());
+        next.setSkip_after(5);
+        next.setStart_offset_secs(5);
+        activity.programView.getInsert_videos().add(next);
+        waitForInsertVideo(insert);
+        idle(insert.getSkip_after() + 1);
+        view(R.id.txt_program_video_overlay_ad_skip_button).performClick();
+        waitForContent();
+        waitForInsertVideo(next);
+        assertTrue(next.isAdShown());
+    }
+
+    @Test
     public void youTubeLinkOpensTheStandalonePlayer() {
         open("105");
         view(R.id.img_program_video_play_icon).performClick();
@@ -240,5 +259,17 @@ public class VideoTest {
         assertEquals("application/pdf", opened.getType());
         assertEquals(activity.getString(R.string.provider_authorities), opened.getData().getAuthority());
         assertTrue(new File(activity.getCacheDir(), "asia-markets.pdf").length() > 0);
+    }
+
+    /** A document whose name has no extension (e.g. a download link) opens from the cache as any type. */
+    @Test
+    public void documentWithoutAnExtensionOpens() throws Exception {
+        open("104");
+        Field document = Program.class.getDeclaredField("document");
+        document.setAccessible(true);
+        document.set(activity.programView.getProgram(), activity.programView.getProgram().getDocument().replace(".pdf", ""));
+        assertTrue(new File(activity.getCacheDir(), "asia-markets").createNewFile());
+        view(R.id.img_program_no_video_thumbnail).performClick();
+        assertEquals("*/*", shadowOf(activity).getNextStartedActivity().getType());
     }
 }

@@ -320,6 +320,7 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
             }
             errorText.setVisibility(View.GONE);
         } else {
+            filePreview.setVisibility(View.GONE);
             errorText.setVisibility(View.VISIBLE);
             errorText.setText("Allowed format are .mp4, .3gp, .jpeg, .jpg, .png, .docx, .pptx, .xlsx, .pdf");
         }

@@ -3,6 +3,7 @@ package com.bralalia.android.mobile.fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -117,6 +118,8 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
                 progressBar.setProgress(newProgress);
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -156,7 +159,8 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
                             String twitterUrl = appURL.replace("twitter://", "");
                         }
                         else if (appURL.startsWith("sms")) {
-                            String[] smsParts = appURL.split("://")[1].split("/");
+                            // Both sms://number/body and the short sms:number (or smsto:number) forms.
+                            String[] smsParts = appURL.replaceFirst("^sms(to)?:(//)?", "").split("/");
                             Uri smsUri = null;
                             Intent smsIntent = null;
                             if (smsParts.length > 0) {
@@ -193,7 +197,8 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
                         else {
                             view.loadUrl(appURL);
                         }
-                    } catch (IndexOutOfBoundsException e) {
+                    } catch (IndexOutOfBoundsException | ActivityNotFoundException e) {
+                        // A link with no app to take it (no dialer, no mail app) leaves the page as it is.
                         e.printStackTrace();
                     }
                     return true;

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bralalia.android.mobile.activity.BralaliaLoginActivity;
 import com.bralalia.android.mobile.callback.ApiResponseListener;
@@ -29,6 +30,7 @@ import com.github.lzyzsd.circleprogress.DonutProgress;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -172,6 +174,15 @@ public class EditProfileFragment
     public void onApiError(int requestId, String error) {
         DialogHelper.dismissProgressDialog();
         switch (requestId) {
+            // edit profile request: continue is armed again so the user can retry
+            case 85:
+                continueButton.setOnClickListener(this);
+                try {
+                    Toast.makeText(context, new JSONObject(error).getString("responseMessage"), Toast.LENGTH_SHORT).show();
+                } catch (JSONException e) {
+                    Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+                }
+                break;
             // get profile request
             case 86:
                 continueButton.setOnClickListener(this);
@@ -341,8 +352,8 @@ public class EditProfileFragment
                             phones.close();
                         }
                     }
-                    cursor.close();
                 }
+                cursor.close();
             } catch (org.json.JSONException e) {
                 e.printStackTrace();
                 contactsArray = null;

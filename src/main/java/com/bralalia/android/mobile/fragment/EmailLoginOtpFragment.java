@@ -181,6 +181,9 @@ public class EmailLoginOtpFragment extends Fragment implements View.OnClickListe
                 this.loginLayout.setVisibility(View.GONE);
                 this.otpLayout.setVisibility(View.VISIBLE);
                 this.otpInput.setText("");
+                // A resend waits for this new countdown, which shows again.
+                this.resendOtpButton.setOnClickListener(null);
+                this.countdownTimer.setVisibility(View.VISIBLE);
                 // 45 seconds with one-second ticks. The text only suits values under 60; for
                 // example, 9000 ms left shows "00:9" because there is no zero padding.
                 new CountDownTimer(45000, 1000) {
@@ -194,7 +197,7 @@ public class EmailLoginOtpFragment extends Fragment implements View.OnClickListe
                     public void onFinish() {
                         EmailLoginOtpFragment.this.countdownTimer.setVisibility(View.GONE);
                         // The resend button is wired only after the countdown ends, so it cannot
-                        // trigger a request earlier. The countdown text is not shown again here.
+                        // trigger a request earlier.
                         EmailLoginOtpFragment.this.resendOtpButton.setOnClickListener(EmailLoginOtpFragment.this);
                     }
                 }.start();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.adapter.ChannelSearchAdapter;
@@ -408,7 +409,8 @@ public class EpgFragment extends Fragment {
 	}
 
 	/**
-	 * Requests the EPG Data from the API, caches it and displays it; logs an error if the request fails
+	 * Requests the EPG Data from the API, caches it and displays it; if the request fails it logs
+	 * an error, hides the loader and tells the user
 	 */
 
 	void fetchGuide() {
@@ -433,6 +435,8 @@ public class EpgFragment extends Fragment {
 			@Override
 			public void onApiError(int requestId, String errorMessage) {
 				Log.e("TAG", "EPG API FAIL");
+				setLoading(false);
+				Toast.makeText(context, "Could not load the guide", Toast.LENGTH_SHORT).show();
 			}
 		}, "API_ALL_PROGRAMS_TAG");
 	}

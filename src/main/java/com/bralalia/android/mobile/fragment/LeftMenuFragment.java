@@ -135,8 +135,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 		}
 
 		// Restores the saved level-0 selection by expanding and scrolling to it. A stale position
-		// larger than the current group count is not checked here.
-		if (session.getSelectedChannelLevel0Position() >= 0) {
+		// past the current groups (the bouquet has shrunk) is left alone.
+		if (session.getSelectedChannelLevel0Position() >= 0 && session.getSelectedChannelLevel0Position() < channelList.size()) {
 			filterList.expandGroup(session.getSelectedChannelLevel0Position());
 			filterList.setSelection(session.getSelectedChannelLevel0Position());
 		}

@@ -155,6 +155,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         facebookLayout.setOnClickListener(this);
         emailButton.setOnClickListener(this);
         validateOtpButton.setOnClickListener(this);
+        phoneEdit.setOnEditorActionListener(this);
         otpEdit.setOnEditorActionListener(this);
 
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -189,6 +190,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     void requestOtp() {
         if (phoneEdit.getText().toString().trim().isEmpty()) {
             phoneEdit.setError("Please enter your mobile number");
+        } else if (countrySpinner.getSelectedItemPosition() == 0) {
+            // Without a country there is no dial code to send, nor an ISO code for the region screen.
+            Toast.makeText(context, "Please select your country", Toast.LENGTH_SHORT).show();
         } else {
             phoneEdit.setError(null);
 
@@ -258,7 +262,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     otpLayout.setVisibility(View.VISIBLE);
                     otpEdit.setText("");
 
-                    // Resend becomes clickable only once the countdown has finished
+                    // Resend becomes clickable only once the countdown has finished; after a
+                    // resend it waits for the new countdown, which shows again.
+                    resendOtpText.setOnClickListener(null);
+                    countdownText.setVisibility(View.VISIBLE);
                     new CountDownTimer(20000, 1000) {
                         public void onTick(long millisUntilFinished) {
                             // With a 20000 ms timer the seconds run 19 to 0, and no zero padding
@@ -269,7 +276,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                         public void onFinish() {
                             countdownText.setVisibility(View.GONE);
                             // The resend listener is only attached here, so tapping resend does
-                            // nothing before the first countdown finishes.
+                            // nothing before the countdown finishes.
                             resendOtpText.setOnClickListener(LoginFragment.this);
                         }
                     }.start();

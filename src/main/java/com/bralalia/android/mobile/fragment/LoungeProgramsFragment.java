@@ -189,7 +189,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         goLiveWrapper = (LinearLayout) rootView.findViewById(R.id.lyt_fragment_lounge_program_floating_button_go_live);
         goLiveButton = (ImageView) rootView.findViewById(R.id.img_fragment_lounge_program_floating_button_go_live);
 
-        // One animator instance is shared by all three recyclers.
+        // Each recycler gets its own animator: an animator reports finished animations to the one
+        // recycler that set it last.
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         LinearLayoutManager levelRecyclerLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         level0Recycler.setHasFixedSize(true);
@@ -198,8 +199,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         levelRecyclerLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         level1Recycler.setHasFixedSize(true);
         level1Recycler.setLayoutManager(levelRecyclerLayoutManager);
-        level1Recycler.setItemAnimator(itemAnimator);
-        programsRecycler.setItemAnimator(itemAnimator);
+        level1Recycler.setItemAnimator(new DefaultItemAnimator());
+        programsRecycler.setItemAnimator(new DefaultItemAnimator());
 
         genericHelper = new org.ocpsoft.prettytime.PrettyTime();
         // Server timestamps arrive as "yyyy-MM-dd HH:mm:ss". They are reformatted to "dd MMM" for
@@ -1734,12 +1735,14 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             holder.programTime.setText(formatDate(programs.get(position).getStart_time())
                     + ", " + formatTime(programs.get(position).getStart_time())
                     + "-" + formatTime(programs.get(position).getEnd_time()));
+            holder.reminderIcon.setImageResource(R.drawable.lounge_reminder_icon);
+            holder.setReminderLabel.setText(R.string.lounge_set_reminder_label);
 
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The card is marked as reminded before the calendar editor opens. That state
-                    // stays on the recycled view and is not stored with the program.
+                    // is not stored with the program, and the next binding of the view resets it.
                     holder.reminderIcon.setImageResource(R.drawable.lounge_reminder_icon_selected);
                     holder.setReminderLabel.setText("REMINDER SET");
                     addToCalendar(programs.get(position));
@@ -2550,10 +2553,9 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         if (((LandingActivity) context).loungeReloadPending) {
             ((LandingActivity) context).loungeReloadPending = false;
         }
-        // This fragment is registered for UI actions only when a lounge response already exists.
-        if (((LandingActivity) context).loungeResponse != null) {
-            ((LandingActivity) context).setUiListener(this);
-        }
+        // This fragment is registered for UI actions even before a lounge response exists, so the
+        // response's arrival (index 32) loads its programs.
+        ((LandingActivity) context).setUiListener(this);
         toolbar.setTitle(((LandingActivity) context).userDataManager.getAppName());
 
         refreshChannelLists();
@@ -2656,10 +2658,12 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
 
     /**
      * Page 1 starts a new list and clears the playing index. Later pages are appended to the
-     * programs already shown.
+     * programs already shown. Without a lounge response there is nothing to load yet.
      */
     void loadPrograms() {
-        if (((LandingActivity) context).loungeResponse != null && ((LandingActivity) context).pageNumber == 1) {
+        if (((LandingActivity) context).loungeResponse == null)
+            return;
+        if (((LandingActivity) context).pageNumber == 1) {
             programs = new ArrayList<>();
             playingIndex = -1;
         }

@@ -391,10 +391,10 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                         // img tags are stripped before rendering so the synopsis text view shows
                         // no image placeholders.
                         text.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getSynopsis()
-                                .replaceAll("<img.+/(img)*>", ""), Html.FROM_HTML_MODE_LEGACY));
+                                .replaceAll("<img[^>]*>", ""), Html.FROM_HTML_MODE_LEGACY));
                     } else {
                         text.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getSynopsis()
-                                .replaceAll("<img.+/(img)*>", "")));
+                                .replaceAll("<img[^>]*>", "")));
                     }
 
                     text.setOnClickListener(new View.OnClickListener() {
@@ -810,13 +810,14 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             attachClickListeners();
 
             // The track dialog is shown automatically only when there are several audio languages
-            // and none has been chosen; otherwise the first language is stored as the selection.
+            // and none has been chosen; a chosen one is kept while the video offers it, otherwise
+            // the first language is stored as the selection.
             if (player.getAudioLanguages().size() > 1) {
                 audioTrackButton.setVisibility(View.VISIBLE);
 
                 if (settings.getSelectedAudioLanguage().isEmpty()) {
                     showAudioTrackDialog();
-                } else {
+                } else if (!player.getAudioLanguages().contains(settings.getSelectedAudioLanguage())) {
                     settings.setSelectedAudioLanguage(player.getAudioLanguages().size() > 0 ?
                             player.getAudioLanguages().get(0) : "");
                 }
@@ -1408,6 +1409,13 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onAdError(AdErrorEvent event) {
+        // A failed ad hands back to the content, as CONTENT_RESUME_REQUESTED does.
+        if (adPlaying && videoUrl != null) {
+            currentUrl = videoUrl;
+            player.play(currentUrl);
+            player.seekAndPlay(contentResumeTime);
+        }
+        adPlaying = false;
     }
 
     @Override
@@ -1581,7 +1589,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                String extension = documentName.substring(documentName.lastIndexOf("."));
+                                String extension = documentName.contains(".") ? documentName.substring(documentName.lastIndexOf(".")) : "";
                                 intent.setDataAndType(fileUri, AppUtils.getMimeType(extension));
 
                                 try {
@@ -1631,7 +1639,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                        String extension = documentName.substring(documentName.lastIndexOf("."));
+                                        String extension = documentName.contains(".") ? documentName.substring(documentName.lastIndexOf(".")) : "";
                                         intent.setDataAndType(fileUri, AppUtils.getMimeType(extension));
 
                                         try {
@@ -1772,8 +1780,8 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.txt_program_video_overlay_ad_skip_button:
-                // Skipping logs view time and skip point as the same position, then stops the
-                // insert video and resumes content from the saved position.
+                // Skipping logs view time and skip point as the same position, arms the next
+                // insert video, then stops this one and resumes content from the saved position.
                 detachClickListeners();
 
                 player.pause();
@@ -1787,6 +1795,8 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 map.put("skipped", String.valueOf(true));
                 map.put("skipped_at", String.valueOf(player.getPosition() / 1000));
                 ((ProgramActivity) context).logAnalyticsEvent("INSERT_VIDEO", map);
+                // As when it ends, the next insert video is armed once the log has read this one.
+                advanceInsertVideo();
 
                 player.stop();
                 if (overlayAdView != null) {
@@ -1920,6 +1930,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             ((ProgramActivity) context).logEvent("CONTENT_PLAY_STOP", map);
         }
 
+        handler.removeCallbacks(progressRunnable);
         super.onDestroy();
     }
 
@@ -2024,7 +2035,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 }
 
                 // Starts the 500 ms polling loop that drives skip-button visibility, overlay ads
-                // and insert video start; the loop reposts itself and is never removed here.
+                // and insert video start; the loop reposts itself, so a loop already running is
+                // removed first, and onDestroy removes it.
+                handler.removeCallbacks(progressRunnable);
                 handler.post(progressRunnable);
             }
         }

@@ -194,9 +194,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     @Override
     public boolean onQueryTextSubmit(String query) {
         if(!DialogHelper.isOffline(getActivity())) {
-            // Only trimmed text is sent and stored, but the history check uses the untrimmed
-            // query. Returning false lets the SearchView carry on with its default submit
-            // handling.
+            // Only trimmed text is sent, checked against the stored history and stored. Returning
+            // false lets the SearchView carry on with its default submit handling.
             showingSuggestions = false;
 
             HashMap<String, String> params = new HashMap<>();
@@ -204,7 +203,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             ((LandingActivity) context).apiCentral.sendRequest(40, params, this, "API_SEARCH_TAG");
 
             // save search query
-            if(!suggestions.contains(query))
+            if(!searchHistory.getSearchSuggestions().contains(query.trim()))
                 searchHistory.saveSearchSuggestion(query.trim());
         } else DialogHelper.showInternetDialog(getActivity());
 
@@ -221,9 +220,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             refreshResults();
 
         } else {
-            // The untrimmed text is sent here. No refresh happens until the response arrives, so
-            // the old rows stay visible meanwhile.
+            // The untrimmed text is sent here. The list switches to the results at once, so until
+            // the response arrives it shows the last results, never history rows read as results.
             showingSuggestions = false;
+            refreshResults();
 
             HashMap<String, String> params = new HashMap<>();
             params.put("query", newText);
