@@ -111,6 +111,8 @@ public class BrowserTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         links.shouldOverrideUrlLoading(page, "sms://5551234/Hello");
+        // No page loads for an sms link, so no progress is shown for it.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent sms = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:5551234", sms.getDataString());
@@ -131,5 +133,10 @@ public class BrowserTest {
         links.shouldOverrideUrlLoading(page, "app://com.example.notinstalled");
         assertNull(shadowOf(browser).getNextStartedActivity());
         links.onPageFinished(page, "https://example.org/menu");
+
+        // On a device with no mail app an email link opens nothing, and the page stays.
+        shadowOf(app).checkActivities(true);
+        assertTrue(links.shouldOverrideUrlLoading(page, "email://team@example.org/Hi"));
+        assertNull(shadowOf(browser).getNextStartedActivity());
     }
 }

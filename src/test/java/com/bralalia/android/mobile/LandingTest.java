@@ -172,6 +172,15 @@ public class LandingTest {
     }
 
     @Test
+    public void channelPickedWhileThePreviousOneIsLoadingLoadsItsPrograms() {
+        LandingActivity a = start();
+        // News is tapped and, before its lounge answers, Sports: the News request is cancelled.
+        ((View) text(a.findViewById(R.id.vf_landing_page_channels), "News").getParent()).performClick();
+        pick(a, "Sports");
+        assertFalse(a.loungeResponse.getLoungePrograms().isEmpty());
+    }
+
+    @Test
     public void afterARadioPickEveryChannelStaysAndAChannelPushShowsThatChannel() {
         LandingActivity a = start();
         pick(a, "Radio");

@@ -74,6 +74,30 @@ public class MapsTest {
     }
 
     @Test
+    public void searchedPlaceIsTakenWhenLocationIsRefused() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MapsActivity maps = openPicker(new Intent(app, MapsActivity.class));
+        PlaceAutocompleteFragment search = (PlaceAutocompleteFragment) maps.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
+        search.pickPlace("Siam Paragon", () -> new LatLng(13.7462, 100.5347));
+        maps.findViewById(R.id.txt_done_button).performClick();
+        assertEquals(13.7462, shadowOf(maps).getResultIntent().getDoubleExtra("latitude", 0), 1e-6);
+    }
+
+    @Test
+    public void doneWhereGeocodingFindsNoAddressStillReturnsTheLocation() {
+        prefs.setHostServer("http://cimba.example/");   // feature 2011: geocode on Done
+        Location samui = new Location(LocationManager.NETWORK_PROVIDER);   // no seeded place within 50 km
+        samui.setLatitude(9.51);
+        samui.setLongitude(100.01);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, samui);
+        MapsActivity maps = openPicker(new Intent(app, MapsActivity.class));
+        maps.findViewById(R.id.txt_done_button).performClick();
+
+        TestSupport.waitFor(() -> maps.isFinishing());
+        assertEquals(9.51, shadowOf(maps).getResultIntent().getDoubleExtra("latitude", 0), 1e-6);
+    }
+
+    @Test
     public void doneWithGeocodingStoresTheAddress() {
         prefs.setHostServer("http://cimba.example/");   // feature 2011: geocode on Done
         MapsActivity maps = openPicker(new Intent(app, MapsActivity.class));

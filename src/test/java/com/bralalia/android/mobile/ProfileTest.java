@@ -3,6 +3,7 @@ package com.bralalia.android.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,5 +222,9 @@ public class ProfileTest {
         screen.handleButtonAction("tel://0812345678", "TEST", null);
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:0812345678", dial.getAction() + " " + dial.getDataString());
+        // On a device with no mail app the button opens nothing, and the screen stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        screen.handleButtonAction("email://ann@example.com/Hi/Body", "TEST", null);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

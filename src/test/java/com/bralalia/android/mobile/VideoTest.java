@@ -227,6 +227,18 @@ public class VideoTest {
     }
 
     @Test
+    public void youTubePlayerActivityTakesTheIdOfALongerWatchLinkAndOfAShortLink() throws Exception {
+        Field videoId = YouTubePlayerActivity.class.getDeclaredField("videoId");
+        videoId.setAccessible(true);
+        for (String link : new String[]{"https://www.youtube.com/watch?v=tl2024final&t=30s", "https://youtu.be/tl2024final"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), YouTubePlayerActivity.class)
+                    .putExtra("video_url", link).putExtra("program_id", "105").putExtra("program_name", "Thai League Final");
+            YouTubePlayerActivity youTube = Robolectric.buildActivity(YouTubePlayerActivity.class, intent).setup().get();
+            assertEquals(link, "tl2024final", videoId.get(youTube));
+        }
+    }
+
+    @Test
     public void documentDownloadsWithProgressAndOpens() {
         open("104");
         assertEquals(View.VISIBLE, view(R.id.img_program_no_video_thumbnail).getVisibility());

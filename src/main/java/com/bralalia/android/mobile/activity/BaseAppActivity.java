@@ -183,7 +183,7 @@ public class BaseAppActivity extends AppCompatActivity {
                     startActivity(browser);
                     params.put("button_type", "ACTION_WEBLINK");
                 }
-            } catch (IndexOutOfBoundsException ex) {
+            } catch (IndexOutOfBoundsException | ActivityNotFoundException ex) {
                 ex.printStackTrace();
             }
             apiCentral.logEvent(screenName, params);

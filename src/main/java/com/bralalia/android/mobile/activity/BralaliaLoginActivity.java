@@ -371,9 +371,9 @@ public class BralaliaLoginActivity extends Activity implements
 		{
 			case REQUEST_STORAGE_PERMISSION:
 			{
-				// An empty grantResults array, as when the request is interrupted, would throw
-				// here.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				// An empty grantResults array, as when the request is interrupted, counts as a
+				// denial.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 					openImagePicker();
 
 
@@ -387,7 +387,7 @@ public class BralaliaLoginActivity extends Activity implements
 			}
 			case REQUEST_CONTACTS_PERMISSION:
 			{
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					if(regionFragment!=null)
 						regionFragment.uploadContacts();

@@ -150,6 +150,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                 // reset, so the newly selected channel loads from page 0 with no programs left
                 // over from the previous channel.
                 apiCentral.stopApiByTag("API_LOUNGE_TAG");
+                loungeRequestPending = false;
                 loadedCount = 0;
                 pageNumber = 0;
                 clearLoungePrograms();
@@ -977,7 +978,8 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
 
     public void fetchLounge() {
         // Only one lounge request runs at a time. The guard is cleared on both the success and
-        // error paths for code 32, so a failure does not block later fetches.
+        // error paths for code 32, so a failure does not block later fetches, and where the
+        // request is cancelled.
         if (!loungeRequestPending) {
             loungeRequestPending = true;
 
@@ -1039,6 +1041,8 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
 
     public void reloadLounge(boolean expandPanel) {
         apiCentral.stopApiByTag("API_LOUNGE_TAG");
+        // A cancelled request answers nothing, so its guard is cleared here for the new fetch.
+        loungeRequestPending = false;
         loadedCount = 0;
         pageNumber = 0;
         clearLoungePrograms();

@@ -71,6 +71,9 @@ public class MapsActivity extends FragmentActivity implements
 
     FeatureChecker permissionChecker;
 
+    // Set while waiting for a first fix; released at destroy if none came.
+    LocationListener locationListener;
+
     private void showOkCancelDialog(String message, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(context)
                 .setMessage(message)
@@ -102,7 +105,7 @@ public class MapsActivity extends FragmentActivity implements
     /**
      * Reverse-geocodes the current camera target, stores the address parts in preferences, then
      * finishes with that target. The progress dialog is dismissed on both success and network
-     * error. On error the activity stays open, so the user can press done again.
+     * error. On a network error the activity stays open, so the user can press done again.
      */
     private void fetchAddressForCenter() {
 
@@ -131,7 +134,7 @@ public class MapsActivity extends FragmentActivity implements
 
                             // Only the first result is used. An empty results list throws
                             // IndexOutOfBoundsException, which the catch below swallows. The
-                            // location is then not returned, and the activity stays open.
+                            // location is then returned with no address stored.
                             for (int i = 0; i < addressResponse.getResults().get(0).getAddress_components().size(); i++){
 
                                 // Only the first type of each component is compared. A component
@@ -164,14 +167,14 @@ public class MapsActivity extends FragmentActivity implements
                                 }
                             }
 
-                            // Reached only when parsing and the loop both complete. Any caught
-                            // exception skips the return entirely.
-                            returnPickedLocation(googleMap.getCameraPosition().target.latitude,
-                                    googleMap.getCameraPosition().target.longitude);
-
-                        } catch (IndexOutOfBoundsException | JsonSyntaxException e) {
+                        } catch (IndexOutOfBoundsException | JsonSyntaxException | NullPointerException e) {
                             e.printStackTrace();
                         }
+
+                        // Also reached when the reply has no address, so the picked location is
+                        // still returned.
+                        returnPickedLocation(googleMap.getCameraPosition().target.latitude,
+                                googleMap.getCameraPosition().target.longitude);
                     }
                 });
     }
@@ -232,35 +235,32 @@ public class MapsActivity extends FragmentActivity implements
     }
 
     /**
-     * This will try to fetch the most recent location of user's device from the network provider
-     * and will move camera to the center of it.
+     * This will try to fetch the most recent location of user's device from the network provider,
+     * or from GPS when that is off, and will move camera to the center of it.
      */
     void moveToCurrentLocation() {
 
-        // Only the network provider is checked, although the prompt text asks the user to turn on
-        // GPS.
-        if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+        // The network provider is used when it is on, else GPS, which the prompt asks the user to
+        // turn on.
+        String provider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
+        if (!locationManager.isProviderEnabled(provider))
             promptEnableGps();
         else {
-
-            // Attached again each time this method runs. Setting the same listener repeatedly just
-            // replaces it.
-            placeAutocompleteFragment.setOnPlaceSelectedListener(this);
 
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
-                Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                Location location = locationManager.getLastKnownLocation(provider);
                 // The last known location is null when the provider has no cached fix yet.
                 if (location != null) {
                     LatLng myCoordinates = new LatLng(location.getLatitude(), location.getLongitude());
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myCoordinates, 12));
                 } else {
                     DialogHelper.showProgress(context, "Fetching your current location");
-                    LocationListener locationListener = new LocationListener() {
+                    locationListener = new LocationListener() {
                         public void onLocationChanged(Location location) {
-                            // Called when a new location is found by the network location provider.
+                            // Called when a new location is found by the location provider.
                             DialogHelper.dismissProgressDialog();
                             LatLng myCoordinates = new LatLng(location.getLatitude(), location.getLongitude());
                             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myCoordinates, 12));
@@ -281,7 +281,7 @@ public class MapsActivity extends FragmentActivity implements
 
                     // A minimum time and distance of 0 request the earliest possible fix. This is
                     // safe because the listener removes itself after the first one.
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+                    locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
                 }
             }
         }
@@ -294,7 +294,7 @@ public class MapsActivity extends FragmentActivity implements
         // Runs for every returned result, not only the settings screen. The provider state is
         // re-read, because the result code from the location settings screen does not say whether
         // the user enabled it.
-        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
             moveToCurrentLocation();
         else
             Toast.makeText(context, " You didn't turn ON GPS  \uD83D\uDE14\n Showing default location", Toast.LENGTH_LONG).show();
@@ -398,6 +398,7 @@ public class MapsActivity extends FragmentActivity implements
 
         this.googleMap.setOnCameraMoveStartedListener(this);
         this.googleMap.setOnCameraIdleListener(this);
+        placeAutocompleteFragment.setOnPlaceSelectedListener(this);
 
         // Animate the map camera to current location if necessary permissions allow it.
         checkLocationPermissions();
@@ -407,6 +408,13 @@ public class MapsActivity extends FragmentActivity implements
     protected void onPause() {
         super.onPause();
         ((TeleTangoApplication) this.getApplication()).onActivityPaused(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null)
+            locationManager.removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     @Override

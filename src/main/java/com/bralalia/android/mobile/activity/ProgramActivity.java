@@ -165,8 +165,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     private void scheduleRefresh() {
         // A cancelled java.util.Timer can never schedule again, so the old timer is cancelled and
         // replaced. The tick counter also restarts, so the every-second and every-fifth cadence
-        // counts from this call. Every 200 response to request 33 comes back here, which restarts
-        // both the timer and the counter.
+        // counts from this call: the first check-in and each resume come here.
         refreshTicks = 0;
         refreshTimer.cancel();
         refreshTimer = new Timer();
@@ -233,7 +232,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     private void fetchYoutubeFeeds() {
         if (programView.getProgram().getRecorded_video() != null && programView.getProgram().getRecorded_video().contains("youtube.com/watch")) {
             HashMap<String, String> params = new HashMap<>();
-            String youtubeId = programView.getProgram().getRecorded_video().split("https://www.youtube.com/watch")[1].substring(3);
+            String youtubeId = Uri.parse(programView.getProgram().getRecorded_video()).getQueryParameter("v");
             params.put("videoId", youtubeId);
             apiCentral.sendRequest(46, params, this, "PROGRAM_SCREEN_API_TAG");
         }
@@ -620,6 +619,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
                 cursor.moveToFirst();
                 filePath = cursor.getString(column_index);
+                cursor.close();
             }
         }
         return filePath;
@@ -677,10 +677,10 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         try {
             switch (apiId) {
                 case 33: // program check-in / refresh
-                    programView = (ProgramView) object;
                     // Nothing is updated unless the response has a program and a 200 code, so the
-                    // timer is not restarted on failure.
-                    if (programView.getProgram() != null && programView.getResponseCode() == 200) {
+                    // shown program stays as it was on failure.
+                    if (object != null && ((ProgramView) object).getProgram() != null && ((ProgramView) object).getResponseCode() == 200) {
+                        programView = (ProgramView) object;
                         sessionManager.setProgramId(programView.getProgram().getId());
                         // After the first check-in, a refresh only replaces the conversation
                         // lists. The session id, Twitter handle, check-in event and mixed fragment
@@ -693,6 +693,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                             if (appSettingsHelper.isFeatureEnabled(2004)) {
                                 friendsConversations = programView.getFriendsconversations();
                             }
+                            rebuildMixedList();
                         } else {
                             checkedIn = true;
                             sessionManager.setSessionId(programView.getSessionid());
@@ -710,11 +711,9 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                             // The mixed fragment is added only on the first check-in, so later
                             // refreshes do not stack duplicate fragments.
                             addMixedListFragment();
-                        }
-                        scheduleRefresh();
-                        if (programView != null) {
-                            // After the timer restarts, every source is reloaded right away
-                            // instead of waiting for the first tick.
+                            scheduleRefresh();
+                            // Once the timer starts, every source is loaded right away instead
+                            // of waiting for the first tick.
                             refreshAll();
                         }
                     }
@@ -1510,7 +1509,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
             case storagePermissionCode:
                 // Which picker opens after a grant follows the mimeType set by the button that
                 // started the request.
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     if (mimeType.equals("Video/mp4")) {
                         openVideoPicker();
                     } else {

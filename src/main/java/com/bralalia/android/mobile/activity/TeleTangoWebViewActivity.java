@@ -1,6 +1,7 @@
 package com.bralalia.android.mobile.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -70,7 +71,6 @@ public class TeleTangoWebViewActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = null;
-                DialogHelper.showProgress(appContext,"");
                 try {
                     // package name
                     if (url.startsWith("com.")) {
@@ -92,9 +92,11 @@ public class TeleTangoWebViewActivity extends Activity {
                             AppUtils.logDebug("LAUNCH Exception "+e.getLocalizedMessage());
                         }
                     } else if (url.startsWith("http://") || url.startsWith("https://")) {
-                        // Web view
+                        // Web view; the progress shown for a page closes in onPageFinished
+                        DialogHelper.showProgress(appContext,"");
                         view.loadUrl(url);
                     } else if (url.startsWith("weblink://")) {
+                        DialogHelper.showProgress(appContext,"");
                         view.loadUrl(url.replace("weblink://",""));
                     } else if (url.contains("twitter")) {
                         url = url.replace("twitter://", "");
@@ -131,9 +133,10 @@ public class TeleTangoWebViewActivity extends Activity {
                         intent.setData(Uri.parse(teleUri));
                         startActivity(intent);
                     } else {
+                        DialogHelper.showProgress(appContext,"");
                         view.loadUrl(url);
                     }
-                } catch (IndexOutOfBoundsException e) {
+                } catch (IndexOutOfBoundsException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
                 return true;

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bralalia.android.mobile.adapter.LeaderBoardAdapter;
 import com.bralalia.android.mobile.adapter.ProfileProgramAdapter;
@@ -341,5 +342,7 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
     @Override
     public void onApiError(int apiId, String message) {
         DialogHelper.dismissProgressDialog();
+        if (apiId == 88)
+            Toast.makeText(context2, "Oh! Snap \uD83D\uDE14 Something went wrong", Toast.LENGTH_SHORT).show();
     }
 }

@@ -3,6 +3,7 @@ package com.bralalia.android.mobile.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -42,7 +43,9 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements YouTub
         videoUrl = intent.getStringExtra("video_url");
         programId = intent.getStringExtra("program_id");
         programName = intent.getStringExtra("program_name");
-        videoId = videoUrl.split("https://www.youtube.com/watch")[1].substring(3);
+        // A watch link carries the id in its "v" parameter, a short youtu.be link as its path.
+        Uri videoUri = Uri.parse(videoUrl);
+        videoId = videoUri.getQueryParameter("v") != null ? videoUri.getQueryParameter("v") : videoUri.getLastPathSegment();
         playerView.initialize(getResources().getString(R.string.google_api_key), this);
     }
 
