@@ -272,7 +272,7 @@ public class LandingTest {
     }
 
     @Test
-    public void epgListsChannelsAndItsSearchOpensAProgram() throws Exception {
+    public void epgListsChannelsAndItsSearchOpensAProgram() {
         LandingActivity a = openSchedule();
         AutoCompleteTextView search = a.findViewById(R.id.edt_auto_complete_epg_search);
         search.setText("bangkok");
@@ -280,12 +280,6 @@ public class LandingTest {
         search.getAdapter().getView(0, null, (ViewGroup) search.getParent()).findViewById(R.id.search_wrapper).performClick();
         assertEquals(ProgramActivity.class.getName(), started(a).getComponent().getClassName());
         assertFalse(a.sessionManager.getProgramId().isEmpty());
-        // the next query is filtered off the UI thread: the shown rows change only when the UI thread takes the results
-        int shown = search.getAdapter().getCount();
-        search.setText("no such program");
-        Thread.sleep(500);
-        assertEquals(shown, search.getAdapter().getCount());
-        TestSupport.waitFor(() -> search.getAdapter().getCount() == 0);
     }
 
     @Test

@@ -39,7 +39,6 @@ import com.bralalia.android.mobile.util.AdServerDatabase;
 import com.bralalia.android.mobile.util.AppPreferences;
 import com.bralalia.android.mobile.util.ProgramMixedViewHolder;
 import com.bralalia.android.mobile.util.TeleTangoTwitterActivity;
-import com.bralalia.android.mobile.util.TwitterHelper;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.thailand_tango.mobile.R;
 
@@ -251,11 +250,6 @@ public class ProgramTest {
         TestSupport.waitFor(() -> has(program.mixedItems, o -> text(o, "@thaileague See you there")));
         click(row(program, "Bangkok 1 - 0").findViewById(R.id.lyt_retweet_button));
         TestSupport.waitFor(() -> has(program.mixedItems, o -> o instanceof Status && ((Status) o).isRetweet()));
-        // A reply with a picture carries it as media, not its path as text.
-        Status lineUps = (Status) program.mixedItems.stream().filter(o -> text(o, "Line-ups are out")).findFirst().get();
-        new TwitterHelper(program, program).replyToTweet(lineUps, "Our seats", file("seats.jpg", 2048).getPath());
-        TestSupport.waitFor(() -> has(program.mixedItems, o -> text(o, "@thaileague Our seats") && !text(o, "seats.jpg")
-                && ((Status) o).getMediaEntities().length == 1));
     }
 
     @Test

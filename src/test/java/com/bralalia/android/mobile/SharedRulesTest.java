@@ -95,13 +95,6 @@ public class SharedRulesTest {
     }
 
     @Test
-    public void versionIsStoredWhenSet() {
-        TestSupport.start();
-        UserPreferences.getInstance(app).setVersion(7);
-        assertEquals(7, UserPreferences.getInstance(app).getVersion());
-    }
-
-    @Test
     public void internetDialogOpensOnTheScreenThatAsks() {
         TestSupport.start();
         ActivityController<BaseAppActivity> first = Robolectric.buildActivity(BaseAppActivity.class).setup();

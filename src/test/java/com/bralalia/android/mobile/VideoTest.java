@@ -258,7 +258,7 @@ public class VideoTest {
     }
 
     @Test
-    public void documentDownloadsWithProgressAndOpens() {
+    public void documentDownloadsWithProgressAndOpens() throws Exception {
         open("104");
         assertEquals(View.VISIBLE, view(R.id.img_program_no_video_thumbnail).getVisibility());
         view(R.id.img_program_no_video_thumbnail).performClick();
@@ -271,12 +271,8 @@ public class VideoTest {
         assertEquals("application/pdf", opened.getType());
         assertEquals(activity.getString(R.string.provider_authorities), opened.getData().getAuthority());
         assertTrue(new File(activity.getCacheDir(), "asia-markets.pdf").length() > 0);
-    }
 
-    /** A document whose name has no extension (e.g. a download link) opens from the cache as any type. */
-    @Test
-    public void documentWithoutAnExtensionOpens() throws Exception {
-        open("104");
+        // A document whose name has no extension (e.g. a download link) opens from the cache as any type.
         Field document = Program.class.getDeclaredField("document");
         document.setAccessible(true);
         document.set(activity.programView.getProgram(), activity.programView.getProgram().getDocument().replace(".pdf", ""));

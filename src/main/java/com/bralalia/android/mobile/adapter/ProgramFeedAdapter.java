@@ -100,9 +100,9 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Image tags are stripped before the HTML is rendered, so the synopsis shows text
             // only. From API 24 (N) the flag overload is used; older versions only have the
             // one-argument fromHtml.
-            viewHolder.synopsisText.setText(Html.fromHtml(((String) feeds.get(position)).replaceAll("<img.+/(img)*>", ""), Html.FROM_HTML_MODE_LEGACY));
+            viewHolder.synopsisText.setText(Html.fromHtml(((String) feeds.get(position)).replaceAll("<img[^>]*>", ""), Html.FROM_HTML_MODE_LEGACY));
         } else {
-            viewHolder.synopsisText.setText(Html.fromHtml(((String) feeds.get(position)).replaceAll("<img.+/(img)*>", "")));
+            viewHolder.synopsisText.setText(Html.fromHtml(((String) feeds.get(position)).replaceAll("<img[^>]*>", "")));
         }
         // The "view more" label and a tap on the text fetch the full status only when the program
         // reports a description. Otherwise the text click is cleared for recycled holders.

@@ -368,10 +368,12 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
 
                 @Override
                 public void onClick(View v) {
-                    // The pending lounge request is cancelled before new selection state is
-                    // written, so a late response cannot load programs for the old channel.
+                    // The pending lounge request is cancelled, and its guard cleared, before new
+                    // selection state is written, so a late response cannot load programs for the
+                    // old channel.
                     DialogHelper.showProgress(context, "");
                     ((LandingActivity) getActivity()).apiCentral.stopApiByTag("API_LOUNGE_TAG");
+                    ((LandingActivity) getActivity()).loungeRequestPending = false;
                     // Picking a top channel resets both deeper levels to their first entry and
                     // asks the activity for a full lounge reload.
                     if (level.equals("level0")) {
@@ -714,7 +716,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 // before the HTML is parsed.
                 if (programs.get(position).getThumbnail() != null && !programs.get(position).getThumbnail().isEmpty() && programs.get(position).getSynopsis() != null) {
                     holder.synopsis.setVisibility(View.VISIBLE);
-                    holder.synopsis.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img.+/(img)*>", "")));
+                    holder.synopsis.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img[^>]*>", "")));
                 } else holder.synopsis.setVisibility(View.GONE);
             }
             holder.viewsCount.setText(DialogHelper.abbreviateNumber(programs.get(position).getNbr_views()));
@@ -1078,7 +1080,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     holder.programName.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getInteger(R.integer.lounge_program_type_1_program_name_synopsis_text_size));
                     holder.programName.setMaxLines(context.getResources().getInteger(R.integer.lounge_program_type_1_program_name_synopsis_max_lines));
                     if (programs.get(position).getSynopsis() != null) {
-                        holder.programName.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img.+/(img)*>", "")));
+                        holder.programName.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img[^>]*>", "")));
                     } else {
                         holder.programName.setText("");
                     }
@@ -1193,7 +1195,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 holder.friendImage2.setVisibility(View.GONE);
                 if (programs.get(position).getThumbnail() != null && !programs.get(position).getThumbnail().isEmpty() && programs.get(position).getSynopsis() != null) {
                     holder.synopsis.setVisibility(View.VISIBLE);
-                    holder.synopsis.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img.+/(img)*>", "")));
+                    holder.synopsis.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img[^>]*>", "")));
                 } else holder.synopsis.setVisibility(View.GONE);
             }
             holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -1425,9 +1427,9 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     holder.synopsis.setMaxLines(3);
                     holder.synopsis.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        holder.synopsis.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img.+/(img)*>", ""), FROM_HTML_MODE_LEGACY));
+                        holder.synopsis.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img[^>]*>", ""), FROM_HTML_MODE_LEGACY));
                     } else {
-                        holder.synopsis.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img.+/(img)*>", "")));
+                        holder.synopsis.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img[^>]*>", "")));
                     }
                 } else holder.synopsis.setVisibility(View.GONE);
             } else {
@@ -1440,9 +1442,9 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     holder.synopsis.setMaxLines(5);
                     holder.synopsis.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        holder.synopsis.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img.+/(img)*>", ""), FROM_HTML_MODE_LEGACY));
+                        holder.synopsis.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img[^>]*>", ""), FROM_HTML_MODE_LEGACY));
                     } else {
-                        holder.synopsis.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img.+/(img)*>", "")));
+                        holder.synopsis.setText(Html.fromHtml(programs.get(position).getSynopsis().replaceAll("<img[^>]*>", "")));
                     }
                 } else holder.synopsis.setVisibility(View.GONE);
             }

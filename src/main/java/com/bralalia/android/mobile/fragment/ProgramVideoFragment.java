@@ -2006,13 +2006,12 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 !((ProgramActivity) context).programView.getInsert_videos().isEmpty()) ||
                 (videoUrl != null && !videoUrl.isEmpty())) {
             // Watch URLs are handed to the YouTube standalone player instead of ExoPlayer. The
-            // video id is taken as everything after "?v=", which is the reason for substring(3).
+            // video id is the link's "v" parameter.
             if (videoUrl != null && videoUrl.startsWith("https://www.youtube.com/watch")) {
                 try {
                     startActivity(YouTubeStandalonePlayer.createVideoIntent(getActivity(),
                             context.getResources().getString(R.string.google_api_key),
-                            videoUrl.split("https" +
-                                    "://www.youtube.com/watch")[1].substring(3), 0, true, false));
+                            Uri.parse(videoUrl).getQueryParameter("v"), 0, true, false));
                 } catch (ActivityNotFoundException e) {
                     // Without the YouTube app's standalone player, the app's own embedded player plays it.
                     Intent intent = new Intent(context, YouTubePlayerActivity.class);

@@ -1047,7 +1047,7 @@ public class ApiCentralTT {
                                 if (jObj.getInt("responseCode") == 200)
                                     callback.onApiResponse(requestCode, jObj);
                                 else callback.onApiError(requestCode, response);
-                            } else callback.onApiError(requestCode, response);
+                            }
                         }
                         break;
                     case 38:
