@@ -766,8 +766,8 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Feed rows never show a time.
         viewHolder.itemTime.setVisibility(View.GONE);
 
-        // Option visibility is set here from non-null choices only. bindGameOptions runs
-        // afterwards and decides the final state.
+        // Option visibility is set here from non-null choices only, and the question shows only
+        // with a game. bindGameOptions runs afterwards and decides the options' final state.
         if (((Feed) feeds.get(position)).getGame_num() != null &&
                 !((Feed) feeds.get(position)).getGame_num().isEmpty()) {
             if (((Feed) feeds.get(position)).getMc_1() != null) {
@@ -793,18 +793,14 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 viewHolder.option4.setVisibility(View.GONE);
             }
+
+            viewHolder.gameQuestion.setVisibility(View.VISIBLE);
+            viewHolder.gameQuestion.setText(((Feed) feeds.get(position)).getGame_num());
         } else {
             viewHolder.option1.setVisibility(View.GONE);
             viewHolder.option2.setVisibility(View.GONE);
             viewHolder.option3.setVisibility(View.GONE);
             viewHolder.option4.setVisibility(View.GONE);
-        }
-
-        if (((Feed) feeds.get(position)).getGame_num() != null &&
-                !((Feed) feeds.get(position)).getGame_num().isEmpty()) {
-            viewHolder.gameQuestion.setVisibility(View.VISIBLE);
-            viewHolder.gameQuestion.setText(((Feed) feeds.get(position)).getGame_num());
-        } else {
             viewHolder.gameQuestion.setVisibility(View.GONE);
         }
 
