@@ -31,8 +31,8 @@ public class ProfileProgramAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	private SimpleDateFormat serverDateFormat, displayDateFormat;
 	private RoundedCornersTransformation thumbnailTransform;
 	
-	public ProfileProgramAdapter(Context context, ArrayList<PanelProgramsFriends> chatList2) {
-		programs = chatList2;
+	public ProfileProgramAdapter(Context context, ArrayList<PanelProgramsFriends> programs) {
+		this.programs = programs;
 		imageLoader = Picasso.with(context);
 		serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		displayDateFormat = new SimpleDateFormat("dd MMM");
