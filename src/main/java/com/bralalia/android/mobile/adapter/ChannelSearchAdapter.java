@@ -66,11 +66,11 @@ public class ChannelSearchAdapter extends ArrayAdapter<EPGSearchPrograms> implem
 
                 for (int i = 0; i < channels.size(); i++) {
 
-                    EPGChannels temp = channels.get(i);
+                    EPGChannels epgChannel = channels.get(i);
 
-                    for (int j = 0; j < temp.programs.size(); j++) {
+                    for (int j = 0; j < epgChannel.programs.size(); j++) {
 
-                        EPGPrograms epgPrograms = temp.programs.get(j);
+                        EPGPrograms epgPrograms = epgChannel.programs.get(j);
 
                         // Case-insensitive substring match using the default locale. Results
                         // follow channel order, then program order, with one entry per matching
@@ -80,7 +80,7 @@ public class ChannelSearchAdapter extends ArrayAdapter<EPGSearchPrograms> implem
                             EPGSearchPrograms searchProgram = new EPGSearchPrograms();
                             searchProgram.setName(epgPrograms.name);
                             searchProgram.setProgram_id(epgPrograms.id);
-                            searchProgram.setChannel_logo(temp.channel.logo_url);
+                            searchProgram.setChannel_logo(epgChannel.channel.logo_url);
                             searchProgram.setStart_time(epgPrograms.start_time);
                             searchProgram.setEnd_time(epgPrograms.end_time);
                             found.add(searchProgram);
