@@ -82,7 +82,7 @@ public class ProgramAdapter extends BaseAdapter {
             programView.setGravity(Gravity.CENTER);
             programView.setTextColor(Color.parseColor("#666666"));
             programView.setTextSize(12);
-            final int finalI = i;
+            final int programIndex = i;
             programView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -90,7 +90,7 @@ public class ProgramAdapter extends BaseAdapter {
 
                     // The chosen program is handed over through preferences, not intent extras. It
                     // is stored even when offline.
-                    UserPreferences.getInstance(context).setProgramId(programsByChannel.get(position).get(finalI).getId());
+                    UserPreferences.getInstance(context).setProgramId(programsByChannel.get(position).get(programIndex).getId());
                     if (!DialogHelper.isOffline(context)) {
                         Intent intent = new Intent(context, ProgramActivity.class);
                         context.startActivity(intent);
