@@ -55,7 +55,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private UserPreferences session;
     private Context context;
     private RoundedCornersTransformation largeImageSize, smallImageSize;
-    private org.ocpsoft.prettytime.PrettyTime helper;
+    private org.ocpsoft.prettytime.PrettyTime prettyTime;
     private Picasso imageLoader;
     private String accentColor;
     private Typeface robotoMedium, robotoLight;
@@ -82,7 +82,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.jockey = jockey;
         this.session = UserPreferences.getInstance(context);
         this.imageLoader = Picasso.with(context);
-        this.helper = new org.ocpsoft.prettytime.PrettyTime();
+        this.prettyTime = new org.ocpsoft.prettytime.PrettyTime();
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The large transformation is used for avatars and the small one for attachment images.
