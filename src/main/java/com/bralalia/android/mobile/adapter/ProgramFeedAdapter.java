@@ -54,7 +54,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private SpecialFeedJockey jockey;
     private UserPreferences session;
     private Context context;
-    private RoundedCornersTransformation largeImageSize, smallImageSize;
+    private RoundedCornersTransformation avatarTransform, attachmentTransform;
     private org.ocpsoft.prettytime.PrettyTime prettyTime;
     private Picasso imageLoader;
     private String accentColor;
@@ -86,8 +86,8 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The large transformation is used for avatars and the small one for attachment images.
-        largeImageSize = new RoundedCornersTransformation(70, 0);
-        smallImageSize = new RoundedCornersTransformation(20, 0);
+        avatarTransform = new RoundedCornersTransformation(70, 0);
+        attachmentTransform = new RoundedCornersTransformation(20, 0);
         // The colour comes from preferences without a leading "#", for example "ff8800" becomes
         // "#ff8800". Color.parseColor throws if the stored value is not valid hex.
         accentColor = "#" + session.getLoungeProgramTitleTextColor();
@@ -336,7 +336,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .error(DialogHelper.getCircularBlurResource(position))
                 .placeholder(DialogHelper.getCircularBlurResource(position))
                 .fit().centerCrop()
-                .transform(largeImageSize)
+                .transform(avatarTransform)
                 .config(Bitmap.Config.RGB_565)
                 .into(viewHolder.userImage);
         viewHolder.username.setText((String) ((FacebookFeed) feeds.get(position)).getFrom().get("name"));    //Name
@@ -356,7 +356,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .fit()
                         .centerCrop()
                         .config(Bitmap.Config.RGB_565)
-                        .transform(smallImageSize)
+                        .transform(attachmentTransform)
                         .into(viewHolder.attachmentImage);
                 viewHolder.attachmentImage.setOnClickListener(v -> {
                     v.playSoundEffect(SoundEffectConstants.CLICK);
@@ -510,7 +510,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .error(DialogHelper.getCircularBlurResource(position))
                     .placeholder(DialogHelper.getCircularBlurResource(position))
                     .fit().centerCrop()
-                    .transform(largeImageSize)
+                    .transform(avatarTransform)
                     .config(Bitmap.Config.RGB_565)
                     .into(viewHolder.userImage);
 
@@ -525,7 +525,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .placeholder(R.drawable.image_placeholder_background)
                             .fit().centerCrop()
                             .config(Bitmap.Config.RGB_565)
-                            .transform(smallImageSize)
+                            .transform(attachmentTransform)
                             .into(viewHolder.attachmentImage);
                     viewHolder.attachmentImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -580,7 +580,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .error(DialogHelper.getCircularBlurResource(position))
                     .placeholder(DialogHelper.getCircularBlurResource(position))
                     .fit().centerCrop()
-                    .transform(largeImageSize)
+                    .transform(avatarTransform)
                     .config(Bitmap.Config.RGB_565)
                     .into(viewHolder.userImage);
         } else if (conversation.getFb_user_id() != null && !conversation.getFb_user_id().isEmpty()) {
@@ -588,7 +588,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .error(DialogHelper.getCircularBlurResource(position))
                     .placeholder(DialogHelper.getCircularBlurResource(position))
                     .fit().centerCrop()
-                    .transform(largeImageSize)
+                    .transform(avatarTransform)
                     .config(Bitmap.Config.RGB_565)
                     .into(viewHolder.userImage);
         } else {
@@ -612,7 +612,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .placeholder(R.drawable.image_placeholder_background)
                             .fit().centerCrop()
                             .config(Bitmap.Config.RGB_565)
-                            .transform(smallImageSize)
+                            .transform(attachmentTransform)
                             .into(viewHolder.attachmentImage);
                 } else {
                     imageLoader.load(R.drawable.image_placeholder_background)
@@ -637,7 +637,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .placeholder(R.drawable.image_placeholder_background)
                         .fit().centerCrop()
                         .config(Bitmap.Config.RGB_565)
-                        .transform(smallImageSize)
+                        .transform(attachmentTransform)
                         .into(viewHolder.attachmentImage);
                 viewHolder.attachmentImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -710,7 +710,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .getSnippet().getTopLevelComment().getSnippet().getAuthorProfileImageUrl())
                     .error(R.drawable.image_placeholder_transparent)
                     .placeholder(R.drawable.image_placeholder_grey)
-                    .fit().centerCrop().transform(largeImageSize)
+                    .fit().centerCrop().transform(avatarTransform)
                     .config(Bitmap.Config.RGB_565)
                     .into(viewHolder.userImage);
 
@@ -810,7 +810,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             imageLoader.load(jockey.getJockeysImageUrl())
                     .error(R.drawable.conversation_feed_logo)
                     .placeholder(R.drawable.conversation_feed_logo)
-                    .fit().centerCrop().transform(largeImageSize)
+                    .fit().centerCrop().transform(avatarTransform)
                     .config(Bitmap.Config.RGB_565)
                     .into(viewHolder.userImage);
         } else {
