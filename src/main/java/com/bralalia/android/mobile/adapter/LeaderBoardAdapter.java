@@ -91,8 +91,8 @@ public class LeaderBoardAdapter extends BaseAdapter {
 			holder.name = (TextView) convertView.findViewById(R.id.user_name);
 			holder.score = (TextView) convertView.findViewById(R.id.score);
 			holder.rank = (TextView) convertView.findViewById(R.id.rank);
-			holder.programGameScoreGraph = (View) convertView.findViewById(R.id.program_game_score_graph);
-			holder.adGameScoreGraph = (View) convertView.findViewById(R.id.ad_game_score_graph);
+			holder.programGameScoreGraph = convertView.findViewById(R.id.program_game_score_graph);
+			holder.adGameScoreGraph = convertView.findViewById(R.id.ad_game_score_graph);
 			holder.avatar = (ImageView) convertView.findViewById(R.id.program_image);
 			holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.lyt_scoreboard_row_items);
 			convertView.setTag(holder);
@@ -156,14 +156,14 @@ public class LeaderBoardAdapter extends BaseAdapter {
 			ViewGroup.LayoutParams p_params = holder.programGameScoreGraph.getLayoutParams();
 			// The percentages were already truncated, so the two widths can sum below 100; for
 			// example, 1 and 2 points give 33 and 66.
-			double p_com = (double) Math.ceil(program_percentage);
+			double p_com = Math.ceil(program_percentage);
 			p_com = ((p_com==0) ? 0 : Math.ceil(program_percentage));
 			double p_width = holder.programGameScoreGraph.getLayoutParams().width;
 			double p_per = (p_com * p_width);
 			p_params.width = (int)(p_per/100);
 			
 			ViewGroup.LayoutParams a_params = holder.adGameScoreGraph.getLayoutParams();
-			double a_com = (double) Math.ceil(ad_percentage);
+			double a_com = Math.ceil(ad_percentage);
 			a_com = ((a_com==0) ? 0 : Math.ceil(ad_percentage));
 			double a_width = holder.adGameScoreGraph.getLayoutParams().width;
 			double a_per = (a_com * a_width);

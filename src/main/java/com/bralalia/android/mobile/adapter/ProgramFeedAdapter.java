@@ -518,9 +518,9 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // hides the attachment.
             if (imageMap != null) {
                 if (imageMap.getMediaUrls().get(((Status) feeds.get(position)).getId()) != null &&
-                        !((String) imageMap.getMediaUrls().get(((Status) feeds.get(position)).getId())).isEmpty()) {
+                        !imageMap.getMediaUrls().get(((Status) feeds.get(position)).getId()).isEmpty()) {
                     viewHolder.attachmentImage.setVisibility(View.VISIBLE);
-                    imageLoader.load((String) imageMap.getMediaUrls().get(((Status) feeds.get(position)).getId()))
+                    imageLoader.load(imageMap.getMediaUrls().get(((Status) feeds.get(position)).getId()))
                             .error(R.drawable.image_placeholder_background)
                             .placeholder(R.drawable.image_placeholder_background)
                             .fit().centerCrop()
@@ -531,7 +531,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View view) {
                             view.playSoundEffect(SoundEffectConstants.CLICK);
-                            ((ProgramActivity) context).openZoomImage((String) imageMap.getMediaUrls().get(((Status) feeds.get(position)).getId()));
+                            ((ProgramActivity) context).openZoomImage(imageMap.getMediaUrls().get(((Status) feeds.get(position)).getId()));
                         }
                     });
                 } else {
@@ -845,7 +845,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Must run after the option visibility above, because it overrides it with question or
         // result styling.
         bindGameOptions(viewHolder, (Feed) feeds.get(position), position);
-        if(((Feed) feeds.get(position)) != null) {
+        if(feeds.get(position) != null) {
             bindVotingButton(viewHolder, (Feed) feeds.get(position), position);
         } else {
             viewHolder.votingButton.setVisibility(View.GONE);
