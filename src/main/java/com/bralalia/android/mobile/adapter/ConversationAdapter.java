@@ -123,7 +123,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
       // The flags overload of Html.fromHtml only exists from API 24 on; older devices need the
       // single-argument form.
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         holder.text.setText(Html.fromHtml(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(conversations.get(position).getText()), Html.FROM_HTML_MODE_LEGACY));
       } else {
         holder.text.setText(Html.fromHtml(org.apache.commons.lang3.StringEscapeUtils.unescapeJava(conversations.get(position).getText())));
