@@ -156,18 +156,18 @@ public class LeaderBoardAdapter extends BaseAdapter {
 			ViewGroup.LayoutParams p_params = holder.programGameScoreGraph.getLayoutParams();
 			// The percentages were already truncated, so the two widths can sum below 100; for
 			// example, 1 and 2 points give 33 and 66.
-			double p_com = Math.ceil(program_percentage);
-			p_com = ((p_com==0) ? 0 : Math.ceil(program_percentage));
+			double p_percent = Math.ceil(program_percentage);
+			p_percent = ((p_percent==0) ? 0 : Math.ceil(program_percentage));
 			double p_width = holder.programGameScoreGraph.getLayoutParams().width;
-			double p_per = (p_com * p_width);
-			p_params.width = (int)(p_per/100);
+			double p_scaled = (p_percent * p_width);
+			p_params.width = (int)(p_scaled/100);
 			
 			ViewGroup.LayoutParams a_params = holder.adGameScoreGraph.getLayoutParams();
-			double a_com = Math.ceil(ad_percentage);
-			a_com = ((a_com==0) ? 0 : Math.ceil(ad_percentage));
+			double a_percent = Math.ceil(ad_percentage);
+			a_percent = ((a_percent==0) ? 0 : Math.ceil(ad_percentage));
 			double a_width = holder.adGameScoreGraph.getLayoutParams().width;
-			double a_per = (a_com * a_width);
-			a_params.width = (int)(a_per/100);
+			double a_scaled = (a_percent * a_width);
+			a_params.width = (int)(a_scaled/100);
 			
 		}
 		
