@@ -161,16 +161,16 @@ public class MyGcmListenerService extends GcmListenerService {
         params.put("page", "0");
         ApiCentralTT.getInstance(context).sendRequest(47, params, new ApiResponseListener() {
             @Override
-            public void onApiResponse(int response_ID, Object response) {
+            public void onApiResponse(int requestId, Object response) {
                 AdServerDatabase.getInstance(context).saveNotificationResponse(new Gson().toJson(response));
             }
 
             @Override
-            public void onApiError(int response_ID, String error) {
+            public void onApiError(int requestId, String error) {
             }
 
             @Override
-            public void onApiProgress(int i, long total_size_written_kb, long total_content_size_kb) {
+            public void onApiProgress(int requestId, long current, long total) {
             }
         }, "API_GET_NOTIFICATIONS_TAG");
     }
