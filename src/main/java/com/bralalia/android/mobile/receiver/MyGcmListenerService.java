@@ -50,7 +50,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
     public Notification buildNotification(TeleTangoNotification notification, PendingIntent pendingIntent) {
         long when = System.currentTimeMillis();
-        // Builder is auto-cancelling and uses the default sound, vibration and lights (-1),
+        // Builder is auto-cancelling and uses the default sound, vibration and lights,
         // timestamped at build time.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(notification.getTitle_text())
@@ -58,7 +58,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 .setSmallIcon(R.drawable.app_icon)
                 .setWhen(when)
                 .setContentIntent(pendingIntent)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true);
 
         NotificationCompat.InboxStyle inboxStyle =
