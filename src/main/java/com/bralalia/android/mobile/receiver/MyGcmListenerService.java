@@ -201,7 +201,7 @@ public class MyGcmListenerService extends GcmListenerService {
     public void processMessage(String message) {
         UserPreferences userPreferences = UserPreferences.getInstance(context);
         AppPreferences appPreferences = AppPreferences.getInstance(context);
-        AppUtils.logDebug((Object) ("You've got notification: " + message));
+        AppUtils.logDebug("You've got notification: " + message);
         // Make sure app is logged in before processing push notification i.e. notification should only show when logged in
         if (appPreferences.getAppUserId().length() > 0) {
             // store notification as an object
@@ -220,7 +220,6 @@ public class MyGcmListenerService extends GcmListenerService {
                 // return response code 200 with message and send local broadcast to the receiver
                 Intent localIntent = new Intent("teletango_local_broadcast");
                 localIntent.putExtra("responseCode", 200);
-                TeleTangoApplication teleTangoApplication = (TeleTangoApplication) getApplication();
                 // When ProgramActivity is in front, a chat message goes to it by broadcast only,
                 // with no system notification and no reload.
                 if (TeleTangoApplication.getCurrentActivityName().equals(ProgramActivity.class.getCanonicalName()) && notification.getType().equalsIgnoreCase("chat")) {
