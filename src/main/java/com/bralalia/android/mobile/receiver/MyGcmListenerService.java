@@ -50,7 +50,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
     public Notification buildNotification(TeleTangoNotification notification, PendingIntent pendingIntent) {
         long when = System.currentTimeMillis();
-        // Builder is auto-cancelling and uses the default sound, vibration and lights (-1),
+        // Builder is auto-cancelling and uses the default sound, vibration and lights,
         // timestamped at build time.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(notification.getTitle_text())
@@ -58,7 +58,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 .setSmallIcon(R.drawable.app_icon)
                 .setWhen(when)
                 .setContentIntent(pendingIntent)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true);
 
         NotificationCompat.InboxStyle inboxStyle =
@@ -161,16 +161,16 @@ public class MyGcmListenerService extends GcmListenerService {
         params.put("page", "0");
         ApiCentralTT.getInstance(context).sendRequest(47, params, new ApiResponseListener() {
             @Override
-            public void onApiResponse(int response_ID, Object response) {
+            public void onApiResponse(int requestId, Object response) {
                 AdServerDatabase.getInstance(context).saveNotificationResponse(new Gson().toJson(response));
             }
 
             @Override
-            public void onApiError(int response_ID, String error) {
+            public void onApiError(int requestId, String error) {
             }
 
             @Override
-            public void onApiProgress(int i, long total_size_written_kb, long total_content_size_kb) {
+            public void onApiProgress(int requestId, long current, long total) {
             }
         }, "API_GET_NOTIFICATIONS_TAG");
     }
@@ -201,7 +201,7 @@ public class MyGcmListenerService extends GcmListenerService {
     public void processMessage(String message) {
         UserPreferences userPreferences = UserPreferences.getInstance(context);
         AppPreferences appPreferences = AppPreferences.getInstance(context);
-        AppUtils.logDebug((Object) ("You've got notification: " + message));
+        AppUtils.logDebug("You've got notification: " + message);
         // Make sure app is logged in before processing push notification i.e. notification should only show when logged in
         if (appPreferences.getAppUserId().length() > 0) {
             // store notification as an object
@@ -220,7 +220,6 @@ public class MyGcmListenerService extends GcmListenerService {
                 // return response code 200 with message and send local broadcast to the receiver
                 Intent localIntent = new Intent("teletango_local_broadcast");
                 localIntent.putExtra("responseCode", 200);
-                TeleTangoApplication teleTangoApplication = (TeleTangoApplication) getApplication();
                 // When ProgramActivity is in front, a chat message goes to it by broadcast only,
                 // with no system notification and no reload.
                 if (TeleTangoApplication.getCurrentActivityName().equals(ProgramActivity.class.getCanonicalName()) && notification.getType().equalsIgnoreCase("chat")) {
