@@ -3,8 +3,8 @@ package com.androidnetworking;
 
 import android.content.Context;
 
-import com.a.image.ImageUtils;
 import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.utils.ImageUtils;
 import com.network.request.RequestInfo;
 
 import okhttp3.OkHttpClient;

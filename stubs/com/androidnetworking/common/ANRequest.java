@@ -1,14 +1,14 @@
 // Stand-in for Fast Android Networking's ANRequest and its builders (a working replacement on OkHttp 3.12).
 package com.androidnetworking.common;
 
-import com.a.image.ImageUtils;
-import com.a.image.ResponseCloser;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.androidnetworking.interfaces.UploadProgressListener;
+import com.androidnetworking.utils.ImageUtils;
+import com.androidnetworking.utils.ResponseCloser;
 import com.network.executor.TaskExecutors;
 import com.network.listener.ProgressListener;
 import com.network.request.RequestInfo;

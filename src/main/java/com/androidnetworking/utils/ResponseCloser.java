@@ -1,4 +1,4 @@
-package com.a.image;
+package com.androidnetworking.utils;
 
 import okhttp3.Response;
 
