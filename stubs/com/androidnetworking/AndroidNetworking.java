@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.utils.ImageUtils;
-import com.network.request.RequestInfo;
 
 import okhttp3.OkHttpClient;
 
@@ -53,10 +52,10 @@ public class AndroidNetworking {
     }
 
     public static void cancel(Object tag) {
-        RequestInfo.cancelByTag(tag);
+        ANRequest.cancelByTag(tag);
     }
 
     public static void cancelAll() {
-        RequestInfo.cancelAllRequests();
+        ANRequest.cancelAllRequests();
     }
 }

@@ -2,24 +2,23 @@
 package com.androidnetworking.common;
 
 import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.core.Core;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.ProgressListener;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.androidnetworking.interfaces.UploadProgressListener;
 import com.androidnetworking.utils.ImageUtils;
 import com.androidnetworking.utils.ResponseCloser;
-import com.network.executor.TaskExecutors;
-import com.network.listener.ProgressListener;
-import com.network.request.RequestInfo;
-import com.network.request.ResponseSource;
-import com.network.request.ResultWrapper;
 
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -38,10 +37,16 @@ import okio.ForwardingSink;
 import okio.ForwardingSource;
 import okio.Okio;
 
-public class ANRequest extends RequestInfo {
+public class ANRequest {
 
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
+    private static final List<ANRequest> running = new ArrayList<>();
+
+    private Object tag;
+    private ResponseType responseType;
+    private volatile boolean cancelled;
+    private Call call;
     private final String method;
     private final String url;
     private Priority priority = Priority.MEDIUM;
@@ -77,6 +82,75 @@ public class ANRequest extends RequestInfo {
         this.method = method;
     }
 
+    public Object getTag() {
+        return tag;
+    }
+
+    public ResponseType getResponseAs() {
+        return responseType;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    private void register(Call call) {
+        synchronized (running) {
+            this.call = call;
+            running.add(this);
+        }
+    }
+
+    private void finish() {
+        synchronized (running) {
+            running.remove(this);
+        }
+    }
+
+    /**
+     * A cancelled request delivers nothing more to its listeners.
+     */
+    public void cancel() {
+        cancelled = true;
+        if (call != null) {
+            call.cancel();
+        }
+    }
+
+    public static void cancelByTag(Object tag) {
+        for (ANRequest request : snapshot()) {
+            if (tag != null && tag.equals(request.tag)) {
+                request.cancel();
+            }
+        }
+    }
+
+    public static void cancelAllRequests() {
+        for (ANRequest request : snapshot()) {
+            request.cancel();
+        }
+    }
+
+    private static List<ANRequest> snapshot() {
+        synchronized (running) {
+            return new ArrayList<>(running);
+        }
+    }
+
+    /**
+     * Reads the body of an error response into the error.
+     */
+    public ANError processError(ANError error) {
+        try {
+            if (error.getResponse() != null && error.getResponse().body() != null) {
+                error.setErrorBody(error.getResponse().body().string());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return error;
+    }
+
     public ANRequest setUploadProgressListener(UploadProgressListener listener) {
         uploadProgressListener = listener;
         return this;
@@ -89,13 +163,13 @@ public class ANRequest extends RequestInfo {
 
     public void getAsString(StringRequestListener listener) {
         stringRequestListener = listener;
-        responseSource = ResponseSource.STRING;
+        responseType = ResponseType.STRING;
         submit();
     }
 
     public void startDownload(DownloadListener listener) {
         downloadListener = listener;
-        responseSource = ResponseSource.FILE;
+        responseType = ResponseType.FILE;
         submit();
     }
 
@@ -103,13 +177,13 @@ public class ANRequest extends RequestInfo {
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             register(null);
-            deliver(ResultWrapper.<String>failure(ImageUtils.withConnectionError(
+            deliver(ANResponse.<String>failed(ImageUtils.withConnectionError(
                     new ANError(new IOException("unexpected url: " + url)))));
             return;
         }
         final Call call = AndroidNetworking.getClient().newCall(buildRequest(httpUrl));
         register(call);
-        TaskExecutors.getInstance().getExecutors().getNetworkExecutor().execute(new Runnable() {
+        Core.getInstance().getExecutorSupplier().forNetworkTasks().execute(new Runnable() {
             @Override
             public void run() {
                 execute(call);
@@ -154,26 +228,26 @@ public class ANRequest extends RequestInfo {
         try {
             response = call.execute();
             if (response.code() >= 400) {
-                deliver(ResultWrapper.<String>failure(ImageUtils.withResponseError(new ANError(response), this, response.code())));
-            } else if (responseSource == ResponseSource.FILE) {
+                deliver(ANResponse.<String>failed(ImageUtils.withResponseError(new ANError(response), this, response.code())));
+            } else if (responseType == ResponseType.FILE) {
                 Response saved = response;
                 if (downloadProgressListener != null) {
                     saved = response.newBuilder().body(new ProgressResponseBody(response.body(), progressListener)).build();
                 }
                 ImageUtils.saveToFile(saved, dirPath, fileName);
-                deliver(ResultWrapper.<String>success(null));
+                deliver(ANResponse.<String>success(null));
             } else {
-                deliver(ResultWrapper.success(response.body().string()));
+                deliver(ANResponse.success(response.body().string()));
             }
         } catch (IOException e) {
-            deliver(ResultWrapper.<String>failure(ImageUtils.withConnectionError(new ANError(e))));
+            deliver(ANResponse.<String>failed(ImageUtils.withConnectionError(new ANError(e))));
         } finally {
             ResponseCloser.closeBody(response, this);
         }
     }
 
-    private void deliver(final ResultWrapper<String> result) {
-        TaskExecutors.getInstance().getExecutors().getCallbackExecutor().execute(new Runnable() {
+    private void deliver(final ANResponse<String> result) {
+        Core.getInstance().getExecutorSupplier().forMainThreadTasks().execute(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -187,7 +261,7 @@ public class ANRequest extends RequestInfo {
                         downloadListener.onDownloadComplete();
                     }
                 } else {
-                    ANError error = (ANError) result.getError();
+                    ANError error = result.getError();
                     if (stringRequestListener != null) {
                         stringRequestListener.onError(error);
                     } else if (downloadListener != null) {

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import okhttp3.Cache;
 import okhttp3.Response;
 
-import com.network.request.RequestInfo;
-import com.network.request.ResultWrapper;
-import com.network.executor.TaskExecutors;
-import com.network.error.ErrorInfo;
-import com.network.listener.ProgressListener;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.ANResponse;
+import com.androidnetworking.core.Core;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.ProgressListener;
 
 import okio.Okio;
 
@@ -114,8 +114,8 @@ public class ImageUtils {
      * @param decodeConfig  解码配置
      * @param imageScaleType {@link ImageView.ScaleType}
      */
-    public static ResultWrapper<Bitmap> decodeBitmap(Response response, int maxWidth, int maxHeight,
-                                                     Bitmap.Config decodeConfig, BitmapFactory.Options options, ImageView.ScaleType imageScaleType) {
+    public static ANResponse<Bitmap> decodeBitmap(Response response, int maxWidth, int maxHeight,
+                                                  Bitmap.Config decodeConfig, BitmapFactory.Options options, ImageView.ScaleType imageScaleType) {
         Bitmap bitmap = null;
         byte[] byteArray = new byte[0];
         try {
@@ -160,11 +160,11 @@ public class ImageUtils {
                 bitmap = tempBitmap;
             }
         }
-        return bitmap == null ? ResultWrapper.failure(withParseError(new ErrorInfo(response))) : ResultWrapper.success(bitmap);
+        return bitmap == null ? ANResponse.failed(withParseError(new ANError(response))) : ANResponse.success(bitmap);
     }
 
-    public static ResultWrapper<Bitmap> decodeBitmap(Response response, int maxWidth, int maxHeight,
-                                                     Bitmap.Config decodeConfig, ImageView.ScaleType imageScaleType) {
+    public static ANResponse<Bitmap> decodeBitmap(Response response, int maxWidth, int maxHeight,
+                                                  Bitmap.Config decodeConfig, ImageView.ScaleType imageScaleType) {
         // A fresh Options object is used because decoding mutates inJustDecodeBounds and
         // inSampleSize.
         return decodeBitmap(response, maxWidth, maxHeight, decodeConfig, new BitmapFactory.Options(), imageScaleType);
@@ -173,7 +173,7 @@ public class ImageUtils {
     /**
      * 连接错误
      */
-    public static ErrorInfo withConnectionError(ErrorInfo error) {
+    public static ANError withConnectionError(ANError error) {
         // Connection and parse errors both use code 0; only the detail string tells them apart.
         error.setErrorDetail("connectionError");
         error.setErrorCode(0);
@@ -183,9 +183,9 @@ public class ImageUtils {
     /**
      * 响应错误
      */
-    public static ErrorInfo withResponseError(ErrorInfo error, RequestInfo request, int code) {
+    public static ANError withResponseError(ANError error, ANRequest request, int code) {
         // The returned object comes from processError and may not be the one passed in.
-        ErrorInfo newError = request.processError(error);
+        ANError newError = request.processError(error);
         newError.setErrorCode(code);
         newError.setErrorDetail("responseFromServerError");
         return newError;
@@ -194,7 +194,7 @@ public class ImageUtils {
     /**
      * 解析错误
      */
-    public static ErrorInfo withParseError(ErrorInfo error) {
+    public static ANError withParseError(ANError error) {
         error.setErrorCode(0);
         error.setErrorDetail("parseError");
         return error;
@@ -271,9 +271,9 @@ public class ImageUtils {
 
 
     public static void notifyProgress(final ProgressListener listener, final long progress, final long total, final long speed, final boolean done) {
-        // The listener always runs on the callback executor. A null listener is checked there, so
+        // The listener always runs on the main thread executor. A null listener is checked there, so
         // a task is still posted for it.
-        TaskExecutors.getInstance().getExecutors().getCallbackExecutor().execute(new Runnable() {
+        Core.getInstance().getExecutorSupplier().forMainThreadTasks().execute(new Runnable() {
             @Override
             public void run() {
 

@@ -2,15 +2,15 @@ package com.androidnetworking.utils;
 
 import okhttp3.Response;
 
-import com.network.request.ResponseSource;
-import com.network.request.RequestInfo;
+import com.androidnetworking.common.ResponseType;
+import com.androidnetworking.common.ANRequest;
 
 public final class ResponseCloser {
 
-    public static void closeBody(Response response, RequestInfo imageRequest) {
-        // Responses whose source is OK_HTTP_RESPONSE are left open here; only other sources get
+    public static void closeBody(Response response, ANRequest request) {
+        // Responses whose type is OK_HTTP_RESPONSE are left open here; only other types get
         // their body source closed.
-        if (imageRequest.getResponseSource() == ResponseSource.OK_HTTP_RESPONSE) {
+        if (request.getResponseAs() == ResponseType.OK_HTTP_RESPONSE) {
             return; // don't close okhttp response
         }
         if (response == null || response.body() == null || response.body().source() == null) {

@@ -1,5 +1,5 @@
-// Stand-in for the networking library's executors (Fast Android Networking replacement).
-package com.network.executor;
+// Stand-in for Fast Android Networking's ExecutorSupplier (a working replacement on OkHttp).
+package com.androidnetworking.core;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -21,18 +21,18 @@ public class ExecutorSupplier {
     });
 
     // Callbacks run on the main thread, since the callers touch views.
-    private final Executor callbackExecutor = new Executor() {
+    private final Executor mainThreadExecutor = new Executor() {
         @Override
         public void execute(Runnable runnable) {
             new Handler(Looper.getMainLooper()).post(runnable);
         }
     };
 
-    public Executor getNetworkExecutor() {
+    public Executor forNetworkTasks() {
         return networkExecutor;
     }
 
-    public Executor getCallbackExecutor() {
-        return callbackExecutor;
+    public Executor forMainThreadTasks() {
+        return mainThreadExecutor;
     }
 }
