@@ -850,9 +850,9 @@ class Backend {
     }
 
     /** A track's mdhd body: milliseconds as the time scale, and its ISO 639-2 language packed in 15 bits. */
-    private static byte[] mediaHeader(int seconds, String l) {
+    private static byte[] mediaHeader(int seconds, String language) {
         byte[] mdhd = fullBox(24, 1000, seconds * 1000);
-        int code = ((l.charAt(0) - 0x60) << 10) | ((l.charAt(1) - 0x60) << 5) | (l.charAt(2) - 0x60);
+        int code = ((language.charAt(0) - 0x60) << 10) | ((language.charAt(1) - 0x60) << 5) | (language.charAt(2) - 0x60);
         mdhd[20] = (byte) (code >> 8);
         mdhd[21] = (byte) code;
         return mdhd;
