@@ -3,9 +3,8 @@ package com.androidnetworking;
 
 import android.content.Context;
 
-import com.a.image.ImageUtils;
 import com.androidnetworking.common.ANRequest;
-import com.network.request.RequestInfo;
+import com.androidnetworking.utils.ImageUtils;
 
 import okhttp3.OkHttpClient;
 
@@ -53,10 +52,10 @@ public class AndroidNetworking {
     }
 
     public static void cancel(Object tag) {
-        RequestInfo.cancelByTag(tag);
+        ANRequest.cancelByTag(tag);
     }
 
     public static void cancelAll() {
-        RequestInfo.cancelAllRequests();
+        ANRequest.cancelAllRequests();
     }
 }
