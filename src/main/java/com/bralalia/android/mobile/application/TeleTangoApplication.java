@@ -29,7 +29,7 @@ public class TeleTangoApplication extends Application {
         prefs.setTwitterCallbackUrl(getString(R.string.twitter_callback_url));
         prefs.setYoutubeApiKey(getString(R.string.youtube_api_key));
         prefs.setGoogleNearbyPlacesApiKey(getString(R.string.google_places_api_key));
-        ApiCentralTT.getInstance(this).setState("Android/Mobile");
+        ApiCentralTT.getInstance(this).setTerminal("Android/Mobile");
         AndroidNetworking.initialize(getApplicationContext());
     }
 

@@ -701,8 +701,8 @@ public class ApiCentralTT {
         }
     }
 
-    public void setState(String state) {
-        prefs.setDeciveType(state);
+    public void setTerminal(String terminal) {
+        prefs.setDeciveType(terminal);
     }
 
     /**

@@ -141,8 +141,8 @@ public class AppPreferences {
         editor.putString("pincode_ttcl", pincode).commit();
     }
 
-    public void setDeciveType(String deviceId) {
-        editor.putString("decive_type", deviceId).commit();
+    public void setDeciveType(String deviceType) {
+        editor.putString("decive_type", deviceType).commit();
     }
 
     public void setTwitterConsumerKey(String key) {
