@@ -873,12 +873,12 @@ public class ApiCentralTT {
             try {
                 switch (requestCode) {
                     case 4:
-                        JSONObject object = new JSONObject(response);
+                        JSONObject keysJson = new JSONObject(response);
                         // For code 4, only a string responseCode of "200" counts as success, and
                         // the callback receives only responseMessage, not the whole body.
-                        if (object.getString("responseCode").equalsIgnoreCase("200")) {
+                        if (keysJson.getString("responseCode").equalsIgnoreCase("200")) {
                             if (callback != null)
-                                callback.onApiResponse(requestCode, object.getString("responseMessage"));
+                                callback.onApiResponse(requestCode, keysJson.getString("responseMessage"));
                         } else {
                             if (callback != null) callback.onApiError(requestCode, response);
                         }
@@ -886,24 +886,24 @@ public class ApiCentralTT {
 
                     // OTP management for Phone
                     case 10:
-                        JSONObject obj = new JSONObject(response);
+                        JSONObject phoneOtpJson = new JSONObject(response);
                         if (callback != null) {
                             // OTP sending treats both 200 and 202 as success. A missing
                             // responseCode throws JSONException, which goes to onApiError below.
-                            if (obj.getInt("responseCode") == 200 || obj.getInt("responseCode") == 202)
+                            if (phoneOtpJson.getInt("responseCode") == 200 || phoneOtpJson.getInt("responseCode") == 202)
                                 callback.onApiResponse(requestCode, response);
                             else callback.onApiError(requestCode, response);
                         }
                         break;
 
                     case 11:
-                        JSONObject obj1 = new JSONObject(response);
-                        if (obj1.getInt("responseCode") == 200) {
+                        JSONObject phoneVerifyJson = new JSONObject(response);
+                        if (phoneVerifyJson.getInt("responseCode") == 200) {
                             // A successful verify replaces the stored user id and apikey before
                             // the callback runs, so requests sent from the callback already use
                             // the new credentials.
-                            prefs.setAppUserId(obj1.getString("app_user_id"));
-                            prefs.setApiKey(obj1.getString("apikey"));
+                            prefs.setAppUserId(phoneVerifyJson.getString("app_user_id"));
+                            prefs.setApiKey(phoneVerifyJson.getString("apikey"));
                             if (callback != null) {
                                 callback.onApiResponse(requestCode, response);
                             }
@@ -913,12 +913,12 @@ public class ApiCentralTT {
                         break;
 
                     case 13:
-                        JSONObject obj2 = new JSONObject(response);
+                        JSONObject userJson = new JSONObject(response);
                         // This branch compares the responseCode as a string, so a JSON number and
                         // a string are handled differently from the getInt branches.
-                        if (obj2.getString("responseCode").equals("200") || obj2.getString("responseCode").equals("202")) {
-                            prefs.setAppUserId(obj2.getString("app_user_id"));
-                            prefs.setApiKey(obj2.getString("apikey"));
+                        if (userJson.getString("responseCode").equals("200") || userJson.getString("responseCode").equals("202")) {
+                            prefs.setAppUserId(userJson.getString("app_user_id"));
+                            prefs.setApiKey(userJson.getString("apikey"));
                             if (callback != null) callback.onApiResponse(requestCode, response);
                         } else {
                             if (callback != null) callback.onApiError(requestCode, response);
@@ -927,19 +927,19 @@ public class ApiCentralTT {
 
                     // OTP Management for Email
                     case 14:
-                        JSONObject obj4 = new JSONObject(response);
+                        JSONObject emailOtpJson = new JSONObject(response);
                         if (callback != null) {
-                            if (obj4.getInt("responseCode") == 200 || obj4.getInt("responseCode") == 202)
+                            if (emailOtpJson.getInt("responseCode") == 200 || emailOtpJson.getInt("responseCode") == 202)
                                 callback.onApiResponse(requestCode, response);
                             else callback.onApiError(requestCode, response);
                         }
                         break;
 
                     case 15:
-                        JSONObject obj3 = new JSONObject(response);
-                        if (obj3.getInt("responseCode") == 200) {
-                            prefs.setAppUserId(obj3.getString("app_user_id"));
-                            prefs.setApiKey(obj3.getString("apikey"));
+                        JSONObject emailVerifyJson = new JSONObject(response);
+                        if (emailVerifyJson.getInt("responseCode") == 200) {
+                            prefs.setAppUserId(emailVerifyJson.getString("app_user_id"));
+                            prefs.setApiKey(emailVerifyJson.getString("apikey"));
                             if (callback != null) callback.onApiResponse(requestCode, response);
                         } else {
                             if (callback != null) callback.onApiError(requestCode, response);
@@ -960,9 +960,9 @@ public class ApiCentralTT {
 
                     case 6:
                         if (callback != null) {
-                            JSONObject obj5 = new JSONObject(response);
+                            JSONObject gcmJson = new JSONObject(response);
 
-                            if (obj5.getString("responseCode").equals("200"))
+                            if (gcmJson.getString("responseCode").equals("200"))
                                 callback.onApiResponse(requestCode, response);
                             else callback.onApiError(requestCode, response);
                         }
@@ -970,10 +970,10 @@ public class ApiCentralTT {
 
                     case 52:
                         if (callback != null) {
-                            JSONObject obj5 = new JSONObject(response);
+                            JSONObject publishJson = new JSONObject(response);
 
-                            if (obj5.getInt("responseCode") == 200)
-                                callback.onApiResponse(requestCode, obj5);
+                            if (publishJson.getInt("responseCode") == 200)
+                                callback.onApiResponse(requestCode, publishJson);
                             else callback.onApiError(requestCode, response);
                         }
                         break;
@@ -1115,16 +1115,16 @@ public class ApiCentralTT {
                     case 85:
                         if (callback != null) {
                             try {
-                                JSONObject obj6 = new JSONObject(response);
-                                if(obj6.getInt("responseCode") == 200 || obj6.getInt("responseCode") == 202) {
+                                JSONObject profileJson = new JSONObject(response);
+                                if(profileJson.getInt("responseCode") == 200 || profileJson.getInt("responseCode") == 202) {
                                     // getString never returns null here, but it does return the
                                     // text "null" for JSON null, and that text would be stored.
-                                    if(obj6.has("first_name") && obj6.getString("first_name") != null)
-                                        prefs.setUsername(obj6.getString("first_name"));
-                                    if(obj6.has("email") && obj6.getString("email") != null)
-                                        prefs.setUserEmail(obj6.getString("email"));
-                                    if(obj6.has("profile_pic_url") && obj6.getString("profile_pic_url") != null)
-                                        prefs.setUserProfilePicUrl(obj6.getString("profile_pic_url"));
+                                    if(profileJson.has("first_name") && profileJson.getString("first_name") != null)
+                                        prefs.setUsername(profileJson.getString("first_name"));
+                                    if(profileJson.has("email") && profileJson.getString("email") != null)
+                                        prefs.setUserEmail(profileJson.getString("email"));
+                                    if(profileJson.has("profile_pic_url") && profileJson.getString("profile_pic_url") != null)
+                                        prefs.setUserProfilePicUrl(profileJson.getString("profile_pic_url"));
                                     callback.onApiResponse(requestCode, response);
                                 } else callback.onApiError(requestCode, response);
                             } catch (JSONException e) {
@@ -1134,37 +1134,37 @@ public class ApiCentralTT {
                         }
                         break;
                     case 49:
-                        JSONObject obj7 = new JSONObject(response);
-                        if (obj7.getInt("responseCode") == 200) {
-                            prefs.setAppUserId(obj7.getString("app_user_id"));
-                            prefs.setApiKey(obj7.getString("apikey"));
-                            if (callback != null) callback.onApiResponse(requestCode, obj7);
+                        JSONObject signUpJson = new JSONObject(response);
+                        if (signUpJson.getInt("responseCode") == 200) {
+                            prefs.setAppUserId(signUpJson.getString("app_user_id"));
+                            prefs.setApiKey(signUpJson.getString("apikey"));
+                            if (callback != null) callback.onApiResponse(requestCode, signUpJson);
                         } else {
                             if (callback != null) callback.onApiError(requestCode, response);
                         }
                         break;
                     case 50:
-                        JSONObject obj8 = new JSONObject(response);
-                        if (obj8.getInt("responseCode") == 200) {
-                            prefs.setAppUserId(obj8.getString("app_user_id"));
-                            prefs.setApiKey(obj8.getString("apikey"));
-                            if (callback != null) callback.onApiResponse(requestCode, obj8);
+                        JSONObject loginJson = new JSONObject(response);
+                        if (loginJson.getInt("responseCode") == 200) {
+                            prefs.setAppUserId(loginJson.getString("app_user_id"));
+                            prefs.setApiKey(loginJson.getString("apikey"));
+                            if (callback != null) callback.onApiResponse(requestCode, loginJson);
                         } else {
                             if (callback != null) callback.onApiError(requestCode, response);
                         }
                         break;
                     case 58:
                         if (callback != null) {
-                            JSONObject object1 = new JSONObject(response);
+                            JSONObject placesJson = new JSONObject(response);
 
-                            if (object1.getString("status").equals("OK")) {
+                            if (placesJson.getString("status").equals("OK")) {
                                 LoungeResponse lr = new LoungeResponse();
                                 lr.setResponseCode(200);
                                 ArrayList<Program> programs = new ArrayList<>();
                                 // Converts Places results into a LoungeResponse with code 200, so
                                 // callers can reuse lounge rendering. Each Program gets only a
                                 // name and, when photos exist, a thumbnail.
-                                JSONArray jsonArray = object1.getJSONArray("results");
+                                JSONArray jsonArray = placesJson.getJSONArray("results");
                                 for (int k = 0; k < jsonArray.length(); k++) {
                                     JSONObject jObj = jsonArray.getJSONObject(k);
                                     Program program = new Program();
