@@ -47,7 +47,7 @@ public class FacebookManager {
     private AppPreferences userPreferences;
     private Gson gson;
     private Profile currentProfile;
-    private ProfileTracker accessTokenTracker;
+    private ProfileTracker profileTracker;
     private SearchHistoryListener loginListener;
     private FacebookListener shareCallback;
     private CallbackManager callbackManager;
@@ -325,7 +325,7 @@ public class FacebookManager {
         // a tracker from an earlier call is stopped first.
         if (Profile.getCurrentProfile() == null) {
             stopTracking();
-            accessTokenTracker = new ProfileTracker() {
+            profileTracker = new ProfileTracker() {
                 @Override
                 protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
                     currentProfile = newProfile;
@@ -363,11 +363,11 @@ public class FacebookManager {
                         @Override
                         public void onCompleted(GraphResponse response) {
                             if (shareCallback != null) {
-                                FacebookRequestError graphObject = response.getError();
-                                if (graphObject != null) {
+                                FacebookRequestError error = response.getError();
+                                if (error != null) {
                                     // 43, 44 and 45 tell the share callback whether the like,
                                     // comment or load result is being reported.
-                                    shareCallback.onFacebookError(43, graphObject);
+                                    shareCallback.onFacebookError(43, error);
                                 } else {
                                     shareCallback.onFacebookResponse(43, response);
                                 }
@@ -406,9 +406,9 @@ public class FacebookManager {
                         @Override
                         public void onCompleted(GraphResponse response) {
                             if (shareCallback != null) {
-                                FacebookRequestError graphObject = response.getError();
-                                if (graphObject != null) {
-                                    shareCallback.onFacebookError(44, graphObject);
+                                FacebookRequestError error = response.getError();
+                                if (error != null) {
+                                    shareCallback.onFacebookError(44, error);
                                 } else {
                                     shareCallback.onFacebookResponse(44, response);
                                 }
@@ -421,13 +421,13 @@ public class FacebookManager {
         }
     }
 
-    public boolean onActivityResult(int arg0, int arg1, Intent arg2) {
-        return callbackManager.onActivityResult(arg0, arg1, arg2);
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public void stopTracking() {
-        if (accessTokenTracker != null)
-            accessTokenTracker.stopTracking();
+        if (profileTracker != null)
+            profileTracker.stopTracking();
     }
 
     public void loadComments(String videoId) {
@@ -443,9 +443,9 @@ public class FacebookManager {
                             @Override
                             public void onCompleted(GraphResponse response) {
                                 if (shareCallback != null) {
-                                    FacebookRequestError graphObject = response.getError();
-                                    if (graphObject != null) {
-                                        shareCallback.onFacebookError(45, graphObject);
+                                    FacebookRequestError error = response.getError();
+                                    if (error != null) {
+                                        shareCallback.onFacebookError(45, error);
                                     } else {
                                         shareCallback.onFacebookResponse(45, response);
                                     }
