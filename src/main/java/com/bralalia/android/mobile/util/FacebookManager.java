@@ -452,7 +452,7 @@ public class FacebookManager {
                                 }
                             }
                         });
-                // Parameters are set after the request is built but before j() sends it.
+                // Parameters are set after the request is built but before executeAsync() sends it.
                 Bundle params = new Bundle();
                 params.putString("fields", "comments{id,message,can_like,from,attachment,created_time,like_count}");
                 params.putString("order", "chronological");
