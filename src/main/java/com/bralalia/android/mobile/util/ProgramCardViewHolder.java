@@ -38,7 +38,7 @@ public class ProgramCardViewHolder extends RecyclerView.ViewHolder {
 
         card = (CardView) itemView
                 .findViewById(R.id.cv_lounge_program_type_0_program_card);
-        imageOverlay = (View) itemView
+        imageOverlay = itemView
                 .findViewById(R.id.view_program_image_overlay);
         programImage = (ImageView) itemView
                 .findViewById(R.id.img_program_image);

@@ -52,8 +52,7 @@ public class RepeatingXImageView extends AppCompatImageView {
         if (changed) {
             paint = new Paint();
             tile = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.zig_zag);
-            Bitmap bitmap = tile;
-            tile = Bitmap.createScaledBitmap(tile, bitmap.getWidth(), b - t, false);
+            tile = Bitmap.createScaledBitmap(tile, tile.getWidth(), b - t, false);
         }
     }
 }

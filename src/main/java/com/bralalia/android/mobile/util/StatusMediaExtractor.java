@@ -33,7 +33,7 @@ public class StatusMediaExtractor {
                 .compile("\\(?(http://|https://)[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]");
 
         // Keeps the last matching URL ending in "jpg", not the first one found.
-        Matcher matcher = urlPattern.matcher(text.toString());
+        Matcher matcher = urlPattern.matcher(text);
         String url = "";
 
         try {
@@ -42,7 +42,7 @@ public class StatusMediaExtractor {
                 boolean isHttp = u.startsWith("http") || u.startsWith("https");
                 boolean isJpg = u.endsWith("jpg");
                 if (isHttp && isJpg) {
-                    url = u.substring(0, u.length());
+                    url = u;
                 }
             }
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class StatusMediaExtractor {
             for (URLEntity urlEntity : urlEntities) {
                 // An entity without an expanded URL is skipped.
                 if (urlEntity.getExpandedURL() != null) {
-                    fetchExpandedImage(status.getId(), urlEntity.getExpandedURL() + "");
+                    fetchExpandedImage(status.getId(), urlEntity.getExpandedURL());
                 }
             }
         }
