@@ -120,16 +120,16 @@ public class AdServerDatabase extends SQLiteOpenHelper{
        public String getLoungeResponse(String category) {  
            SQLiteDatabase db =  instance.getReadableDatabase();
            Cursor cursor = db.query("lounge_response_table", null, "category=?", new String[]{category}, null, null, null);  
-           String userAgentId = null;
+           String response = null;
            if (cursor != null) {  
                cursor.moveToFirst();
                if (cursor.getCount() > 0) {  
                  // Record exists  
-                   userAgentId = cursor.getString(1);
+                   response = cursor.getString(1);
                }  
                cursor.close();
            }  
-       return userAgentId;          
+       return response;          
        }
 
       /**
