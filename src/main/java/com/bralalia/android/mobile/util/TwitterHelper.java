@@ -123,11 +123,11 @@ public class TwitterHelper {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.requestCode) {
-            Object oauth = data.getExtras().get("oauth_verifier");
-            if (oauth != null) {
+            Object verifier = data.getExtras().get("oauth_verifier");
+            if (verifier != null) {
                 // The verifier is exchanged for an access token off the main thread; requestToken
                 // from RequestTokenTask must already be set.
-                new AccessTokenTask().execute(new String[]{(String) oauth});
+                new AccessTokenTask().execute(new String[]{(String) verifier});
             } else
                 Toast.makeText(context, "Twitter OAUTH STRING IS NULL", Toast.LENGTH_LONG).show();
         }
@@ -295,15 +295,15 @@ public class TwitterHelper {
 
 
         @Override
-        protected Void doInBackground(Void... variable) {
+        protected Void doInBackground(Void... params) {
 
-            return requestAuthToken(variable);
+            return requestAuthToken(params);
         }
 
         /**
          * Runs on a background thread but starts the login activity directly from there.
          */
-        protected Void requestAuthToken(Void... variable) {
+        protected Void requestAuthToken(Void... params) {
             try {
                 // The callback URL must be stored in preferences beforehand; it is read here, when
                 // the request token is fetched.
