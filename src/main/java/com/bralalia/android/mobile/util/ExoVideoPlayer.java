@@ -60,8 +60,8 @@ public class ExoVideoPlayer implements Player.EventListener, PlaybackControlView
      */
     public void selectAudioLanguage(int position) {
         DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
-        DefaultTrackSelector.Parameters builder = parameters.withPreferredAudioLanguage(audioLanguages.get(position));
-        trackSelector.setParameters(builder);
+        DefaultTrackSelector.Parameters languageParameters = parameters.withPreferredAudioLanguage(audioLanguages.get(position));
+        trackSelector.setParameters(languageParameters);
     }
 
     public void seekTo(long value) {
@@ -70,12 +70,12 @@ public class ExoVideoPlayer implements Player.EventListener, PlaybackControlView
         }
     }
 
-    public void initialize(Context context, PlayerListener _listener) {
+    public void initialize(Context context, PlayerListener playerListener) {
         this.context = context;
         createPlayer();
         // The listener is assigned after the player is created, so no events can reach it before
         // that point.
-        listener = _listener;
+        listener = playerListener;
     }
 
     public void play(String sourceUri) {
