@@ -19,9 +19,9 @@ public class FeatureChecker {
     /**
      * Unknown ids show a toast and return false.
      */
-    public boolean isFeatureEnabled(int FeatureId) {
+    public boolean isFeatureEnabled(int featureId) {
         boolean retVal = false;
-        switch (FeatureId) {
+        switch (featureId) {
             case 2001:
                 // On when the host server starts with "http", which covers both http and https.
                 String hostServer = settings.getHostServer();
