@@ -415,12 +415,12 @@ public class ApiCentralTT {
                     postData.put("apikey", prefs.getApiKey());
                     postData.put("app_user_id", prefs.getAppUserId());
                     postData.put("app_user_service_provider_id", prefs.getServiceProviderId());
-                    String url_ = prefs.getApptaServer() + "api/comments";
+                    String commentsUrl = prefs.getApptaServer() + "api/comments";
                     if (apiVersionChecker.isFeatureEnabled(2014)) {
                         postData.put("app_name", prefs.getAppName());
-                        url_ = prefs.getApptaServer() + "api/v3/comments";
+                        commentsUrl = prefs.getApptaServer() + "api/v3/comments";
                     }
-                    uploadRequest(requestCode, url_, postData, listener, tag);
+                    uploadRequest(requestCode, commentsUrl, postData, listener, tag);
                 } else {
                     if (listener != null)
                         listener.onApiError(requestCode, "requestParams is null or empty");
