@@ -59,7 +59,7 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
     TextView friendsCountText;
     FloatingActionButton inviteButton;
     RecyclerView programsList;
-    Context context2;
+    Context activityContext;
     GamificationUserwallResponse userwall;
     String friendAppUserId;
     String friendUserName;
@@ -87,7 +87,7 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
     }
 
     void initViews() {
-        context2 = this;
+        activityContext = this;
         imageLoader = Picasso.with(context);
         coverImage = (ImageView) findViewById(R.id.img_profile_cover_image);
         userImage = (ImageView) findViewById(R.id.img_profile_user_image);
@@ -102,7 +102,7 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
         DefaultItemAnimator profileAnimation = new DefaultItemAnimator();
 
         // vertical list
-        LinearLayoutManager programLayoutManager = new LinearLayoutManager(context2, 1, false);
+        LinearLayoutManager programLayoutManager = new LinearLayoutManager(activityContext, 1, false);
         programsList.setHasFixedSize(true);
         programsList.setLayoutManager(programLayoutManager);
         programsList.setItemAnimator(profileAnimation);
@@ -146,7 +146,7 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
         friendAppUserId = appUserId;
         friendUserName = userName;
         if (!DialogHelper.isOffline(UserProfileActivity.this)) {
-            DialogHelper.showProgress(context2,"");
+            DialogHelper.showProgress(activityContext,"");
             HashMap<String, String> params = new HashMap<>();
             params.put("friend_app_user_id", friendAppUserId);
             apiCentral.sendRequest(88, params, this, "API_USERWALL_V2_TAG");
@@ -179,7 +179,7 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
 
     // bind and populate programs
     void bindPrograms() {
-        ProfileProgramAdapter profileProgramAdapter = new ProfileProgramAdapter(context2, userwall.getFriendsfootprint().getPrograms());
+        ProfileProgramAdapter profileProgramAdapter = new ProfileProgramAdapter(activityContext, userwall.getFriendsfootprint().getPrograms());
         programsList.setAdapter(profileProgramAdapter);
     }
 
@@ -206,9 +206,9 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
                     view.playSoundEffect(SoundEffectConstants.CLICK);
                     if (AppInviteDialog.canShow()) {
                         AppInviteContent content = new AppInviteContent.Builder()
-                                .setApplinkUrl(context2.getResources().getString(R.string.facebook_app_link))
+                                .setApplinkUrl(activityContext.getResources().getString(R.string.facebook_app_link))
                                 .build();
-                        AppInviteDialog.show((UserProfileActivity)context2, content);
+                        AppInviteDialog.show((UserProfileActivity)activityContext, content);
                     }
                 } else {
                     try {
@@ -229,21 +229,21 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
     void showLeaderboardDialog() {
         LayoutInflater li = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.score_board_layout, null);
-        ListView mListView = (ListView) v
+        ListView scoreBoardListView = (ListView) v
                 .findViewById(R.id.score_boardListView);
-        TextView oklabel = (TextView) v
+        TextView header = (TextView) v
                 .findViewById(R.id.headerText);
-        oklabel.setTextColor(Color.BLACK);
+        header.setTextColor(Color.BLACK);
         LeaderBoardAdapter adapter = new LeaderBoardAdapter(leaderboardFriends, context);
-        mListView.setAdapter(adapter);
-        mListView.setCacheColorHint(Color.WHITE);
+        scoreBoardListView.setAdapter(adapter);
+        scoreBoardListView.setCacheColorHint(Color.WHITE);
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(v);
 
-        TextView b = (TextView) dialog
+        TextView okButton = (TextView) dialog
                 .findViewById(R.id.score_board_ok_button);
-        b.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view.playSoundEffect(SoundEffectConstants.CLICK);
@@ -295,10 +295,10 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rcl_profile_friends_list);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(context2,3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(activityContext,3);
         // vertical orientation
-        linearLayoutManager.setOrientation(1);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        gridLayoutManager.setOrientation(1);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
 
         TextView friendsCloseButton = (TextView) dialog.findViewById(R.id.friends_list_ok_button);
@@ -343,6 +343,6 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
     public void onApiError(int apiId, String message) {
         DialogHelper.dismissProgressDialog();
         if (apiId == 88)
-            Toast.makeText(context2, "Oh! Snap \uD83D\uDE14 Something went wrong", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, "Oh! Snap \uD83D\uDE14 Something went wrong", Toast.LENGTH_SHORT).show();
     }
 }
