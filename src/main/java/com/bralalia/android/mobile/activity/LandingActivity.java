@@ -59,8 +59,7 @@ import org.json.JSONObject;
 
 public class LandingActivity extends BaseAppActivity implements ApiResponseListener, RecyclerListener, SlidingUpPanelLayout.PanelSlideListener, DescriptionFragment.DescriptionCallbacks {
     /**
-     * These request codes are matched as literals (122, 124, 408) in onRequestPermissionsResult
-     * and onActivityResult. Change a value here and the matching case must change with it.
+     * These request codes are matched by name in onRequestPermissionsResult and onActivityResult.
      */
     final int storagePermissionRequestCode = 122;
     final int locationPermissionRequestCode = 124;
@@ -184,7 +183,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 408:
+            case mapsRequestCode:
                 if (RESULT_OK == resultCode) {
                     // -500 is the "no location" sentinel. It lies outside every valid latitude
                     // (-90..90) and longitude (-180..180), so it cannot be mistaken for a real
@@ -260,7 +259,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 122:
+            case storagePermissionRequestCode:
                 // grantResults can be empty when the request is interrupted, so its length is
                 // checked before reading the first entry.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -275,7 +274,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                     Toast.makeText(context, "Permission to access external storage denied \uD83D\uDE14", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 124:
+            case locationPermissionRequestCode:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, "Permission granted \uD83D\uDE0A", Toast.LENGTH_LONG).show();
                 } else {

@@ -569,7 +569,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     
     public void showActionDialog(FeedActionButtons feedActionButton) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.feed_action_button_dialog);
         TextView textView = (TextView) dialog
                 .findViewById(R.id.feed_action_button_text);
@@ -798,7 +798,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                         scoreBoardListView.setAdapter(adapter);
                         scoreBoardListView.setCacheColorHint(Color.WHITE);
                         final Dialog leaderboardDialog = new Dialog(context);
-                        leaderboardDialog.requestWindowFeature(1);
+                        leaderboardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         leaderboardDialog.setContentView(layout);
                         TextView ok = (TextView) leaderboardDialog.findViewById(R.id.score_board_ok_button);
                         ok.setOnClickListener(new OnClickListener() {

@@ -102,7 +102,7 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
         DefaultItemAnimator profileAnimation = new DefaultItemAnimator();
 
         // vertical list
-        LinearLayoutManager programLayoutManager = new LinearLayoutManager(activityContext, 1, false);
+        LinearLayoutManager programLayoutManager = new LinearLayoutManager(activityContext, LinearLayoutManager.VERTICAL, false);
         programsList.setHasFixedSize(true);
         programsList.setLayoutManager(programLayoutManager);
         programsList.setItemAnimator(profileAnimation);
@@ -297,7 +297,7 @@ public class UserProfileActivity extends BaseAppActivity implements ApiResponseL
         recyclerView.setItemAnimator(itemAnimator);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activityContext,3);
         // vertical orientation
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
 
