@@ -594,7 +594,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         return dateTimeFormat.format(cal.getTime());
     }
     
-    public String formatTwitterDate(String sDate) {
+    public String formatFacebookDate(String sDate) {
         Date result = new Date();
         try {
             result = facebookDateFormat.parse(sDate);
@@ -1108,11 +1108,11 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     private BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int response_code = intent.getIntExtra("responseCode", 0);
+            int responseCode = intent.getIntExtra("responseCode", 0);
             String message = intent.getStringExtra("message");
             // Only a 200 broadcast tagged as a chat notification is handled. A broadcast without a
             // message throws here.
-            if (response_code == 200 && message.equals("local_broadcast_chat_notification")) {
+            if (responseCode == 200 && message.equals("local_broadcast_chat_notification")) {
                 AppUtils.logDebug("GOT CHAT BROADCAST");
                 // A message for the open program goes straight into the visible chat. Otherwise,
                 // including when the chat is closed, it is posted as a system notification.
@@ -1130,8 +1130,8 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         }
     };
     
-    public void shareToFacebook(String pageUrl) {
-        facebookHelper.likePage(pageUrl);
+    public void likeFacebookPost(String postId) {
+        facebookHelper.likePage(postId);
     }
 
     void addMixedListFragment() {
@@ -1360,8 +1360,8 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Reading external storage is what the media pickers need. After a grant the matching
             // picker opens right away.
-            int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (writePermission == PackageManager.PERMISSION_GRANTED) {
+            int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (storagePermission == PackageManager.PERMISSION_GRANTED) {
                 AppUtils.showToast(context, "Permission already granted \uD83D\uDE0A");
                 if (mimeType.equals("Video/mp4")) {
                     openVideoPicker();
@@ -1525,7 +1525,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         }
     }
     
-    public void launchApp(String color) {
+    public void setWindowBackgroundColor(String color) {
         getWindow().getDecorView().setBackgroundColor(Color.parseColor(color));
     }
 	
@@ -1614,7 +1614,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         apiCentral.sendRequest(33, params, this, "PROGRAM_SCREEN_API_TAG");
     }
 
-    public void fetchProgramStatus() {
+    public void fetchProgramDescription() {
         HashMap<String, String> params = new HashMap<>();
         params.put("program_id", programId);
         apiCentral.sendRequest(61, params, this, "PROGRAM_SCREEN_API_TAG");
@@ -1637,7 +1637,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 		setContentView(R.layout.activity_program);
 		// initViews sets programId, which fetchProgramDetails sends.
 		initViews();
-        launchApp("#" + sessionManager.getActivityHeaderColor());
+        setWindowBackgroundColor("#" + sessionManager.getActivityHeaderColor());
         DialogHelper.showProgress(appContext, "");
         fetchProgramDetails();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

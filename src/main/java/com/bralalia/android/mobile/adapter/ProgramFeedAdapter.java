@@ -111,13 +111,13 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.synopsisText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((ProgramActivity) context).fetchProgramStatus();
+                    ((ProgramActivity) context).fetchProgramDescription();
                 }
             });
             viewHolder.viewMoreLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ProgramActivity) context).fetchProgramStatus();
+                    ((ProgramActivity) context).fetchProgramDescription();
                 }
             });
         } else {
@@ -342,7 +342,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.username.setText((String) ((FacebookFeed) feeds.get(position)).getFrom().get("name"));    //Name
         viewHolder.itemText.setText(((FacebookFeed) feeds.get(position)).getMessage());    //Text
         viewHolder.likeIcon.setImageResource(R.drawable.fb_feed_logo);
-        viewHolder.itemTime.setText(((ProgramActivity) context).formatTwitterDate(((FacebookFeed) feeds.get(position)).getCreated_time()));
+        viewHolder.itemTime.setText(((ProgramActivity) context).formatFacebookDate(((FacebookFeed) feeds.get(position)).getCreated_time()));
 
         // The attachment is shown only for attachments of type "photo". Other types hide the image
         // view.
@@ -378,7 +378,7 @@ public class ProgramFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (((FacebookFeed) feeds.get(position)).isCan_like()) {
             viewHolder.likeButton.setOnClickListener(v -> {
                 v.playSoundEffect(SoundEffectConstants.CLICK);
-                ((ProgramActivity) context).shareToFacebook(((FacebookFeed) feeds.get(position)).getId());
+                ((ProgramActivity) context).likeFacebookPost(((FacebookFeed) feeds.get(position)).getId());
             });
         } else {
             viewHolder.likeButton.setOnClickListener(null);

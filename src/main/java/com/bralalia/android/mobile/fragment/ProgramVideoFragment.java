@@ -400,14 +400,14 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                     text.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ((ProgramActivity) context).fetchProgramStatus();
+                            ((ProgramActivity) context).fetchProgramDescription();
                         }
                     });
 
                     viewMore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ((ProgramActivity) context).fetchProgramStatus();
+                            ((ProgramActivity) context).fetchProgramDescription();
                         }
                     });
                 }
@@ -484,7 +484,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
                 metaWrapper.setBackgroundResource(R.drawable.alpha_gradient_bottom_to_top);
 
-                ((ProgramActivity) context).fetchProgramStatus();
+                ((ProgramActivity) context).fetchProgramDescription();
             }
         }
 
