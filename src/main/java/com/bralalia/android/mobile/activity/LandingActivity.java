@@ -66,7 +66,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
 
     final int mapsRequestCode = 408;
 
-    Context cacheHours;
+    Context activityContext;
 
     public String descriptionContent;
 
@@ -443,7 +443,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
     }
 
     @Override
-    public void onPanelSlide(View view, float v) {
+    public void onPanelSlide(View view, float slideOffset) {
 
     }
 
@@ -682,7 +682,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
     }
 
     void initLayout() {
-        cacheHours = this;
+        activityContext = this;
 
         // Both coordinates start at the -500 sentinel, which onActivityResult tests to tell
         // whether a location was ever picked.
