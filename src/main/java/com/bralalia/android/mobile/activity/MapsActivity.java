@@ -69,7 +69,7 @@ public class MapsActivity extends FragmentActivity implements
     Intent launchIntent;
     PlaceAutocompleteFragment placeAutocompleteFragment;
 
-    FeatureChecker permissionChecker;
+    FeatureChecker featureChecker;
 
     // Set while waiting for a first fix; released at destroy if none came.
     LocationListener locationListener;
@@ -342,7 +342,7 @@ public class MapsActivity extends FragmentActivity implements
 
         doneButton = (TextView) findViewById(R.id.txt_done_button);
 
-        permissionChecker = new FeatureChecker(context);
+        featureChecker = new FeatureChecker(context);
 
         SupportMapFragment mapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
         mapFragment.getMapAsync(this);
@@ -358,7 +358,7 @@ public class MapsActivity extends FragmentActivity implements
 
                 // The feature flag selects whether address details are geocoded and saved before
                 // returning. googleMap is null until onMapReady, so a tap before then throws.
-                if (permissionChecker.isFeatureEnabled(2011))
+                if (featureChecker.isFeatureEnabled(2011))
                     fetchAddressForCenter();
                 else
                     returnPickedLocation(googleMap.getCameraPosition().target.latitude,
