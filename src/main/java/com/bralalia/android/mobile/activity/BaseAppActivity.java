@@ -70,10 +70,10 @@ public class BaseAppActivity extends AppCompatActivity {
      * Returns false only when the package has no launch intent; true is returned even if starting
      * the activity then fails with the toast.
      */
-    private boolean launchApp(String activityName) throws PackageManager.NameNotFoundException {
+    private boolean launchApp(String packageName) throws PackageManager.NameNotFoundException {
         boolean isLaunchSuccess = true;
-        PackageManager managerclock = getPackageManager();
-        Intent i = managerclock.getLaunchIntentForPackage(activityName);
+        PackageManager packageManager = getPackageManager();
+        Intent i = packageManager.getLaunchIntentForPackage(packageName);
         if (i == null) {
             isLaunchSuccess = false;
         } else {
