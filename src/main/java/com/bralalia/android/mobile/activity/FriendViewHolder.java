@@ -12,9 +12,9 @@ class  FriendViewHolder extends RecyclerView.ViewHolder {
     ImageView userImage;
     TextView userName;
 
-    public FriendViewHolder(UserProfileActivity view, View v) {
+    public FriendViewHolder(UserProfileActivity activity, View v) {
         super(v);
-        this.activity = view;
+        this.activity = activity;
         userImage = (ImageView) v.findViewById(R.id.user_image);
         userName = (TextView) v.findViewById(R.id.user_name);
     }

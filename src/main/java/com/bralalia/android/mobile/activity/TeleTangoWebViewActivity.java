@@ -47,7 +47,7 @@ public class TeleTangoWebViewActivity extends Activity {
         webProgress = (SeekBar) findViewById(R.id.seek_web_view_progress);
         webProgress.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });

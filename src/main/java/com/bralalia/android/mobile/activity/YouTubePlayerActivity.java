@@ -58,7 +58,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements YouTub
     }
 
     @Override
-    public void onBuffering(boolean bufferring) {
+    public void onBuffering(boolean buffering) {
     }
 
     @Override
