@@ -254,7 +254,7 @@ public class LoungeTest {
         UserPreferences.getInstance(app).setUnreadNotificationCount(3);
         openLounge("News");
         // First run: the expanded panel points the tutorial at the navigation (channels) button.
-        assertNotNull(landing.backHandler);
+        assertNotNull(landing.tourGuide);
         assertNotNull(findText(root(), "Click here to access channels bouquet"));
         ImageButton navigation = null;
         Toolbar toolbar = (Toolbar) lounge().getView().findViewById(R.id.toolbar_lounge);

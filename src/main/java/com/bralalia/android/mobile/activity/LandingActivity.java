@@ -380,7 +380,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
         }
     }
 
-    public TourGuide backHandler;
+    public TourGuide tourGuide;
 
     @Override
     public void onBackPressed() {
@@ -403,8 +403,8 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                     if(sessionManager.isShowLandingPageBeforeExit()){
                         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
-                        if (backHandler != null)
-                            backHandler.cleanUp();
+                        if (tourGuide != null)
+                            tourGuide.cleanUp();
                     } else {
                         // Two presses less than 3000 ms apart exit, after the check-out event is
                         // logged. The timestamp is refreshed on every press, so the window

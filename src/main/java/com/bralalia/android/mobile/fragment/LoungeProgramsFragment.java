@@ -1851,9 +1851,9 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
          * lounge, then either runs the service URL or opens the program detail page.
          */
         void openProgram(int position) {
-            if (((LandingActivity) context).backHandler != null && prefs.getLoungeHelpCount() == 1) {
+            if (((LandingActivity) context).tourGuide != null && prefs.getLoungeHelpCount() == 1) {
                 prefs.setLoungeHelpCount(2);
-                ((LandingActivity) context).backHandler.cleanUp();
+                ((LandingActivity) context).tourGuide.cleanUp();
             }
             releasePlayer();
             if (programs.get(position).getProgram_type() != null && !programs.get(position).getProgram_type().isEmpty() && programs.get(position).getProgram_type().equals("service")) {
@@ -2259,9 +2259,9 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             public void onDrawerOpened(View view) {
                 super.onDrawerOpened(view);
                 // Opening a drawer at tutorial step 0 advances the tutorial to step 1.
-                if (((LandingActivity) context).backHandler != null && prefs.getLoungeHelpCount() == 0) {
+                if (((LandingActivity) context).tourGuide != null && prefs.getLoungeHelpCount() == 0) {
                     prefs.setLoungeHelpCount(1);
-                    ((LandingActivity) context).backHandler.cleanUp();
+                    ((LandingActivity) context).tourGuide.cleanUp();
                 }
                 if (view.getId() == leftDrawerWrapper.getId()) {
                     ((LandingActivity) context).pendingDrawerTag = "drawer_open_left";
@@ -2282,7 +2282,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 // target.
                 if (prefs.getLoungeHelpCount() == 1) {
                     if (!programs.isEmpty())
-                        ((LandingActivity) context).backHandler = TourGuide.init(getActivity())
+                        ((LandingActivity) context).tourGuide = TourGuide.init(getActivity())
                                 .with(TourGuide.Technique.Click)
                                 .setPointer(new Pointer())
                                 .setToolTip(new ToolTip().setTitle(null).setDescription("Click on any item to play the video"))
@@ -2353,7 +2353,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             if (prefs.getLoungeHelpCount() < 1) {
                 ImageButton navButton = findNavigationButton();
                 if (navButton != null) {
-                    ((LandingActivity) context).backHandler = TourGuide.init(getActivity())
+                    ((LandingActivity) context).tourGuide = TourGuide.init(getActivity())
                             .with(TourGuide.Technique.Click)
                             .setPointer(new Pointer())
                             .setToolTip(new ToolTip().setTitle(null).setDescription("Click here to access channels bouquet"))
