@@ -357,7 +357,7 @@ public class NetTest {
         dialog.findViewById(R.id.btn_post_social_comment).performClick();
 
         // The bar shows while the upload runs and goes when the comment is posted.
-        int uploadNotification = 101; // ProgramActivity.uploadRequestCode
+        int uploadNotification = 101; // ProgramActivity.uploadNotificationId
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         long end = System.currentTimeMillis() + 10000;
         Notification bar = null;

@@ -107,7 +107,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         FacebookListener, TwitterListener {
     
     final int storagePermissionCode = 122;
-    final int uploadRequestCode = 101;
+    final int uploadNotificationId = 101;
     public final String programType = "program";
     public final String friendsProgramType = "friendsprogram";
     public final String chatType = "chat";
@@ -639,7 +639,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
             // limits how often it is redrawn. An exact 50 falls outside every band and is skipped.
             if ((progress > 10 && progress < 20) || (progress > 50 && progress < 60) || (progress > 90 && progress <= 100)) {
                 uploadProgress.setProgress(progress);
-                uploadProgress.show(uploadRequestCode);
+                uploadProgress.show(uploadNotificationId);
             }
         }
     }
@@ -730,7 +730,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                     if (uploadProgress != null) {
                         // The upload notification is removed before the result is parsed, so it
                         // also goes away when the post is rejected.
-                        uploadProgress.cancel(uploadRequestCode);
+                        uploadProgress.cancel(uploadNotificationId);
                     }
                     ConversationsList list = (ConversationsList) object;
                     if (list != null) {
@@ -876,7 +876,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         switch (apiCode) {
             case 35:
                 if (uploadProgress != null) {
-                    uploadProgress.cancel(uploadRequestCode);
+                    uploadProgress.cancel(uploadNotificationId);
                 }
                 // A failed post passes null, which removes the optimistic placeholders added by
                 // sendMessage.
