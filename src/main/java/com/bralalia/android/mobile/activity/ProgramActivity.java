@@ -843,10 +843,9 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                     break;
                 
                 case 61: // lounge description
-                    final String text = (String) object;
                     // The description is kept for DescriptionFragment to read through
                     // getContentUrl. It is cleared again in onDescriptionDestroyed.
-                    pendingDescription = text;
+                    pendingDescription = (String) object;
                     showLoungeDescription();
                     break;
                 
