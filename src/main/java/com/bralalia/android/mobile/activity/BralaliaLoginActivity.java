@@ -82,11 +82,11 @@ public class BralaliaLoginActivity extends Activity implements
 
 	}
 
-	public void showRegionFragment(String regionList) {
+	public void showRegionFragment(String regionCode) {
 
 		regionFragment = new EditProfileFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("userRegion", regionList);
+		bundle.putString("userRegion", regionCode);
 		regionFragment.setArguments(bundle);
 
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
