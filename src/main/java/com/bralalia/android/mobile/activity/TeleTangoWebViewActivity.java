@@ -51,9 +51,9 @@ public class TeleTangoWebViewActivity extends Activity {
                 return true;
             }
         });
-        WebView feedActionWebViewButton = (WebView) findViewById(R.id.feed_action_button_webview);
-        feedActionWebViewButton.getSettings().setBuiltInZoomControls(true);
-        feedActionWebViewButton.setWebChromeClient(new WebChromeClient(){
+        WebView webView = (WebView) findViewById(R.id.feed_action_button_webview);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 webProgress.setProgress(newProgress);
@@ -63,7 +63,7 @@ public class TeleTangoWebViewActivity extends Activity {
                 super.onProgressChanged(view, newProgress);
             }
         });
-        feedActionWebViewButton.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 DialogHelper.dismissProgressDialog();
@@ -142,8 +142,8 @@ public class TeleTangoWebViewActivity extends Activity {
                 return true;
             }
         });
-        feedActionWebViewButton.getSettings().setJavaScriptEnabled(true);
-        feedActionWebViewButton.loadUrl(url);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(url);
     }
 
     boolean launchPackage(Context context, final String packageName) throws PackageManager.NameNotFoundException {
