@@ -25,7 +25,7 @@ public class SplashActivity extends BaseAppActivity implements ApiResponseListen
     }
 
     @Override
-    public void onApiResponse(int api_id, Object response) {
+    public void onApiResponse(int apiId, Object response) {
         try {
             // A setting that the reply leaves out keeps its stored value.
             JSONObject settings = new JSONObject((String) response);
@@ -65,12 +65,12 @@ public class SplashActivity extends BaseAppActivity implements ApiResponseListen
     }
 
     @Override
-    public void onApiError(int api_id, String message) {
+    public void onApiError(int apiId, String message) {
         goOn();
     }
 
     @Override
-    public void onApiProgress(int api_id, long current, long total) {
+    public void onApiProgress(int apiId, long current, long total) {
     }
 
     /** Goes on with the stored settings. */
