@@ -59,15 +59,14 @@ import org.json.JSONObject;
 
 public class LandingActivity extends BaseAppActivity implements ApiResponseListener, RecyclerListener, SlidingUpPanelLayout.PanelSlideListener, DescriptionFragment.DescriptionCallbacks {
     /**
-     * These request codes are matched as literals (122, 124, 408) in onRequestPermissionsResult
-     * and onActivityResult. Change a value here and the matching case must change with it.
+     * These request codes are matched by name in onRequestPermissionsResult and onActivityResult.
      */
     final int storagePermissionRequestCode = 122;
     final int locationPermissionRequestCode = 124;
 
     final int mapsRequestCode = 408;
 
-    Context cacheHours;
+    Context activityContext;
 
     public String descriptionContent;
 
@@ -184,7 +183,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 408:
+            case mapsRequestCode:
                 if (RESULT_OK == resultCode) {
                     // -500 is the "no location" sentinel. It lies outside every valid latitude
                     // (-90..90) and longitude (-180..180), so it cannot be mistaken for a real
@@ -260,7 +259,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 122:
+            case storagePermissionRequestCode:
                 // grantResults can be empty when the request is interrupted, so its length is
                 // checked before reading the first entry.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -275,7 +274,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                     Toast.makeText(context, "Permission to access external storage denied \uD83D\uDE14", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 124:
+            case locationPermissionRequestCode:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, "Permission granted \uD83D\uDE0A", Toast.LENGTH_LONG).show();
                 } else {
@@ -381,7 +380,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
         }
     }
 
-    public TourGuide backHandler;
+    public TourGuide tourGuide;
 
     @Override
     public void onBackPressed() {
@@ -404,8 +403,8 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
                     if(sessionManager.isShowLandingPageBeforeExit()){
                         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
-                        if (backHandler != null)
-                            backHandler.cleanUp();
+                        if (tourGuide != null)
+                            tourGuide.cleanUp();
                     } else {
                         // Two presses less than 3000 ms apart exit, after the check-out event is
                         // logged. The timestamp is refreshed on every press, so the window
@@ -444,7 +443,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
     }
 
     @Override
-    public void onPanelSlide(View view, float v) {
+    public void onPanelSlide(View view, float slideOffset) {
 
     }
 
@@ -683,7 +682,7 @@ public class LandingActivity extends BaseAppActivity implements ApiResponseListe
     }
 
     void initLayout() {
-        cacheHours = this;
+        activityContext = this;
 
         // Both coordinates start at the -500 sentinel, which onActivityResult tests to tell
         // whether a location was ever picked.

@@ -107,7 +107,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         FacebookListener, TwitterListener {
     
     final int storagePermissionCode = 122;
-    final int uploadRequestCode = 101;
+    final int uploadNotificationId = 101;
     public final String programType = "program";
     public final String friendsProgramType = "friendsprogram";
     public final String chatType = "chat";
@@ -569,7 +569,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     
     public void showActionDialog(FeedActionButtons feedActionButton) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.feed_action_button_dialog);
         TextView textView = (TextView) dialog
                 .findViewById(R.id.feed_action_button_text);
@@ -594,7 +594,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         return dateTimeFormat.format(cal.getTime());
     }
     
-    public String formatTwitterDate(String sDate) {
+    public String formatFacebookDate(String sDate) {
         Date result = new Date();
         try {
             result = facebookDateFormat.parse(sDate);
@@ -639,7 +639,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
             // limits how often it is redrawn. An exact 50 falls outside every band and is skipped.
             if ((progress > 10 && progress < 20) || (progress > 50 && progress < 60) || (progress > 90 && progress <= 100)) {
                 uploadProgress.setProgress(progress);
-                uploadProgress.show(uploadRequestCode);
+                uploadProgress.show(uploadNotificationId);
             }
         }
     }
@@ -730,7 +730,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                     if (uploadProgress != null) {
                         // The upload notification is removed before the result is parsed, so it
                         // also goes away when the post is rejected.
-                        uploadProgress.cancel(uploadRequestCode);
+                        uploadProgress.cancel(uploadNotificationId);
                     }
                     ConversationsList list = (ConversationsList) object;
                     if (list != null) {
@@ -798,7 +798,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                         scoreBoardListView.setAdapter(adapter);
                         scoreBoardListView.setCacheColorHint(Color.WHITE);
                         final Dialog leaderboardDialog = new Dialog(context);
-                        leaderboardDialog.requestWindowFeature(1);
+                        leaderboardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         leaderboardDialog.setContentView(layout);
                         TextView ok = (TextView) leaderboardDialog.findViewById(R.id.score_board_ok_button);
                         ok.setOnClickListener(new OnClickListener() {
@@ -843,10 +843,9 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                     break;
                 
                 case 61: // lounge description
-                    final String text = (String) object;
                     // The description is kept for DescriptionFragment to read through
                     // getContentUrl. It is cleared again in onDescriptionDestroyed.
-                    pendingDescription = text;
+                    pendingDescription = (String) object;
                     showLoungeDescription();
                     break;
                 
@@ -876,7 +875,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         switch (apiCode) {
             case 35:
                 if (uploadProgress != null) {
-                    uploadProgress.cancel(uploadRequestCode);
+                    uploadProgress.cancel(uploadNotificationId);
                 }
                 // A failed post passes null, which removes the optimistic placeholders added by
                 // sendMessage.
@@ -1108,11 +1107,11 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     private BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int response_code = intent.getIntExtra("responseCode", 0);
+            int responseCode = intent.getIntExtra("responseCode", 0);
             String message = intent.getStringExtra("message");
             // Only a 200 broadcast tagged as a chat notification is handled. A broadcast without a
             // message throws here.
-            if (response_code == 200 && message.equals("local_broadcast_chat_notification")) {
+            if (responseCode == 200 && message.equals("local_broadcast_chat_notification")) {
                 AppUtils.logDebug("GOT CHAT BROADCAST");
                 // A message for the open program goes straight into the visible chat. Otherwise,
                 // including when the chat is closed, it is posted as a system notification.
@@ -1130,8 +1129,8 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         }
     };
     
-    public void shareToFacebook(String pageUrl) {
-        facebookHelper.likePage(pageUrl);
+    public void likeFacebookPost(String postId) {
+        facebookHelper.likePage(postId);
     }
 
     void addMixedListFragment() {
@@ -1360,8 +1359,8 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Reading external storage is what the media pickers need. After a grant the matching
             // picker opens right away.
-            int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (writePermission == PackageManager.PERMISSION_GRANTED) {
+            int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (storagePermission == PackageManager.PERMISSION_GRANTED) {
                 AppUtils.showToast(context, "Permission already granted \uD83D\uDE0A");
                 if (mimeType.equals("Video/mp4")) {
                     openVideoPicker();
@@ -1525,7 +1524,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         }
     }
     
-    public void launchApp(String color) {
+    public void setWindowBackgroundColor(String color) {
         getWindow().getDecorView().setBackgroundColor(Color.parseColor(color));
     }
 	
@@ -1614,7 +1613,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
         apiCentral.sendRequest(33, params, this, "PROGRAM_SCREEN_API_TAG");
     }
 
-    public void fetchProgramStatus() {
+    public void fetchProgramDescription() {
         HashMap<String, String> params = new HashMap<>();
         params.put("program_id", programId);
         apiCentral.sendRequest(61, params, this, "PROGRAM_SCREEN_API_TAG");
@@ -1637,7 +1636,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
 		setContentView(R.layout.activity_program);
 		// initViews sets programId, which fetchProgramDetails sends.
 		initViews();
-        launchApp("#" + sessionManager.getActivityHeaderColor());
+        setWindowBackgroundColor("#" + sessionManager.getActivityHeaderColor());
         DialogHelper.showProgress(appContext, "");
         fetchProgramDetails();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
