@@ -944,9 +944,8 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     }
 
     @Override
-    public void onTwitterError(int requestId, String errorMessage) {
-        // Every Twitter error immediately starts the same search again, and this repeats for as
-        // long as errors keep coming.
+    public void onTwitterSuccess(int requestId, String message) {
+        // A tweet, retweet or login that succeeded starts the search again, so the feed shows it.
         fetchTwitterFeed();
     }
 

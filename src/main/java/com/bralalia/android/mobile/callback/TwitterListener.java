@@ -9,9 +9,9 @@ import twitter4j.Status;
  */
 public interface TwitterListener {
     /**
-     * Receives loaded tweets, or error and info codes paired with their messages.
+     * Receives loaded tweets, a success with its result code, or a failure message to show.
      */
     public void onTweets(List<Status> tweets);
-    public void onTwitterError(int errorCode, String message);
+    public void onTwitterSuccess(int resultCode, String message);
     public void onTwitterMessage(int messageCode, String message);
 }

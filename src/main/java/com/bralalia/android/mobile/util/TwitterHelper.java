@@ -274,11 +274,9 @@ public class TwitterHelper {
 
         protected void showStatusResult(Integer result) {
             switch (result) {
-                // Success is reported through onTwitterError and failure through onTwitterMessage;
-                // listeners depend on this pairing as written.
                 case 200:
                     if (listener != null)
-                        listener.onTwitterError(result, "Tweet Successful");
+                        listener.onTwitterSuccess(result, "Tweet Successful");
                     break;
                 default:
                     if (listener != null)
@@ -362,7 +360,7 @@ public class TwitterHelper {
         protected void onTokenResult(Boolean success) {
             if (success) {
                 if (listener != null)
-                    listener.onTwitterError(200, "Authentication Successful");
+                    listener.onTwitterSuccess(200, "Authentication Successful");
 
             } else {
                 if (listener != null)
@@ -414,7 +412,7 @@ public class TwitterHelper {
                     break;
                 case 200:
                     if (listener != null)
-                        listener.onTwitterError(result, "Retweet Successful");
+                        listener.onTwitterSuccess(result, "Retweet Successful");
                     break;
                 default:
                     if (listener != null)
@@ -465,7 +463,7 @@ public class TwitterHelper {
             switch (errorCode) {
                 case 200:
                     if (listener != null)
-                        listener.onTwitterError(errorCode, "Tweet Successful");
+                        listener.onTwitterSuccess(errorCode, "Tweet Successful");
                     break;
                 // 187 is the duplicate-status error, so the user is asked for different text.
                 case 187:
