@@ -139,9 +139,9 @@ public class ApiCentralTT {
                     .build()
                     .setUploadProgressListener(new UploadProgressListener() {
                         @Override
-                        public void onProgress(long totalBytes, long currentBytesUploaded) {
+                        public void onProgress(long bytesUploaded, long totalBytes) {
                             if (listener != null)
-                                listener.onApiProgress(requestCode, totalBytes, currentBytesUploaded);
+                                listener.onApiProgress(requestCode, bytesUploaded, totalBytes);
                         }
                     })
                     .getAsString(new ResponseHandler(requestCode, listener));
