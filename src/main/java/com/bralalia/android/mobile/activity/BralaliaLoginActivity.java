@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.bralalia.android.mobile.application.TeleTangoApplication;
 import com.bralalia.android.mobile.callback.FacebookListener;
-import com.bralalia.android.mobile.callback.SearchHistoryListener;
+import com.bralalia.android.mobile.callback.FacebookLoginListener;
 import com.bralalia.android.mobile.fragment.EditProfileFragment;
 import com.bralalia.android.mobile.fragment.EmailLoginOtpFragment;
 import com.bralalia.android.mobile.fragment.LoginFragment;
@@ -44,7 +44,7 @@ import java.util.HashMap;
  * permission and image-picker results those fragments need.
  */
 public class BralaliaLoginActivity extends Activity implements
-		SearchHistoryListener {
+		FacebookLoginListener {
 	Context context;
 	public UserPreferences settings;
 	public ApiCentralTT apiCentral;
@@ -98,7 +98,7 @@ public class BralaliaLoginActivity extends Activity implements
 	}
 
 	@Override
-	public void onHistoryAdded(String docId) {
+	public void onFriendsListNotSent(String message) {
 
 	}
 
@@ -115,7 +115,7 @@ public class BralaliaLoginActivity extends Activity implements
 	}
 
 	@Override
-	public void onHistoryRemoved(String docId) {
+	public void onFriendsListSent(String message) {
 
 	}
 
@@ -130,7 +130,7 @@ public class BralaliaLoginActivity extends Activity implements
 	}
 
 	@Override
-	public void onHistoryUpdated(String docId) {
+	public void onRegistrationFailure(String message) {
 		// Used as the failure callback of the Facebook login; it ends the activity so the user
 		// restarts login.
 		DialogHelper.dismissProgressDialog();
@@ -147,7 +147,7 @@ public class BralaliaLoginActivity extends Activity implements
 	}
 
 	@Override
-	public void onHistoryCleared(String docId) {
+	public void onRegistrationSuccess(String message) {
 
 		// Reached on successful Facebook registration: the event is tracked before the login is
 		// marked complete.

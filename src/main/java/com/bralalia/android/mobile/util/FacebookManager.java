@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bralalia.android.mobile.callback.FacebookListener;
-import com.bralalia.android.mobile.callback.SearchHistoryListener;
+import com.bralalia.android.mobile.callback.FacebookLoginListener;
 import com.bralalia.android.mobile.model.CustomGraphUserListTTSN;
 import com.bralalia.android.mobile.model.CustomGraphUserTTSN;
 import com.androidnetworking.AndroidNetworking;
@@ -48,13 +48,13 @@ public class FacebookManager {
     private Gson gson;
     private Profile currentProfile;
     private ProfileTracker profileTracker;
-    private SearchHistoryListener loginListener;
+    private FacebookLoginListener loginListener;
     private FacebookListener shareCallback;
     private CallbackManager callbackManager;
     private Activity activity;
     FeatureChecker apiLevelChecker;
 
-    public FacebookManager(Activity activity, SearchHistoryListener listener, FacebookListener callback) {
+    public FacebookManager(Activity activity, FacebookLoginListener listener, FacebookListener callback) {
         this.activity = activity;
         this.loginListener = listener;
         this.shareCallback = callback;
@@ -134,7 +134,7 @@ public class FacebookManager {
             @Override
             public void onError(FacebookException e) {
                 if (loginListener != null) {
-                    loginListener.onHistoryUpdated(e.getMessage());
+                    loginListener.onRegistrationFailure(e.getMessage());
                 }
             }
         });
@@ -219,19 +219,19 @@ public class FacebookManager {
                             @Override
                             public void onResponse(String response) {
                                 if (loginListener != null)
-                                    loginListener.onHistoryRemoved("Send Friends List To Server Successful");
+                                    loginListener.onFriendsListSent("Send Friends List To Server Successful");
                             }
 
                             @Override
                             public void onError(ANError anError) {
                                 if (loginListener != null)
-                                    loginListener.onHistoryAdded("Send Friends List To Server Unuccessful");
+                                    loginListener.onFriendsListNotSent("Send Friends List To Server Unuccessful");
                             }
                         });
             }
         } catch (JSONException e) {
             if (loginListener != null)
-                loginListener.onHistoryUpdated("Registration Unsuccessful");
+                loginListener.onRegistrationFailure("Registration Unsuccessful");
             e.printStackTrace();
         }
     }
@@ -283,11 +283,11 @@ public class FacebookManager {
                                     userPreferences.setUserProfilePicUrl("https://graph.facebook.com/" + currentProfile.getId() + "/picture?type=large");
                                     sendFriendsToServer();
                                     if (loginListener != null)
-                                        loginListener.onHistoryCleared("Registration successful. This user already exist on ShowCaster server");
+                                        loginListener.onRegistrationSuccess("Registration successful. This user already exist on ShowCaster server");
 
                                 } else {
                                     if (loginListener != null)
-                                        loginListener.onHistoryUpdated("Registration Unsuccessful");
+                                        loginListener.onRegistrationFailure("Registration Unsuccessful");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -297,7 +297,7 @@ public class FacebookManager {
                         @Override
                         public void onError(ANError anError) {
                             if (loginListener != null)
-                                loginListener.onHistoryUpdated("Registration Unsuccessful");
+                                loginListener.onRegistrationFailure("Registration Unsuccessful");
                         }
                     });
         } catch (JSONException e) {
