@@ -429,7 +429,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         }
 
         /**
-         * Replaces the list, resizes the header, then notifies the recycler with c().
+         * Replaces the list, resizes the header, then notifies the recycler with notifyDataSetChanged().
          */
         void setChannels(ArrayList<Channel> channels) {
             this.channels = channels;
@@ -2688,7 +2688,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
 
     void setupProgramList() {
         // The first call creates the adapter and notifies the activity. Later calls only refresh
-        // the existing data with c().
+        // the existing data with notifyDataSetChanged().
         if (programsRecycler.getAdapter() == null) {
             programsAdapter = new ProgramsAdapter();
             programsRecycler.setAdapter(programsAdapter);
