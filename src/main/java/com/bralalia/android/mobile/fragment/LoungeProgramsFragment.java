@@ -131,7 +131,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
 
     ExoVideoPlayer videoPlayer;
     int playingIndex;
-    org.ocpsoft.prettytime.PrettyTime genericHelper;
+    org.ocpsoft.prettytime.PrettyTime prettyTime;
     Picasso picasso;
     FrameLayout overlayWrapper;
 
@@ -202,7 +202,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         level1Recycler.setItemAnimator(new DefaultItemAnimator());
         programsRecycler.setItemAnimator(new DefaultItemAnimator());
 
-        genericHelper = new org.ocpsoft.prettytime.PrettyTime();
+        prettyTime = new org.ocpsoft.prettytime.PrettyTime();
         // Server timestamps arrive as "yyyy-MM-dd HH:mm:ss". They are reformatted to "dd MMM" for
         // dates and "HH:mm" for times; for example, "2020-03-05 18:30:00" shows as "05 MAR" and
         // "18:30".
@@ -296,14 +296,14 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-            return createChannelViewHolder(viewGroup, i);
+            return createChannelViewHolder(viewGroup, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder paramw, int i) {
-            bindChannel((ChannelViewHolder) paramw, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindChannel((ChannelViewHolder) holder, position);
         }
 
         @Override
@@ -313,7 +313,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         }
 
 
-        public ChannelViewHolder createChannelViewHolder(ViewGroup viewGroup, int i) {
+        public ChannelViewHolder createChannelViewHolder(ViewGroup viewGroup, int viewType) {
             return new ChannelViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_item_lounge_channel, null));
         }
 
@@ -517,44 +517,44 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder paramw, int paramInt) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Types 6 and 7 only change the inflated layout. Type 6 is bound as a Type1ViewHolder
             // and type 7 as a Type0ViewHolder, and that cast must agree with the holder class
             // built for the same type below. Type 9 and unknown types fall back to the type 0
             // binding, and creation also builds a Type0ViewHolder for them.
-            switch (paramw.getItemViewType()) {
+            switch (holder.getItemViewType()) {
                 case 0:
-                    bindType0((Type0ViewHolder) paramw, paramInt);
+                    bindType0((Type0ViewHolder) holder, position);
                     break;
                 case 1:
-                    bindType1((Type1ViewHolder) paramw, paramInt);
+                    bindType1((Type1ViewHolder) holder, position);
                     break;
                 case 2:
-                    bindType2((Type2ViewHolder) paramw, paramInt);
+                    bindType2((Type2ViewHolder) holder, position);
                     break;
                 case 3:
-                    bindType3((Type3ViewHolder) paramw, paramInt);
+                    bindType3((Type3ViewHolder) holder, position);
                     break;
                 case 4:
-                    bindType4((Type4ViewHolder) paramw, paramInt);
+                    bindType4((Type4ViewHolder) holder, position);
                     break;
                 case 5:
-                    bindType5((Type5ViewHolder) paramw, paramInt);
+                    bindType5((Type5ViewHolder) holder, position);
                     break;
                 case 6:
-                    bindType1((Type1ViewHolder) paramw, paramInt);
+                    bindType1((Type1ViewHolder) holder, position);
                     break;
                 case 7:
-                    bindType0((Type0ViewHolder) paramw, paramInt);
+                    bindType0((Type0ViewHolder) holder, position);
                     break;
                 case 8:
-                    bindType8((Type8ViewHolder) paramw, paramInt);
+                    bindType8((Type8ViewHolder) holder, position);
                     break;
                 case 9:
-                    bindType0((Type0ViewHolder) paramw, paramInt);
+                    bindType0((Type0ViewHolder) holder, position);
                     break;
                 default:
-                    bindType0((Type0ViewHolder) paramw, paramInt);
+                    bindType0((Type0ViewHolder) holder, position);
                     break;
             }
         }
@@ -1757,7 +1757,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
          * time fails to parse, that time stays at the current moment.
          */
         private void addToCalendar(Program program) {
-            Calendar calenderEvent = Calendar.getInstance();
+            Calendar eventCalendar = Calendar.getInstance();
             Intent intent = new Intent(Intent.ACTION_EDIT);
             intent.setType("vnd.android.cursor.item/event");
             Date startDate = new Date();
@@ -1768,12 +1768,12 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            calenderEvent.setTime(startDate);
+            eventCalendar.setTime(startDate);
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,
-                    calenderEvent.getTimeInMillis());
-            calenderEvent.setTime(endDate);
+                    eventCalendar.getTimeInMillis());
+            eventCalendar.setTime(endDate);
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME,
-                    calenderEvent.getTimeInMillis());
+                    eventCalendar.getTimeInMillis());
             intent.putExtra(CalendarContract.Events.ALL_DAY, false);
             intent.putExtra(CalendarContract.Events.TITLE, program.getName());
             context.startActivity(intent);
@@ -2108,8 +2108,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
      * then loads programs from the current lounge response.
      */
     @Override
-    public void onIndexChanged(int i) {
-        switch (i) {
+    public void onIndexChanged(int index) {
+        switch (index) {
             case 32:
                 if (prefs.getActivityHeaderColor().equalsIgnoreCase("FFFFFF")) {
                     ((GradientDrawable) floatingButton.getBackground()).setColor(Color.parseColor("#333333"));
@@ -2144,7 +2144,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onTextChanged(String s) {
+    public void onTextChanged(String text) {
     }
 
 
@@ -2274,8 +2274,8 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onDrawerClosed(View paramView) {
-                super.onDrawerClosed(paramView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 ((LandingActivity) context).pendingDrawerTag = null;
                 // Closing the drawer at step 1 points the tutorial at the first program card. It
                 // is skipped when there are no programs, because there would be no child to
@@ -2323,17 +2323,17 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 // the final item of the 40 loaded. The check is for equality, so the next page is
                 // requested only when that exact item is reached, and never while a load is in
                 // progress.
-                int end_loading_threshold = ((LandingActivity) context).pageSize * currentPage - 1;
+                int endLoadingThreshold = ((LandingActivity) context).pageSize * currentPage - 1;
 
-                if (gridLayoutManager != null && gridLayoutManager.findLastVisibleItemPosition() == end_loading_threshold && !((LandingActivity) context).loungeRequestPending) {
+                if (gridLayoutManager != null && gridLayoutManager.findLastVisibleItemPosition() == endLoadingThreshold && !((LandingActivity) context).loungeRequestPending) {
                     ((LandingActivity) context).fetchLounge();
                 } else if (staggeredLayoutManager != null) {
                     // The staggered grid reports one value per span. With two spans, either column
                     // reaching the threshold triggers a load, and -1 means that span has no
                     // matching item.
-                    int[] into = staggeredLayoutManager.findLastVisibleItemPositions((int[]) null);
-                    if (((into[0] != -1 && into[0] == end_loading_threshold) ||
-                            (into[1] != -1 && into[1] == end_loading_threshold)) && !((LandingActivity) context).loungeRequestPending) {
+                    int[] lastVisiblePositions = staggeredLayoutManager.findLastVisibleItemPositions((int[]) null);
+                    if (((lastVisiblePositions[0] != -1 && lastVisiblePositions[0] == endLoadingThreshold) ||
+                            (lastVisiblePositions[1] != -1 && lastVisiblePositions[1] == endLoadingThreshold)) && !((LandingActivity) context).loungeRequestPending) {
                         ((LandingActivity) context).fetchLounge();
                     }
                 }
@@ -2397,11 +2397,11 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
     void showRightMenu() {
         // The right menu is only for logged-in users. Otherwise the login screen is shown instead.
         if (prefs.isAppLoggedIn()) {
-            FragmentManager fm2 = getFragmentManager();
-            FragmentTransaction ft2 = fm2.beginTransaction();
-            ft2.setCustomAnimations(R.animator.fade_in_lounge, 0);
-            ft2.replace(R.id.lyt_lounge_right_sliding_fragment_wrapper, new RightMenuFragment());
-            ft2.commit();
+            FragmentManager fm = getFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setCustomAnimations(R.animator.fade_in_lounge, 0);
+            ft.replace(R.id.lyt_lounge_right_sliding_fragment_wrapper, new RightMenuFragment());
+            ft.commit();
             drawerLayout.openDrawer(rightDrawerWrapper);
         } else
             ((LandingActivity) context).showLoginDialog();
