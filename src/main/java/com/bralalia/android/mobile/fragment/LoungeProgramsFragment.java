@@ -2192,11 +2192,11 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         if (prefs.getLoungeLayoutType() != null && prefs.getLoungeLayoutType().equals("TRACKS")) {
             if (((LandingActivity) context).apiCentral.getTerminal().equals("Android/Mobile")) {
                 // Phones show TRACKS as a two-column staggered grid with orientation 1 (vertical).
-                staggeredLayoutManager = new StaggeredGridLayoutManager(2, 1);
+                staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 programsRecycler.setLayoutManager(staggeredLayoutManager);
             } else {
                 gridLayoutManager = new GridLayoutManager(context, 2);
-                gridLayoutManager.setOrientation(0);
+                gridLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -2210,7 +2210,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         } else {
             gridLayoutManager = new GridLayoutManager(context, 2);
             if (((LandingActivity) context).apiCentral.getTerminal().equals("Android/Mobile")) {
-                gridLayoutManager.setOrientation(1);
+                gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
                 // Span size per item: 2 takes the full row, 1 takes half of it
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
@@ -2230,7 +2230,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     }
                 });
             } else {
-                gridLayoutManager.setOrientation(0);
+                gridLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -2303,10 +2303,10 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                 // Scroll state 0 (idle) hides the overlay, and state 1 (dragging) pauses playback
                 // and saves its position.
                 switch (newState) {
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         hideOverlayAd();
                         break;
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         savePlaybackPosition();
                         break;
                     default:
