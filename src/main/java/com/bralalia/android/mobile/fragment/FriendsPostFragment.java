@@ -67,7 +67,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
         postsList.setHasFixedSize(true);
         DefaultItemAnimator messagesAnimation = new DefaultItemAnimator();
         LinearLayoutManager messagesLayoutManager = new LinearLayoutManager(context);
-        messagesLayoutManager.setOrientation(1);
+        messagesLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         messagesLayoutManager.setReverseLayout(false);
         messagesLayoutManager.setStackFromEnd(true);
         postsList.setLayoutManager(messagesLayoutManager);
@@ -136,7 +136,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
                     // From API 23 the activity first checks the storage permission. Below that the
                     // picker opens directly. The mimeType set above tells the activity what was
                     // chosen.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ((ProgramActivity) context).checkStoragePermission();
                     } else {
                         ((ProgramActivity) context).openImagePicker();
@@ -148,7 +148,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
             case R.id.img_attach_video_private_chat:
                 if (sessionHelper.isAppLoggedIn()) {
                     ((ProgramActivity) context).mimeType = "Video/mp4";
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ((ProgramActivity) context).checkStoragePermission();
                     } else {
                         ((ProgramActivity) context).openVideoPicker();

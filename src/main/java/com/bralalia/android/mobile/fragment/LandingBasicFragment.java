@@ -141,7 +141,7 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
         // The stored colour is a hex string without "#". Color.parseColor throws if it is
         // malformed.
         titleText.setTextColor(Color.parseColor("#" + appPreferences.getLandingTitleTextColor()));
-        if (android.os .Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             titleText.setText(Html.fromHtml(((LandingActivity) context).userDataManager.getAppName(), Html.FROM_HTML_MODE_LEGACY));
         } else {
 			titleText.setText(Html.fromHtml(((LandingActivity) context).userDataManager.getAppName()));

@@ -2106,12 +2106,12 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         // On API 23 and later the platform calls both onAttach overloads, so the Activity variant
         // binds only on 22 and below to avoid binding the listener twice; the Context overload is
         // the one that runs on newer devices.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             bindListener(activity);
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

@@ -347,7 +347,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             String title = programs.get(position).getName();
             if(title != null) {
                 SpannableString ssbd1;
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     ssbd1 = new SpannableString(Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY));
                 else
                     ssbd1 = new SpannableString(Html.fromHtml(title));
@@ -366,7 +366,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             String synopsis = programs.get(position).getSynopsis();
             if(synopsis != null) {
                 SpannableString ssbd;
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     ssbd = new SpannableString(Html.fromHtml(synopsis, Html.FROM_HTML_MODE_LEGACY));
                 else
                     ssbd = new SpannableString(Html.fromHtml(synopsis));
