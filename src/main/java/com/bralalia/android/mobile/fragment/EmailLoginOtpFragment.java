@@ -112,8 +112,7 @@ public class EmailLoginOtpFragment extends Fragment implements View.OnClickListe
                     // An empty list, or a list whose first entry is "ALL", allows every address.
                     // "ALL" only counts in the first position.
                     if (allowedEmailsArray.length() > 0 && !allowedEmailsArray.getString(0).equals("ALL")) {
-                        boolean allowed;
-                        allowed = false;
+                        boolean allowed = false;
                         // The first listed entry found in the address decides: the address must end with it.
                         // An address that contains no listed entry is not allowed.
                         for (int i = 0; i < allowedEmailsArray.length(); i++) {
@@ -171,11 +170,11 @@ public class EmailLoginOtpFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onApiResponse(int statusCode, Object object) {
+    public void onApiResponse(int requestId, Object result) {
         DialogHelper.dismissProgressDialog();
         // Both branches dismiss the progress dialog first, since every request shows it before
         // being sent.
-        switch (statusCode) {
+        switch (requestId) {
             case 14:
                 Toast.makeText(this.context, "An OTP has been sent to your mail", Toast.LENGTH_SHORT).show();
                 this.loginLayout.setVisibility(View.GONE);
@@ -213,13 +212,13 @@ public class EmailLoginOtpFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onApiProgress(int statusCode, long totalDownloaded, long targetDownload) {
+    public void onApiProgress(int requestId, long current, long total) {
     }
 
     @Override
-    public void onApiError(int statusCode, String error) {
+    public void onApiError(int requestId, String error) {
         DialogHelper.dismissProgressDialog();
-        switch (statusCode) {
+        switch (requestId) {
             case 14:
                 try {
                     // The error body must be JSON with a "responseMessage" field. Otherwise only
@@ -234,8 +233,8 @@ public class EmailLoginOtpFragment extends Fragment implements View.OnClickListe
                 try {
                     Toast.makeText(this.context, new JSONObject(error).getString("responseMessage"), Toast.LENGTH_SHORT).show();
                     return;
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     return;
                 }
             default:
