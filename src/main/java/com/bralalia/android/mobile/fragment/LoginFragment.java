@@ -94,7 +94,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     void setupCountrySpinner() {
         ArrayList<String> countries = new ArrayList<>();
         // The placeholder takes index 0, so country i in the JSON sits at spinner position i + 1;
-        // countryCodes is not shifted, so it is read with i - 1.
+        // countryCodes is not shifted, so it is read with position - 1.
         countries.add("Select your country");
         try {
             countriesJson = new JSONArray(readCountryJson());
@@ -160,15 +160,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 is the "Select your country" placeholder
-                if (i != 0) {
-                    countryCodeText.setText(countryCodes.get(i - 1));
+                if (position != 0) {
+                    countryCodeText.setText(countryCodes.get(position - 1));
                     try {
                         // ISO CODES holds several codes separated by " / "; only the first is
                         // kept, e.g. "TH / THA" gives "TH". If the separator is missing, indexOf
                         // returns -1 and substring throws.
-                        isoCode = countriesJson.getJSONObject(i - 1).getString("ISO CODES").substring(0, countriesJson.getJSONObject(i - 1).getString("ISO CODES").indexOf(" / "));
+                        isoCode = countriesJson.getJSONObject(position - 1).getString("ISO CODES").substring(0, countriesJson.getJSONObject(position - 1).getString("ISO CODES").indexOf(" / "));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -325,8 +325,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
      * falls through to the default handling.
      */
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        switch (i) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        switch (actionId) {
             case EditorInfo.IME_ACTION_DONE:
                 switch (textView.getId()) {
                     case R.id.edt_input_phone_0:
