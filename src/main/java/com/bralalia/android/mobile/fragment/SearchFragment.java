@@ -237,9 +237,9 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
      * Errors and progress are ignored, so a failed search leaves the previous rows on screen.
      */
     @Override
-    public void onApiError(int api_id, String title) {    }
+    public void onApiError(int requestId, String error) {    }
     @Override
-    public void onApiProgress(int api_id, long current, long total) {    }
+    public void onApiProgress(int requestId, long current, long total) {    }
 
     /**
      * Inner class to hold views for search result item
