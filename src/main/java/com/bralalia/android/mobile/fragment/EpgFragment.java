@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -251,7 +250,7 @@ public class EpgFragment extends Fragment {
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				setLoading(true);
-				((RelativeLayout) rootView.findViewById(R.id.dumbscreen)).setAlpha(0.75f);
+				rootView.findViewById(R.id.dumbscreen).setAlpha(0.75f);
 
 			}
 
@@ -262,7 +261,7 @@ public class EpgFragment extends Fragment {
 				int x = (seekBar.getRight() - seekBar.getLeft()) * seekBar.getProgress() / seekBar.getMax() + seekBar.getLeft();
 				((TextView) rootView.findViewById(R.id.seektext)).setText(progress + "");
 				if (progress != 24)
-					((TextView) rootView.findViewById(R.id.seektext)).setX(x);
+					rootView.findViewById(R.id.seektext).setX(x);
 
 			}
 		});
@@ -446,9 +445,9 @@ public class EpgFragment extends Fragment {
 	 */
 
 	public void setLoading(boolean loading) {
-		((TextView) rootView.findViewById(R.id.loader)).setVisibility(loading ? View.VISIBLE : View.GONE);
-		((TextView) rootView.findViewById(R.id.seektext)).setVisibility(loading ? View.VISIBLE : View.GONE);
-		((RelativeLayout) rootView.findViewById(R.id.dumbscreen)).setVisibility(loading ? View.VISIBLE : View.GONE);
+		rootView.findViewById(R.id.loader).setVisibility(loading ? View.VISIBLE : View.GONE);
+		rootView.findViewById(R.id.seektext).setVisibility(loading ? View.VISIBLE : View.GONE);
+		rootView.findViewById(R.id.dumbscreen).setVisibility(loading ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

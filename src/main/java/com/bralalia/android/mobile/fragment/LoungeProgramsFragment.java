@@ -2331,7 +2331,7 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
                     // The staggered grid reports one value per span. With two spans, either column
                     // reaching the threshold triggers a load, and -1 means that span has no
                     // matching item.
-                    int[] lastVisiblePositions = staggeredLayoutManager.findLastVisibleItemPositions((int[]) null);
+                    int[] lastVisiblePositions = staggeredLayoutManager.findLastVisibleItemPositions(null);
                     if (((lastVisiblePositions[0] != -1 && lastVisiblePositions[0] == endLoadingThreshold) ||
                             (lastVisiblePositions[1] != -1 && lastVisiblePositions[1] == endLoadingThreshold)) && !((LandingActivity) context).loungeRequestPending) {
                         ((LandingActivity) context).fetchLounge();

@@ -1611,7 +1611,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                                     public void onCancel(DialogInterface dialogInterface) {
                                         // Cancelling the dialog cancels the request by the same
                                         // tag that the download was given below.
-                                        AndroidNetworking.cancel((Object) "DOCUMENT_DOWNLOAD");
+                                        AndroidNetworking.cancel("DOCUMENT_DOWNLOAD");
                                     }
                                 });
 
