@@ -99,10 +99,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
         // restyle the search text field
         LinearLayout root = (LinearLayout) searchView.getChildAt(0);
-        LinearLayout linearLayout1 = (LinearLayout) root.getChildAt(2);
-        LinearLayout linearLayout2 = (LinearLayout) linearLayout1.getChildAt(1);
-        linearLayout2.setBackgroundResource(0);
-        AutoCompleteTextView autoComplete = (AutoCompleteTextView) linearLayout2.getChildAt(0);
+        LinearLayout editFrame = (LinearLayout) root.getChildAt(2);
+        LinearLayout searchPlate = (LinearLayout) editFrame.getChildAt(1);
+        searchPlate.setBackgroundResource(0);
+        AutoCompleteTextView autoComplete = (AutoCompleteTextView) searchPlate.getChildAt(0);
         autoComplete.setTypeface(typeface);
         autoComplete.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
     }
@@ -346,18 +346,18 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             // News", characters 8 to 12 are marked.
             String title = programs.get(position).getName();
             if(title != null) {
-                SpannableString ssbd1;
+                SpannableString styledTitle;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    ssbd1 = new SpannableString(Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY));
+                    styledTitle = new SpannableString(Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY));
                 else
-                    ssbd1 = new SpannableString(Html.fromHtml(title));
+                    styledTitle = new SpannableString(Html.fromHtml(title));
 
-                int sIndex = ssbd1.toString().toLowerCase().indexOf(searchView.getQuery().toString().toLowerCase());
+                int sIndex = styledTitle.toString().toLowerCase().indexOf(searchView.getQuery().toString().toLowerCase());
                 if(sIndex >= 0) {
-                    ssbd1.setSpan(boldSpan, sIndex, sIndex + searchView.getQuery().toString().toLowerCase().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ssbd1.setSpan(foreColorSpan, sIndex, sIndex + searchView.getQuery().toString().toLowerCase().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledTitle.setSpan(boldSpan, sIndex, sIndex + searchView.getQuery().toString().toLowerCase().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledTitle.setSpan(foreColorSpan, sIndex, sIndex + searchView.getQuery().toString().toLowerCase().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                holder.titleView.setText(ssbd1, TextView.BufferType.SPANNABLE);
+                holder.titleView.setText(styledTitle, TextView.BufferType.SPANNABLE);
                 holder.titleView.setVisibility(View.VISIBLE);
             } else holder.titleView.setVisibility(View.GONE);
 
@@ -365,18 +365,18 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             // marked.
             String synopsis = programs.get(position).getSynopsis();
             if(synopsis != null) {
-                SpannableString ssbd;
+                SpannableString styledSynopsis;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    ssbd = new SpannableString(Html.fromHtml(synopsis, Html.FROM_HTML_MODE_LEGACY));
+                    styledSynopsis = new SpannableString(Html.fromHtml(synopsis, Html.FROM_HTML_MODE_LEGACY));
                 else
-                    ssbd = new SpannableString(Html.fromHtml(synopsis));
+                    styledSynopsis = new SpannableString(Html.fromHtml(synopsis));
 
-                int sIndex = ssbd.toString().toLowerCase().indexOf(searchView.getQuery().toString().toLowerCase());
+                int sIndex = styledSynopsis.toString().toLowerCase().indexOf(searchView.getQuery().toString().toLowerCase());
                 if(sIndex >= 0 && sIndex < 200) {
-                    ssbd.setSpan(boldSpan, sIndex, sIndex + searchView.getQuery().toString().toLowerCase().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ssbd.setSpan(foreColorSpan, sIndex, sIndex + searchView.getQuery().toString().toLowerCase().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledSynopsis.setSpan(boldSpan, sIndex, sIndex + searchView.getQuery().toString().toLowerCase().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    styledSynopsis.setSpan(foreColorSpan, sIndex, sIndex + searchView.getQuery().toString().toLowerCase().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                holder.synopsisView.setText(ssbd, TextView.BufferType.SPANNABLE);
+                holder.synopsisView.setText(styledSynopsis, TextView.BufferType.SPANNABLE);
                 holder.synopsisView.setVisibility(View.VISIBLE);
             } else holder.synopsisView.setVisibility(View.GONE);
         }
