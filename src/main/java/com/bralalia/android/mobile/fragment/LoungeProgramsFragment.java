@@ -560,41 +560,41 @@ public class LoungeProgramsFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup pViewGroup, int viewType) {
-            RecyclerView.ViewHolder i;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder;
             switch (viewType) {
                 case 0:
-                    i = new Type0ViewHolder(LayoutInflater.from(pViewGroup.getContext()).inflate(R.layout.row_item_lounge_program_type_0, null));
+                    holder = new Type0ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_lounge_program_type_0, null));
                     break;
                 case 1:
-                    i = new Type1ViewHolder(LayoutInflater.from(pViewGroup.getContext()).inflate(R.layout.row_item_lounge_program_type_1, null));
+                    holder = new Type1ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_lounge_program_type_1, null));
                     break;
                 case 2:
-                    i = new Type2ViewHolder(LayoutInflater.from(pViewGroup.getContext()).inflate(R.layout.row_item_lounge_program_type_2, null));
+                    holder = new Type2ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_lounge_program_type_2, null));
                     break;
                 case 3:
-                    i = new Type3ViewHolder(LayoutInflater.from(pViewGroup.getContext()).inflate(R.layout.row_item_lounge_program_type_3, null));
+                    holder = new Type3ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_lounge_program_type_3, null));
                     break;
                 case 4:
-                    i = new Type4ViewHolder(LayoutInflater.from(pViewGroup.getContext()).inflate(R.layout.row_item_lounge_program_type_4, null));
+                    holder = new Type4ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_lounge_program_type_4, null));
                     break;
                 case 5:
-                    i = new Type5ViewHolder(LayoutInflater.from(pViewGroup.getContext()).inflate(R.layout.row_item_lounge_program_type_5, null));
+                    holder = new Type5ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_lounge_program_type_5, null));
                     break;
                 case 6:
-                    i = new Type1ViewHolder(LayoutInflater.from(pViewGroup.getContext()).inflate(R.layout.row_item_lounge_program_type_6, null));
+                    holder = new Type1ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_lounge_program_type_6, null));
                     break;
                 case 7:
-                    i = new Type0ViewHolder(LayoutInflater.from(pViewGroup.getContext()).inflate(R.layout.row_item_lounge_program_type_7, null));
+                    holder = new Type0ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_lounge_program_type_7, null));
                     break;
                 case 8:
-                    i = new Type8ViewHolder(LayoutInflater.from(pViewGroup.getContext()).inflate(R.layout.row_item_lounge_program_type_8, null));
+                    holder = new Type8ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_lounge_program_type_8, null));
                     break;
                 default:
-                    i = new Type0ViewHolder(LayoutInflater.from(pViewGroup.getContext()).inflate(R.layout.row_item_lounge_program_type_0, null));
+                    holder = new Type0ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_lounge_program_type_0, null));
                     break;
             }
-            return i;
+            return holder;
         }
 
 
