@@ -147,7 +147,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 	 */
 
 	private ArrayList<Channel> buildOptionItems() {
-		ArrayList<Channel> ch = new ArrayList<Channel>();
+		ArrayList<Channel> options = new ArrayList<Channel>();
 
 		Channel item0 = new Channel();
 		item0.setName("App Settings");
@@ -161,14 +161,14 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 		Channel item3 = new Channel();
 		item3.setName("Logout");
 
-		ch.add(item0);
-		ch.add(item1);
-		ch.add(item2);
+		options.add(item0);
+		options.add(item1);
+		options.add(item2);
 
 		if (session.isAppLoggedIn())
-			ch.add(item3);
+			options.add(item3);
 
-		return ch;
+		return options;
 	}
 
 	/**
