@@ -205,10 +205,10 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
             case R.id.btn_classified_post_button:
                 // Hide the keyboard first so the error text or toast that follows is not covered
                 // by it.
-                View view2 = getActivity().getCurrentFocus();
-                if (view2 != null) {
+                View focusedView = getActivity().getCurrentFocus();
+                if (focusedView != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
                 if (validateInput()) {
                     HashMap<String, String> hashMap = new HashMap<>();
@@ -361,8 +361,8 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
     class ChannelAdapter extends RecyclerView.Adapter {
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createChannelViewHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createChannelViewHolder(viewGroup, viewType);
         }
 
         public ChannelViewHolder createChannelViewHolder(ViewGroup parent, int viewType) {
@@ -370,8 +370,8 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindChannel((ChannelViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindChannel((ChannelViewHolder) viewHolder, position);
         }
 
         public void bindChannel(ChannelViewHolder holder, final int position) {

@@ -158,7 +158,7 @@ public class CouponsFragment extends Fragment implements ApiResponseListener {
             holder.wrapperLayout.setOnClickListener(v -> ((LandingActivity) context).handleButtonAction(programs.get(holder.getAdapterPosition()).getService_url1(), "CLICKED_ON_COUPON_TILE", null));
         }
 
-        public CouponViewHolder createCouponHolder(ViewGroup parent, int i) {
+        public CouponViewHolder createCouponHolder(ViewGroup parent, int viewType) {
             return new CouponViewHolder(LayoutInflater.from
                     (parent.getContext()).inflate(R.layout.row_item_coupons_list, null));
         }
