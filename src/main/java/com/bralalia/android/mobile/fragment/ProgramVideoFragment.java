@@ -951,9 +951,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 public View getView(final int i, View view, ViewGroup viewGroup) {
-                    View myView = inflater.inflate(R.layout.row_item_video_language_list,
+                    View rowView = inflater.inflate(R.layout.row_item_video_language_list,
                             null);
-                    CheckBox language = (CheckBox) myView.findViewById(R.id.chk_language);
+                    CheckBox language = (CheckBox) rowView.findViewById(R.id.chk_language);
                     language.setText(languages.get(i));
 
                     // With no saved preference, the first language is shown as checked.
@@ -981,7 +981,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                         }
                     });
 
-                    return myView;
+                    return rowView;
                 }
             }
 
