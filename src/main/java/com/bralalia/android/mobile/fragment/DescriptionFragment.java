@@ -89,8 +89,8 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    boolean launchApp(Context context, String channelURL) throws PackageManager.NameNotFoundException {
-        Intent localIntent = context.getPackageManager().getLaunchIntentForPackage(channelURL);
+    boolean launchApp(Context context, String packageName) throws PackageManager.NameNotFoundException {
+        Intent localIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         boolean flag;
         if (localIntent == null)
             flag = false;
