@@ -85,17 +85,17 @@ public class EpgFragment extends Fragment {
 	 * -1 when the program ends at or before startTime or a time fails to parse. Example: window
 	 * 10:00-12:00, program 09:30-10:45 gives 45 minutes.
 	 */
-	private long getOverlapMillis(String start_time, String end_time)
+	private long getOverlapMillis(String programStart, String programEnd)
 	{
 		long diff = -1;
 		long epgEndTime;
 		long epgStartTime;
 
 		try{
-			epgEndTime = dateFormat.parse(end_time).getTime();
+			epgEndTime = dateFormat.parse(programEnd).getTime();
 
 			if(epgEndTime > startTime.getTimeInMillis()) {// program ends after the window start
-				epgStartTime = dateFormat.parse(start_time).getTime();
+				epgStartTime = dateFormat.parse(programStart).getTime();
 
 				// A program starting exactly at startTime takes the "starts before" branch, which
 				// measures from startTime and so gives the same result.
