@@ -951,9 +951,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 public View getView(final int i, View view, ViewGroup viewGroup) {
-                    View myView = inflater.inflate(R.layout.row_item_video_language_list,
+                    View rowView = inflater.inflate(R.layout.row_item_video_language_list,
                             null);
-                    CheckBox language = (CheckBox) myView.findViewById(R.id.chk_language);
+                    CheckBox language = (CheckBox) rowView.findViewById(R.id.chk_language);
                     language.setText(languages.get(i));
 
                     // With no saved preference, the first language is shown as checked.
@@ -981,7 +981,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                         }
                     });
 
-                    return myView;
+                    return rowView;
                 }
             }
 
@@ -1611,7 +1611,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                                     public void onCancel(DialogInterface dialogInterface) {
                                         // Cancelling the dialog cancels the request by the same
                                         // tag that the download was given below.
-                                        AndroidNetworking.cancel((Object) "DOCUMENT_DOWNLOAD");
+                                        AndroidNetworking.cancel("DOCUMENT_DOWNLOAD");
                                     }
                                 });
 
@@ -2106,12 +2106,12 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         // On API 23 and later the platform calls both onAttach overloads, so the Activity variant
         // binds only on 22 and below to avoid binding the listener twice; the Context overload is
         // the one that runs on newer devices.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             bindListener(activity);
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
