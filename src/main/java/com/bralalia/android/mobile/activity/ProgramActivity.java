@@ -1129,7 +1129,7 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
     };
     
     public void likeFacebookPost(String postId) {
-        facebookHelper.likePage(postId);
+        facebookHelper.likePost(postId);
     }
 
     void addMixedListFragment() {

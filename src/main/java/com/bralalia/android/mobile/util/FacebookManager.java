@@ -346,7 +346,7 @@ public class FacebookManager {
         this.shareCallback = shareCallback;
     }
 
-    public void likePage(String pageId) {
+    public void likePost(String postId) {
 
         if (AccessToken.getCurrentAccessToken() == null) {
             if (shareCallback != null) {
@@ -358,7 +358,7 @@ public class FacebookManager {
             if (!hasPublishPermission()) {
                 LoginManager.getInstance().logInWithPublishPermissions(activity, publishPermissions);
             }
-            GraphRequest graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), pageId + "/likes", null, HttpMethod.GET,
+            GraphRequest graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), postId + "/likes", null, HttpMethod.GET,
                     new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse response) {
@@ -430,15 +430,15 @@ public class FacebookManager {
             profileTracker.stopTracking();
     }
 
-    public void loadComments(String videoId) {
+    public void loadComments(String pageId) {
         if (AccessToken.getCurrentAccessToken() == null) {
             if (shareCallback != null) {
                 shareCallback.onFacebookCancel();
             }
         } else {
-            if (videoId != null) {
+            if (pageId != null) {
                 GraphRequest graphRequest = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(),
-                        videoId, new GraphRequest.Callback() {
+                        pageId, new GraphRequest.Callback() {
 
                             @Override
                             public void onCompleted(GraphResponse response) {
