@@ -884,7 +884,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 insertVideoResumeTime = 0;
                 insertVideoPlaying = false;
 
-                ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex))
+                ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)
                         .setAdShown(true);
 
                 // With no main video URL, only insert videos were configured, so the thumbnail is
@@ -898,10 +898,10 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 }
 
                 HashMap<String, String> map = new HashMap<>();
-                map.put("ad_id", ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                        .get(insertVideoIndex)).getId());
-                map.put("video_url", ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                        .get(insertVideoIndex)).getRecorded_video());
+                map.put("ad_id", ((ProgramActivity) context).programView.getInsert_videos()
+                        .get(insertVideoIndex).getId());
+                map.put("video_url", ((ProgramActivity) context).programView.getInsert_videos()
+                        .get(insertVideoIndex).getRecorded_video());
                 map.put("view_time", String.valueOf(insertVideoDuration / 1000));
                 map.put("skipped", String.valueOf(false));
                 map.put("skipped_at", String.valueOf(0));
@@ -996,59 +996,59 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
     void checkOverlayAds() {
         if (insertVideoPlaying) {
-            if (((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex))
+            if (((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)
                     .getOverlay_ads_list() != null) {
-                for (int i = 0; i < ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                        .get(insertVideoIndex)).getOverlay_ads_list().size(); i++) {
+                for (int i = 0; i < ((ProgramActivity) context).programView.getInsert_videos()
+                        .get(insertVideoIndex).getOverlay_ads_list().size(); i++) {
                     // Offsets and durations are in seconds and the player position in
                     // milliseconds, hence the multiplication by 1000 on every bound.
-                    if (player.getPosition() > ((OverlayAds) ((InsertVideo) ((ProgramActivity) context)
-                            .programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i))
+                    if (player.getPosition() > ((ProgramActivity) context)
+                            .programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i)
                             .getAd_feed_offsetsecs() * 1000 &&
-                            player.getPosition() < (((OverlayAds) ((InsertVideo) ((ProgramActivity) context)
-                                    .programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i))
+                            player.getPosition() < (((ProgramActivity) context)
+                                    .programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i)
                                     .getAd_feed_duration() +
-                                    ((OverlayAds) ((InsertVideo) ((ProgramActivity) context)
-                                            .programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list()
-                                            .get(i)).getAd_feed_offsetsecs()) * 1000) {
+                                    ((ProgramActivity) context)
+                                            .programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list()
+                                            .get(i).getAd_feed_offsetsecs()) * 1000) {
                         // Inside the display window, the final second is treated as the end: with
                         // offset 10 s and duration 5 s the ad shows from 10 000 ms and is taken
                         // down once the position passes 14 000 ms, before the 15 000 ms upper
                         // bound.
                         if (player.getPosition() + 1000 >
-                                (((OverlayAds) ((InsertVideo) ((ProgramActivity) context)
-                                        .programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list()
-                                        .get(i)).getAd_feed_duration() +
-                                        ((OverlayAds) ((InsertVideo) ((ProgramActivity) context)
-                                                .programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list()
-                                                .get(i)).getAd_feed_offsetsecs()) * 1000) {
+                                (((ProgramActivity) context)
+                                        .programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list()
+                                        .get(i).getAd_feed_duration() +
+                                        ((ProgramActivity) context)
+                                                .programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list()
+                                                .get(i).getAd_feed_offsetsecs()) * 1000) {
                             if (overlayAdView != null) {
-                                if (((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView
-                                        .getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i))
+                                if (((ProgramActivity) context).programView
+                                        .getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i)
                                         .isResponded()) {
                                     overlayAdsWrapper.removeView(overlayAdView);
                                 } else {
-                                    removeOverlayAd(((OverlayAds) ((InsertVideo) ((ProgramActivity) context)
-                                            .programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list()
-                                            .get(i)));
+                                    removeOverlayAd(((ProgramActivity) context)
+                                            .programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list()
+                                            .get(i));
                                 }
                             }
                         } else {
-                            if (!((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                                    .get(insertVideoIndex)).getOverlay_ads_list().get(i)).isAdShown()) {
-                                ((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                                        .get(insertVideoIndex)).getOverlay_ads_list().get(i)).setAdShown(true);
+                            if (!((ProgramActivity) context).programView.getInsert_videos()
+                                    .get(insertVideoIndex).getOverlay_ads_list().get(i).isAdShown()) {
+                                ((ProgramActivity) context).programView.getInsert_videos()
+                                        .get(insertVideoIndex).getOverlay_ads_list().get(i).setAdShown(true);
 
                                 if (overlayAdView != null) {
                                     overlayAdsWrapper.removeView(overlayAdView);
                                 }
 
-                                currentOverlayAd = ((OverlayAds) ((InsertVideo) ((ProgramActivity) context)
-                                        .programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list()
+                                currentOverlayAd = ((ProgramActivity) context)
+                                        .programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list()
+                                        .get(i);
+                                showOverlayAd(((ProgramActivity) context)
+                                        .programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list()
                                         .get(i));
-                                showOverlayAd(((OverlayAds) ((InsertVideo) ((ProgramActivity) context)
-                                        .programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list()
-                                        .get(i)));
                             }
                         }
                         // Only the first overlay ad whose window contains the current position is
@@ -1062,39 +1062,39 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             if (((ProgramActivity) context).programView.getProgram().getOverlay_ads_list() != null) {
                 for (int i = 0; i < ((ProgramActivity) context).programView.getProgram()
                         .getOverlay_ads_list().size(); i++) {
-                    if (player.getPosition() > ((OverlayAds) ((ProgramActivity) context).programView.getProgram()
-                            .getOverlay_ads_list().get(i)).getAd_feed_offsetsecs() * 1000 &&
-                            player.getPosition() < (((OverlayAds) ((ProgramActivity) context).programView.getProgram()
-                                    .getOverlay_ads_list().get(i)).getAd_feed_duration() +
-                                    ((OverlayAds) ((ProgramActivity) context).programView.getProgram()
-                                            .getOverlay_ads_list().get(i)).getAd_feed_offsetsecs()) * 1000) {
-                        if (player.getPosition() + 1000 > (((OverlayAds) ((ProgramActivity) context).programView
-                                .getProgram().getOverlay_ads_list().get(i)).getAd_feed_duration() +
-                                ((OverlayAds) ((ProgramActivity) context).programView.getProgram()
-                                        .getOverlay_ads_list().get(i)).getAd_feed_offsetsecs()) * 1000) {
+                    if (player.getPosition() > ((ProgramActivity) context).programView.getProgram()
+                            .getOverlay_ads_list().get(i).getAd_feed_offsetsecs() * 1000 &&
+                            player.getPosition() < (((ProgramActivity) context).programView.getProgram()
+                                    .getOverlay_ads_list().get(i).getAd_feed_duration() +
+                                    ((ProgramActivity) context).programView.getProgram()
+                                            .getOverlay_ads_list().get(i).getAd_feed_offsetsecs()) * 1000) {
+                        if (player.getPosition() + 1000 > (((ProgramActivity) context).programView
+                                .getProgram().getOverlay_ads_list().get(i).getAd_feed_duration() +
+                                ((ProgramActivity) context).programView.getProgram()
+                                        .getOverlay_ads_list().get(i).getAd_feed_offsetsecs()) * 1000) {
                             if (overlayAdView != null) {
-                                if (((OverlayAds) ((ProgramActivity) context).programView
-                                        .getProgram().getOverlay_ads_list().get(i)).isResponded()) {
+                                if (((ProgramActivity) context).programView
+                                        .getProgram().getOverlay_ads_list().get(i).isResponded()) {
                                     overlayAdsWrapper.removeView(overlayAdView);
                                 } else {
-                                    removeOverlayAd(((OverlayAds) ((ProgramActivity) context)
-                                            .programView.getProgram().getOverlay_ads_list().get(i)));
+                                    removeOverlayAd(((ProgramActivity) context)
+                                            .programView.getProgram().getOverlay_ads_list().get(i));
                                 }
                             }
                         } else {
-                            if (!((OverlayAds) ((ProgramActivity) context).programView.getProgram()
-                                    .getOverlay_ads_list().get(i)).isAdShown()) {
-                                ((OverlayAds) ((ProgramActivity) context).programView.getProgram()
-                                        .getOverlay_ads_list().get(i)).setAdShown(true);
+                            if (!((ProgramActivity) context).programView.getProgram()
+                                    .getOverlay_ads_list().get(i).isAdShown()) {
+                                ((ProgramActivity) context).programView.getProgram()
+                                        .getOverlay_ads_list().get(i).setAdShown(true);
 
                                 if (overlayAdView != null) {
                                     overlayAdsWrapper.removeView(overlayAdView);
                                 }
 
-                                currentOverlayAd = ((OverlayAds) ((ProgramActivity) context).programView
+                                currentOverlayAd = ((ProgramActivity) context).programView
+                                        .getProgram().getOverlay_ads_list().get(i);
+                                showOverlayAd(((ProgramActivity) context).programView
                                         .getProgram().getOverlay_ads_list().get(i));
-                                showOverlayAd(((OverlayAds) ((ProgramActivity) context).programView
-                                        .getProgram().getOverlay_ads_list().get(i)));
                             }
                         }
 
@@ -1501,10 +1501,10 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 // fires once the content position passes 29 000 ms. Combined with the 500 ms
                 // polling period this keeps the switch from landing noticeably after the offset.
                 if ((1000 + player.getPosition()) >
-                        ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                                .get(insertVideoIndex)).getStart_offset_secs() * 1000 &&
-                        !((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                                .get(insertVideoIndex)).isAdShown()) {
+                        ((ProgramActivity) context).programView.getInsert_videos()
+                                .get(insertVideoIndex).getStart_offset_secs() * 1000 &&
+                        !((ProgramActivity) context).programView.getInsert_videos()
+                                .get(insertVideoIndex).isAdShown()) {
                     detachClickListeners();
 
                     if (player.isPlaying()) {
@@ -1518,11 +1518,11 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                     // poll can run again before the new source reports ready; isAdShown is what
                     // stops the same insert video being started twice.
                     insertVideoPlaying = true;
-                    ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                            .get(insertVideoIndex)).setAdShown(true);
+                    ((ProgramActivity) context).programView.getInsert_videos()
+                            .get(insertVideoIndex).setAdShown(true);
 
-                    currentUrl = ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                            .get(insertVideoIndex)).getRecorded_video();
+                    currentUrl = ((ProgramActivity) context).programView.getInsert_videos()
+                            .get(insertVideoIndex).getRecorded_video();
                     player.play(currentUrl);
                     player.seekAndPlay(0);
                 }
@@ -1787,10 +1787,10 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 player.pause();
 
                 HashMap<String, String> map = new HashMap<>();
-                map.put("ad_id", ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                        .get(insertVideoIndex)).getId());
-                map.put("video_url", ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                        .get(insertVideoIndex)).getRecorded_video());
+                map.put("ad_id", ((ProgramActivity) context).programView.getInsert_videos()
+                        .get(insertVideoIndex).getId());
+                map.put("video_url", ((ProgramActivity) context).programView.getInsert_videos()
+                        .get(insertVideoIndex).getRecorded_video());
                 map.put("view_time", String.valueOf(player.getPosition() / 1000));
                 map.put("skipped", String.valueOf(true));
                 map.put("skipped_at", String.valueOf(player.getPosition() / 1000));
@@ -1913,10 +1913,10 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         // during content logs a content stop at the saved resume time.
         if (insertVideoPlaying && insertVideoIndex != -1) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("ad_id", ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                    .get(insertVideoIndex)).getId());
-            map.put("video_url", ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                    .get(insertVideoIndex)).getRecorded_video());
+            map.put("ad_id", ((ProgramActivity) context).programView.getInsert_videos()
+                    .get(insertVideoIndex).getId());
+            map.put("video_url", ((ProgramActivity) context).programView.getInsert_videos()
+                    .get(insertVideoIndex).getRecorded_video());
             map.put("view_time", String.valueOf(insertVideoResumeTime / 1000));
             map.put("skipped", String.valueOf(false));
             map.put("skipped_at", String.valueOf(insertVideoResumeTime / 1000));
@@ -2057,17 +2057,17 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             if (insertVideoPlaying) {
                 // The skip button appears only after skip_after seconds, and a skip_after of 0 or
                 // less means the insert video cannot be skipped.
-                if (((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                        .get(insertVideoIndex)).getSkip_after() > 0 &&
+                if (((ProgramActivity) context).programView.getInsert_videos()
+                        .get(insertVideoIndex).getSkip_after() > 0 &&
                         (int) player.getPosition() / 1000 >
-                                ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                                        .get(insertVideoIndex)).getSkip_after() &&
+                                ((ProgramActivity) context).programView.getInsert_videos()
+                                        .get(insertVideoIndex).getSkip_after() &&
                         skipButton.getVisibility() == View.GONE) {
                     skipButton.setVisibility(View.VISIBLE);
                 }
 
-                if (((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos()
-                        .get(insertVideoIndex)).getOverlay_ads_list() != null) {
+                if (((ProgramActivity) context).programView.getInsert_videos()
+                        .get(insertVideoIndex).getOverlay_ads_list() != null) {
                     checkOverlayAds();
                 }
             } else {
