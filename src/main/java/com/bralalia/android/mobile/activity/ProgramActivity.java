@@ -679,8 +679,9 @@ public class ProgramActivity extends BaseAppActivity implements Handler.Callback
                 case 33: // program check-in / refresh
                     // Nothing is updated unless the response has a program and a 200 code, so the
                     // shown program stays as it was on failure.
-                    if (object != null && ((ProgramView) object).getProgram() != null && ((ProgramView) object).getResponseCode() == 200) {
-                        programView = (ProgramView) object;
+                    ProgramView checkIn = (ProgramView) object;
+                    if (checkIn != null && checkIn.getProgram() != null && checkIn.getResponseCode() == 200) {
+                        programView = checkIn;
                         sessionManager.setProgramId(programView.getProgram().getId());
                         // After the first check-in, a refresh only replaces the conversation
                         // lists. The session id, Twitter handle, check-in event and mixed fragment
